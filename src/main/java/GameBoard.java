@@ -1,0 +1,1300 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds one seat's tiles and runs its turn as a state machine: 0 reacts to the last placed tile, 1
+ * shows the action menu, 2 picks a tile to place, 3 draws, 4 is idle, 5 waits for animations to
+ * finish.
+ */
+public final class GameBoard {
+   private int screenWidth;
+   private int screenHeight;
+   private int mode;
+   private Random random;
+   private GameCanvas controller;
+   public int[] hand = new int[13];
+   public int[] pile = new int[16];
+   public byte[] pileState = new byte[16];
+   public boolean[] pileDone = new boolean[16];
+   public int heldTile;
+   private boolean pendingReveal;
+   public int pileSize = 0;
+   public int handSize = 0;
+   public int state = 0;
+   private boolean[] actionFlags = new boolean[7];
+   private int menuCursor = 0;
+   private int actionCount = 0;
+   public int selected = -1;
+   private int frameCounter = 0;
+   private int[][] matchSlots = new int[4][4];
+   private int[][] singleSlots = new int[4][1];
+   private boolean discardPending = false;
+   private boolean canQuad = false;
+   private boolean canPung = false;
+   private boolean canChow = false;
+   private int kongCount;
+   private int meldCount = 0;
+   int quadOptions = 0;
+   private int chowCount;
+   private int ponCount;
+   private int cursorOption = 0;
+   private int[][] chowPairs = new int[3][2];
+   private int chowPairCount = 0;
+   private int chowPairIndex = 0;
+   public ScoreContext solver;
+   public boolean winning;
+   public boolean skipped;
+   private boolean confirmed;
+   static int messageKind = 0;
+   static int animTick;
+   static int introTick = 0;
+
+   static {
+      // preset hand table, built here and never read
+      int[][] presetHands = {{0, 0, 31, 1, 2, 3, 6, 7, 8, 27, 27, 27, 30}, {0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 7, 8, 3},
+            {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 31, 32}, {9, 10, 11, 18, 19, 20, 23, 24, 25, 14, 15, 16, 30},
+            {9, 10, 11, 12, 12, 12, 15, 15, 15, 27, 27, 28, 29}, {18, 19, 20, 12, 13, 14, 6, 7, 8, 0, 0, 18, 25},
+            {1, 2, 3, 3, 4, 5, 12, 13, 14, 23, 24, 25, 18}, {9, 10, 11, 11, 12, 12, 13, 15, 15, 16, 16, 16, 16},
+            {10, 10, 11, 11, 12, 12, 22, 23, 24, 31, 31, 31, 18}, {0, 1, 2, 5, 6, 7, 9, 10, 11, 20, 23, 30, 30},
+            {18, 19, 20, 21, 22, 23, 23, 23, 24, 24, 25, 26, 0},
+            {27, 27, 27, 28, 28, 28, 29, 29, 29, 9, 10, 30, 31}, {3, 4, 5, 9, 10, 11, 14, 15, 16, 18, 19, 1, 2},
+            {0, 4, 5, 9, 10, 11, 14, 15, 16, 18, 28, 28, 28}, {1, 2, 3, 4, 5, 6, 14, 15, 16, 18, 29, 29, 29},
+            {1, 1, 1, 5, 5, 5, 15, 15, 15, 31, 31, 31, 33}, {9, 10, 11, 12, 13, 14, 21, 22, 23, 24, 25, 26, 0},
+            {18, 19, 20, 21, 22, 23, 23, 15, 16, 17, 18, 19, 19}, {0, 0, 0, 1, 1, 1, 3, 3, 3, 30, 30, 32, 27},
+            {9, 10, 11, 12, 13, 14, 15, 16, 16, 16, 17, 17, 27}, {0, 1, 2, 3, 13, 14, 15, 16, 16, 16, 17, 17, 28},
+            {9, 10, 11, 12, 13, 14, 15, 16, 16, 16, 19, 19, 23}, {0, 0, 0, 1, 1, 1, 3, 3, 3, 5, 7, 32, 31},
+            {27, 27, 27, 1, 1, 1, 32, 32, 32, 5, 5, 28, 31}, {0, 0, 7, 1, 3, 4, 5, 5, 5, 30, 30, 32, 32},
+            {0, 0, 1, 2, 0, 1, 2, 4, 5, 6, 5, 6, 32}, {9, 9, 10, 11, 9, 10, 11, 27, 27, 27, 28, 28, 28},
+            {0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 8, 8}, {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6},
+            {19, 19, 20, 20, 21, 21, 22, 22, 23, 23, 32, 32, 23},
+            {19, 19, 19, 19, 21, 21, 21, 21, 23, 23, 23, 23, 24}, {0, 0, 1, 1, 22, 22, 24, 24, 33, 33, 31, 31, 11},
+            {0, 0, 8, 8, 9, 9, 9, 17, 17, 17, 8, 18, 18}, {0, 0, 6, 6, 12, 12, 14, 14, 23, 23, 16, 16, 18},
+            {0, 0, 0, 9, 9, 9, 26, 27, 28, 4, 5, 6, 7}, {0, 0, 1, 1, 2, 2, 9, 10, 11, 12, 18, 19, 20},
+            {19, 19, 19, 19, 20, 20, 20, 20, 21, 21, 21, 21, 23}, {0, 0, 0, 8, 8, 8, 9, 9, 17, 17, 17, 27, 27},
+            {2, 2, 4, 4, 7, 7, 9, 9, 27, 27, 28, 28, 10}};
+   }
+
+   /**
+    * Advances the state machine by one frame. Several branches return early, so any flag not
+    * cleared on the way out carries into the next state.
+    */
+   public final void update() {
+      switch(this.state) {
+      case 0:
+         // A win check made here only sets skipped; winning is always cleared again before the
+         // claim checks below.
+         this.winning = this.checkWin();
+         if (!this.winning) {
+            this.skipped = false;
+         } else {
+            this.winning = false;
+         }
+
+         this.state = 3;
+         this.pendingReveal = false;
+         this.heldTile = -1;
+         this.actionCount = 0;
+
+         // Every per-turn option table is reset to -1 or 0 here. The claim and draw logic later
+         // fills them by counters and assumes they start empty.
+         for(int row = 0; row < 4; ++row) {
+            for(int col = 0; col < 4; ++col) {
+               this.matchSlots[row][col] = -1;
+            }
+         }
+
+         for(int row = 0; row < 4; ++row) {
+            for(int col = 0; col <= 0; ++col) {
+               this.singleSlots[row][col] = -1;
+            }
+         }
+
+         this.discardPending = false;
+         this.canQuad = false;
+         this.canPung = false;
+         this.quadOptions = 0;
+         this.chowCount = 0;
+         this.ponCount = 0;
+         this.frameCounter = 0;
+
+         for(int pair = 0; pair < 3; ++pair) {
+            this.chowPairs[pair][0] = -1;
+            this.chowPairs[pair][1] = -1;
+         }
+
+         this.chowPairCount = 0;
+         this.chowPairIndex = 0;
+         if (this.controller.lastTile != -1) {
+            if (this.mode == 0 || this.mode == 1 && !this.winning) {
+               // A claim needs exactly 3 copies counting the held tile (see countMatches), so 2 or
+               // 4 copies do not offer action 0.
+               if (this.countMatches(this.controller.lastTile, 3) && !GameScreen.remoteTurn && !this.skipped) {
+                  this.actionFlags[0] = true;
+                  ++this.actionCount;
+               }
+
+               int discarded = this.controller.lastTile;
+               int copies = 0;
+
+               for(int slot = 0; slot < this.handSize; ++slot) {
+                  if (this.hand[slot] == discarded) {
+                     ++copies;
+                  }
+               }
+
+               if (copies >= 2 && !GameScreen.remoteTurn && !this.skipped) {
+                  this.actionFlags[1] = true;
+                  ++this.actionCount;
+               }
+
+               // only suited tiles (0..26) form runs; collect hand positions of each possible neighbour pair
+               boolean chowPossible;
+               if (discarded <= 26) {
+                  // Rank is the position within a suit of nine, for example tile 14 gives rank 5.
+                  // A run may not wrap across suits, hence the range guards.
+                  int rank = discarded % 9;
+                  if (rank <= 6) {
+                     int first = this.indexOf(discarded + 1);
+                     int second = this.indexOf(discarded + 2);
+                     if (first != -1 && second != -1) {
+                        this.chowPairs[this.chowPairCount][0] = first;
+                        this.chowPairs[this.chowPairCount][1] = second;
+                        ++this.chowPairCount;
+                     }
+                  }
+
+                  if (rank > 0 && rank <= 7) {
+                     int first = this.indexOf(discarded - 1);
+                     int second = this.indexOf(discarded + 1);
+                     if (first != -1 && second != -1) {
+                        this.chowPairs[this.chowPairCount][0] = first;
+                        this.chowPairs[this.chowPairCount][1] = second;
+                        ++this.chowPairCount;
+                     }
+                  }
+
+                  if (rank >= 2) {
+                     int first = this.indexOf(discarded - 1);
+                     int second = this.indexOf(discarded - 2);
+                     if (first != -1 && second != -1) {
+                        this.chowPairs[this.chowPairCount][0] = first;
+                        this.chowPairs[this.chowPairCount][1] = second;
+                        ++this.chowPairCount;
+                     }
+                  }
+
+                  chowPossible = this.chowPairCount > 0;
+               } else {
+                  chowPossible = false;
+               }
+
+               if (chowPossible && !GameScreen.remoteTurn && !this.skipped) {
+                  this.actionFlags[2] = true;
+                  ++this.actionCount;
+               }
+
+               if (this.evaluateDiscard(this.controller.lastTile, false)) {
+                  this.actionFlags[3] = true;
+                  ++this.actionCount;
+               }
+
+               // Pass (flag 4) is offered only when some other action exists. actionCount counts
+               // the set flags, so menuCursor ranges from 0 to actionCount-1.
+               if (this.actionFlags[0] || this.actionFlags[1] || this.actionFlags[2] || this.actionFlags[3] || this.actionFlags[6]) {
+                  this.actionFlags[4] = true;
+                  ++this.actionCount;
+                  this.menuCursor = 0;
+                  this.state = 1;
+                  return;
+               }
+            } else if (this.evaluateDiscard(this.controller.lastTile, false)) {
+               this.state = 4;
+            }
+         }
+         break;
+      case 1:
+         // In mode 1 no key is read: the action at menuCursor, which is 0 here, is taken on the
+         // first frame.
+         GameScreen.tick();
+         if (this.mode == 0) {
+            // Keys 3 and 2 move the cursor with wrap-around. Keys 0 and 4 confirm the choice.
+            if (this.controller.keyPressed[3]) {
+               --this.menuCursor;
+               if (this.menuCursor < 0) {
+                  this.menuCursor = this.actionCount - 1;
+                  return;
+               }
+               break;
+            } else {
+               if (this.controller.keyPressed[2]) {
+                  ++this.menuCursor;
+                  if (this.menuCursor > this.actionCount - 1) {
+                     this.menuCursor = 0;
+                     return;
+                  }
+                  break;
+               }
+
+               if (!this.controller.keyPressed[0] && !this.controller.keyPressed[4]) {
+                  break;
+               }
+            }
+         }
+
+         // Maps the cursor to the n-th set flag, not to the flag index.
+         switch(this.currentAction()) {
+         case 0:
+            GameScreen.setMessage(5);
+            messageKind = 2;
+            // cursorOption indexes one combined list: quad options first, then chow slots, then
+            // pung options.
+            if (this.canQuad && this.cursorOption < this.quadOptions) {
+               ++this.kongCount;
+               // The fourth tile, taken from the held tile, replaces the second recorded hand
+               // position. meldTriplet then removes every copy and lays three on the pile.
+               this.hand[this.matchSlots[this.cursorOption][1]] = this.heldTile;
+               this.heldTile = -1;
+               this.meldTriplet(this.hand[this.matchSlots[this.cursorOption][0]]);
+
+               // Marks the three tiles just laid as finished, and upgrades a frame marker from
+               // state 1 to 2.
+               for(int slot = this.pileSize - 3; slot < this.pileSize; ++slot) {
+                  this.pileDone[slot] = true;
+                  if (this.pileState[slot] == 1) {
+                     this.pileState[slot] = 2;
+                  }
+               }
+            } else if (this.canPung && this.cursorOption - this.quadOptions - this.chowCount < this.ponCount) {
+               ++this.meldCount;
+               int pungTile = this.heldTile;
+
+               for(int slot = 0; slot < this.pileSize - 2; ++slot) {
+                  if (this.pile[slot] == pungTile) {
+                     this.pileState[slot] = 1;
+                     break;
+                  }
+               }
+
+               this.heldTile = -1;
+            } else if (this.canChow && this.cursorOption - this.quadOptions < this.chowCount) {
+               ++this.meldCount;
+               int replaced = this.hand[this.singleSlots[this.cursorOption - this.quadOptions][0]];
+               this.hand[this.singleSlots[this.cursorOption - this.quadOptions][0]] = this.heldTile;
+               this.heldTile = -1;
+               this.compactHand();
+               this.sortHand();
+
+               for(int slot = 0; slot < this.pileSize - 2; ++slot) {
+                  if (this.pile[slot] == replaced) {
+                     this.pileState[slot] = 1;
+                     break;
+                  }
+               }
+            } else {
+               // The last placed tile is taken back from the table before it is melded.
+               this.controller.undoPlace();
+               ++this.meldCount;
+               this.meldTriplet(this.controller.lastTile);
+            }
+
+            this.discardPending = true;
+            this.canQuad = false;
+            this.canPung = false;
+            this.canChow = false;
+            this.quadOptions = 0;
+            this.ponCount = 0;
+            this.chowCount = 0;
+            this.state = 5;
+            break;
+         case 1:
+            GameScreen.setMessage(4);
+            messageKind = 1;
+            // Two copies leave the hand. The claimed discard makes the third on the pile.
+            this.removeMatchingTiles(this.controller.lastTile, 2);
+            this.formTriple(this.controller.lastTile);
+            this.controller.undoPlace();
+            // The newest hand slot is preselected as the tile to place next.
+            this.selected = this.handSize - 1;
+            this.state = 5;
+            break;
+         case 2:
+            GameScreen.setMessage(3);
+            messageKind = 0;
+            this.makeChowSet(this.controller.lastTile);
+            this.controller.undoPlace();
+            this.selected = this.handSize - 1;
+            this.state = 5;
+            break;
+         case 3:
+            this.controller.arrowMoving = true;
+            if (this.pendingReveal) {
+               GameScreen.setMessage(7);
+               messageKind = 4;
+            } else {
+               messageKind = 5;
+               GameScreen.setMessage(8);
+            }
+
+            this.state = 5;
+            break;
+         case 4:
+            this.state = 3;
+            break;
+         case 5:
+            this.state = 2;
+            this.selected = -1;
+            this.winning = false;
+            break;
+         case 6:
+            GameScreen.setMessage(6);
+            this.skipped = true;
+            this.winning = false;
+            messageKind = 3;
+            this.state = 5;
+         }
+
+         // Every action flag is cleared whichever action was taken, so state 1 always starts
+         // fresh.
+         for(int flag = 0; flag < this.actionFlags.length; ++flag) {
+            this.actionFlags[flag] = false;
+         }
+
+         return;
+      case 2:
+         // In mode 1 the choice is automatic. It places the selected hand tile, or the held tile
+         // when nothing is selected.
+         if (this.mode == 1) {
+            this.state = 0;
+            if (this.selected == -1) {
+               this.controller.placeTile(this.heldTile);
+            } else {
+               this.controller.placeTile(this.hand[this.selected]);
+               if (this.heldTile != -1) {
+                  // The held tile fills the gap left by the placed tile. With no held tile the
+                  // hand shrinks by one and is compacted.
+                  this.hand[this.selected] = this.heldTile;
+               } else {
+                  this.hand[this.selected] = -1;
+                  --this.handSize;
+                  this.compactHand();
+               }
+
+               this.sortHand();
+            }
+
+            this.heldTile = -1;
+            return;
+         }
+
+         // Selection walks left. -1 stands for the held tile, which is only reachable while a tile
+         // is held.
+         if (this.controller.keyPressed[2] && !GameScreen.remoteTurn && !this.confirmed) {
+            if (this.selected > 0) {
+               --this.selected;
+               return;
+            } else if (this.selected == 0) {
+               if (this.heldTile != -1) {
+                  this.selected = -1;
+               } else {
+                  this.selected = this.handSize - 1;
+               }
+
+               return;
+            } else if (this.selected == -1) {
+               this.selected = this.handSize - 1;
+               return;
+            }
+            break;
+         } else if (this.controller.keyPressed[3] && !GameScreen.remoteTurn && !this.confirmed) {
+            ++this.selected;
+            if (this.selected > this.handSize - 1) {
+               if (this.heldTile != -1) {
+                  this.selected = -1;
+               } else {
+                  this.selected = 0;
+               }
+
+               return;
+            }
+
+            return;
+         } else {
+            // An already confirmed winning placement presses confirm by itself.
+            if (this.confirmed) {
+               this.controller.keyPressed[0] = true;
+               this.controller.keyPressed[4] = true;
+            } else if (!this.controller.keyPressed[0] && !this.controller.keyPressed[4]) {
+               return;
+            }
+
+            this.controller.menuActive[0] = false;
+            this.state = 0;
+            if (this.selected == -1) {
+               this.controller.placeTile(this.heldTile);
+               GameScreen.setMessage(9);
+            } else {
+               GameScreen.setMessage(9);
+               this.controller.placeTile(this.hand[this.selected]);
+               if (this.heldTile != -1) {
+                  this.hand[this.selected] = this.heldTile;
+               } else {
+                  this.hand[this.selected] = -1;
+                  --this.handSize;
+                  this.compactHand();
+               }
+            }
+
+            this.sortHand();
+            this.winning = this.checkWin();
+            // confirmed stays set only while a win was skipped, so the next pass through state 2
+            // places a tile without input.
+            if (this.winning && this.skipped) {
+               this.confirmed = true;
+            } else {
+               this.skipped = false;
+               this.confirmed = false;
+            }
+
+            this.selected = -1;
+            this.heldTile = -1;
+            break;
+         }
+      case 3:
+         // On a remote turn the first draw at the seat's turn comes from the preset pick tables,
+         // and later draws come from the wall. A drawn value of 3 is replaced by one more draw.
+         if (GameScreen.remoteTurn) {
+            if (GameScreen.pickSource == 0) {
+               if (this.controller.placedCount == GameScreen.seatTurn) {
+                  this.heldTile = TileTables.firstPicks[GameScreen.pickIndex];
+               } else {
+                  this.heldTile = this.controller.drawFromWall();
+                  if (this.heldTile == 3) {
+                     this.heldTile = this.controller.drawFromWall();
+                  }
+               }
+            } else if (GameScreen.pickSource == 1) {
+               if (this.controller.placedCount == GameScreen.seatTurn) {
+                  this.heldTile = TileTables.secondPicks[GameScreen.altIndex];
+               } else {
+                  this.heldTile = this.controller.drawFromWall();
+                  if (this.heldTile == 3) {
+                     this.heldTile = this.controller.drawFromWall();
+                  }
+               }
+            }
+         } else if (!this.controller.tileDrawn) {
+            this.heldTile = this.controller.drawFromWall();
+         } else {
+            this.controller.tileDrawn = false;
+         }
+
+         // The shift keeps the roll non-negative, giving a 20 percent chance per draw that mode 1
+         // checks for a win.
+         if (this.mode == 1 && (this.random.nextInt() >>> 1) % 100 < 20) {
+            if (!this.skipped) {
+               this.winning = this.checkWin();
+            }
+
+            if (this.winning) {
+               this.actionFlags[6] = true;
+               ++this.actionCount;
+               this.menuCursor = 0;
+               this.state = 1;
+               return;
+            }
+         }
+
+         if (this.mode == 0 || this.mode == 1 && !this.winning) {
+            int matched = 0;
+            this.actionCount = 0;
+
+            for(int slot = 0; slot < this.handSize; ++slot) {
+               if (this.countMatches(this.hand[slot], 4) && !GameScreen.remoteTurn) {
+                  this.canQuad = true;
+                  // Records the hand positions of a four-of-a-kind. When the third copy matches
+                  // the held tile, -1 stands in as the fourth position and one option is complete.
+                  this.matchSlots[this.quadOptions][matched] = slot;
+                  ++matched;
+                  if (matched == 3 && this.heldTile == this.hand[slot]) {
+                     this.matchSlots[this.quadOptions][matched] = -1;
+                     ++matched;
+                  }
+               }
+
+               if (matched == 4) {
+                  matched = 0;
+                  ++this.quadOptions;
+               }
+            }
+
+            if (this.hasTriplet(this.heldTile) && !GameScreen.remoteTurn && !this.skipped) {
+               this.canPung = true;
+               ++this.ponCount;
+            }
+
+            if (this.mode == 0) {
+               for(int slot = 0; slot < this.handSize; ++slot) {
+                  if (this.hasTriplet(this.hand[slot])) {
+                     this.canChow = true;
+                     this.singleSlots[this.chowCount][0] = slot;
+                     ++this.chowCount;
+                  }
+               }
+            }
+
+            if (this.mode == 0) {
+               if (!this.skipped) {
+                  this.winning = this.checkWin();
+               }
+
+               if (this.winning) {
+                  this.actionFlags[6] = true;
+                  ++this.actionCount;
+                  this.menuCursor = 0;
+                  this.state = 1;
+                  // Flag 5 is the decline choice. It is added once, however many claims set it.
+                  if (!this.actionFlags[5]) {
+                     this.actionFlags[5] = true;
+                     ++this.actionCount;
+                     this.menuCursor = 0;
+                  }
+               }
+            }
+
+            if (this.canQuad || this.canPung || this.canChow) {
+               this.state = 1;
+               this.actionFlags[0] = true;
+               ++this.actionCount;
+               this.menuCursor = 0;
+               this.cursorOption = 0;
+               if (!this.actionFlags[5]) {
+                  this.actionFlags[5] = true;
+                  ++this.actionCount;
+                  this.menuCursor = 0;
+               }
+            }
+
+            if (this.evaluateDiscard(this.heldTile, true)) {
+               this.state = 1;
+               this.actionFlags[3] = true;
+               this.pendingReveal = true;
+               ++this.actionCount;
+               this.menuCursor = 0;
+               if (!this.actionFlags[5]) {
+                  this.actionFlags[5] = true;
+                  ++this.actionCount;
+               }
+            }
+
+            if (this.actionCount == 0) {
+               this.selected = -1;
+               this.state = 2;
+               return;
+            }
+            break;
+         }
+
+         // Falls through into case 4 when there is no win, leaving the state at 2.
+         this.state = 2;
+         if (this.evaluateDiscard(this.heldTile, true)) {
+            this.state = 4;
+            return;
+         }
+      case 4:
+         break;
+      case 5:
+         // Waits for every animation and pending message, then picks the next state from the kind
+         // of the last message.
+         if (GameScreen.animQueue.isEmpty() && GameScreen.pendingCount == 0) {
+            if (messageKind != 0 && messageKind != 1) {
+               if (messageKind == 2) {
+                  this.state = 3;
+                  return;
+               } else if (messageKind == 5 || messageKind == 4) {
+                  this.state = 4;
+                  return;
+               } else {
+                  if (messageKind == 3) {
+                     this.state = 2;
+                     return;
+                  }
+                  break;
+               }
+            }
+
+            this.state = 2;
+            return;
+         }
+         break;
+      default:
+         return;
+      }
+
+   }
+
+   public GameBoard(GameCanvas controller, int mode, Random random) {
+      this.solver = new ScoreContext();
+      this.random = random;
+      this.controller = controller;
+      this.screenWidth = 320;
+      this.screenHeight = 240;
+      this.mode = mode;
+   }
+
+   /**
+    * Deals 13 tiles and clears the 16-slot pile. The tiles come from a preset set when a threshold
+    * band is hit, otherwise from the wall.
+    */
+   public final void deal() {
+      int presetLength = 0;
+      int luckyPreset = 0;
+      int normalPreset = 0;
+      // Rounds after the third never count as first rounds again.
+      if (GameScreen.roundNumber > 3) {
+         GameScreen.firstRound = false;
+      }
+
+      // the roll first selects a threshold band, then becomes the index of a preset tile set
+      int choice = (this.random.nextInt() >>> 1) % 10000;
+      if (GameScreen.firstRound && this.mode == 0) {
+         choice = TileTables.tierTiles[3][Math.abs(this.random.nextInt()) % TileTables.tierTiles[3].length];
+         // Because of the <= test below, 11 or 12 gives 12 or 13 preset tiles. The rest of the 13
+         // are drawn.
+         presetLength = (this.random.nextInt() & Integer.MAX_VALUE) % 100 < 50 ? 11 : 12;
+         this.controller.luckyRound = true;
+         luckyPreset = 1;
+         normalPreset = 0;
+      } else if (this.controller.luckyRound) {
+         for(int band = 0; band < TileTables.tierThresholds[GameScreen.tier].length; ++band) {
+            if (choice < TileTables.tierThresholds[GameScreen.tier][band]) {
+               int pick = (this.random.nextInt() & Integer.MAX_VALUE) % TileTables.tierTiles[band].length;
+               choice = TileTables.tierTiles[band][pick];
+               // Gives 9 or 11 preset tiles.
+               presetLength = (this.random.nextInt() & Integer.MAX_VALUE) % 100 < 50 ? 8 : 10;
+               luckyPreset = 1;
+               break;
+            }
+         }
+      } else {
+         for(int band = 0; band < TileTables.thresholds[GameScreen.tier].length; ++band) {
+            if (choice < TileTables.thresholds[GameScreen.tier][band]) {
+               int pick = (this.random.nextInt() & Integer.MAX_VALUE) % TileTables.tierTiles[band].length;
+               choice = TileTables.tierTiles[band][pick];
+               normalPreset = 1;
+               break;
+            }
+         }
+      }
+
+      for(int slot = 0; slot < 13; ++slot) {
+         if (this.mode == 0) {
+            if (!GameScreen.remoteTurn) {
+               if (this.controller.luckyRound && luckyPreset != 0) {
+                  if (slot <= presetLength) {
+                     this.hand[slot] = TileTables.tileSets[choice][slot];
+                     // Preset tiles are also removed from the wall so they cannot be drawn twice.
+                     this.controller.takeTile(this.hand[slot]);
+                  } else {
+                     this.hand[slot] = this.controller.drawFromWall();
+                  }
+               } else {
+                  this.hand[slot] = this.controller.drawFromWall();
+               }
+            } else if (GameScreen.pickSource == 0) {
+               this.hand[slot] = TileTables.seatHands[GameScreen.pickIndex][slot];
+               this.controller.takeTile(this.hand[slot]);
+            } else {
+               this.hand[slot] = TileTables.lastHands[GameScreen.altIndex][slot];
+               this.controller.takeTile(this.hand[slot]);
+            }
+         } else if (!GameScreen.remoteTurn) {
+            if (!this.controller.luckyRound && normalPreset != 0) {
+               this.hand[slot] = TileTables.tileSets[choice][slot];
+               this.controller.takeTile(this.hand[slot]);
+            } else {
+               this.hand[slot] = this.controller.drawFromWall();
+            }
+         } else {
+            this.hand[slot] = this.controller.drawFromWall();
+         }
+      }
+
+      this.handSize = 13;
+
+      for(int slot = 0; slot < 16; ++slot) {
+         this.pile[slot] = -1;
+         this.pileState[slot] = -1;
+         this.pileDone[slot] = false;
+      }
+
+      this.kongCount = 0;
+      this.meldCount = 0;
+      this.pileSize = 0;
+      this.state = 0;
+   }
+
+   /**
+    * Returns the index of the menuCursor-th set flag, or 0 when fewer flags are set.
+    */
+   private int currentAction() {
+      int remaining = this.menuCursor;
+
+      for(int action = 0; action < 7; ++action) {
+         if (this.actionFlags[action]) {
+            if (remaining == 0) {
+               return action;
+            }
+
+            --remaining;
+         }
+      }
+
+      return 0;
+   }
+
+   /**
+    * Counts copies in the hand plus the held tile, and needs an exact match: four copies do not
+    * satisfy expected 3.
+    */
+   private boolean countMatches(int tile, int expected) {
+      int count = 0;
+
+      for(int slot = 0; slot < this.handSize; ++slot) {
+         if (this.hand[slot] == tile) {
+            ++count;
+         }
+      }
+
+      if (this.heldTile == tile) {
+         ++count;
+      }
+
+      if (count == expected) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * True only when three equal tiles sit next to each other in the pile. An empty pile, or one
+    * shorter than 3, gives false.
+    */
+   private boolean hasTriplet(int tile) {
+      for(int slot = 0; slot < this.pileSize - 2; ++slot) {
+         if (this.pile[slot] == tile && this.pile[slot + 1] == tile && this.pile[slot + 2] == tile) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   /**
+    * Removes every copy of the tile from the hand, not just three, then appends three copies to
+    * the pile. The frame marker goes on the first of them.
+    */
+   private void meldTriplet(int tile) {
+      int count = this.handSize;
+
+      for(int slot = 0; slot < count; ++slot) {
+         if (this.hand[slot] == tile) {
+            this.hand[slot] = -1;
+            --this.handSize;
+         }
+      }
+
+      this.compactHand();
+      this.sortHand();
+      this.pileState[this.pileSize] = 1;
+
+      for(int copy = 0; copy < 3; ++copy) {
+         this.pile[this.pileSize++] = tile;
+      }
+
+   }
+
+   /**
+    * handSize drops by amount even if fewer copies were found, so callers must ensure that many
+    * copies are present.
+    */
+   private void removeMatchingTiles(int tile, int amount) {
+      int count = this.handSize;
+      int removed = 0;
+
+      for(int slot = 0; slot < count; ++slot) {
+         if (this.hand[slot] == tile) {
+            ++removed;
+            this.hand[slot] = -1;
+         }
+
+         if (removed == amount) {
+            break;
+         }
+      }
+
+      this.handSize -= amount;
+      this.compactHand();
+      this.sortHand();
+   }
+
+   private void formTriple(int tile) {
+      for(int copy = 0; copy < 3; ++copy) {
+         this.pile[this.pileSize++] = tile;
+      }
+
+   }
+
+   private void makeChowSet(int tile) {
+      // Uses the pair currently shown by the arrow animation. The pile's new run is sorted, for
+      // example 5,6,4 becomes 4,5,6.
+      if (this.chowPairCount != 0) {
+         int first = this.chowPairs[this.chowPairIndex][0];
+         int second = this.chowPairs[this.chowPairIndex][1];
+         this.pile[this.pileSize++] = this.hand[first];
+         this.pile[this.pileSize++] = this.hand[second];
+         this.pile[this.pileSize++] = tile;
+         this.hand[first] = -1;
+         this.hand[second] = -1;
+         this.handSize -= 2;
+         this.compactHand();
+         this.sortHand();
+         this.sortPile(this.pileSize - 3, 3);
+      }
+
+   }
+
+   /**
+    * Tries each of the 34 tile kinds as the extra tile, which tests whether the hand is one tile
+    * from winning. The 14-slot array requires handSize + pileSize < 14.
+    */
+   private boolean checkWin() {
+      for(int candidate = 0; candidate < 34; ++candidate) {
+         int[] allTiles = new int[14];
+
+         for(int slot = 0; slot < this.handSize; ++slot) {
+            allTiles[slot] = this.hand[slot];
+         }
+
+         for(int slot = 0; slot < this.pileSize; ++slot) {
+            allTiles[this.handSize + slot] = this.pile[slot];
+         }
+
+         allTiles[this.handSize + this.pileSize] = candidate;
+         int[] handTiles = new int[this.handSize + 1];
+
+         for(int slot = 0; slot < this.handSize; ++slot) {
+            handTiles[slot] = this.hand[slot];
+         }
+
+         handTiles[this.handSize] = candidate;
+         this.solver.reset();
+         if (HandEvaluator.evaluateHand(allTiles, handTiles, this.handSize + 1, false, this.discardPending, this.solver) > 0) {
+            // The evaluator's shared fan total is cleared so the probe does not count toward
+            // scoring.
+            HandEvaluator.totalFan = 0;
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   private boolean evaluateDiscard(int tile, boolean selfDrawn) {
+      int[] allTiles = new int[14];
+
+      for(int slot = 0; slot < this.handSize; ++slot) {
+         allTiles[slot] = this.hand[slot];
+      }
+
+      for(int slot = 0; slot < this.pileSize; ++slot) {
+         allTiles[this.handSize + slot] = this.pile[slot];
+      }
+
+      allTiles[this.handSize + this.pileSize] = tile;
+      int[] handTiles = new int[this.handSize + 1];
+
+      for(int slot = 0; slot < this.handSize; ++slot) {
+         handTiles[slot] = this.hand[slot];
+      }
+
+      handTiles[this.handSize] = tile;
+      this.solver.reset();
+      // These counters are assigned crosswise: melds go to kongCount and kongs go to pungCount.
+      // The shown code feeds the evaluator this way.
+      HandEvaluator.kongCount = this.meldCount;
+      HandEvaluator.pungCount = this.kongCount;
+      HandEvaluator.quadCount = this.kongCount + this.meldCount;
+      int fan;
+      if ((fan = HandEvaluator.evaluateHand(allTiles, handTiles, this.handSize + 1, selfDrawn, this.discardPending, this.solver)) > 0) {
+         this.solver.fanCount = fan;
+         ScoreContext context = this.solver;
+
+         // 100 points for the first fan, doubled for every further one
+         for(int step = 0; step < context.fanCount; ++step) {
+            if (step == 0) {
+               context.points = 100;
+            } else {
+               context.points <<= 1;
+            }
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * Returns the first matching hand position, or -1. Duplicates beyond the first are never
+    * returned.
+    */
+   private int indexOf(int tile) {
+      for(int slot = 0; slot < this.handSize; ++slot) {
+         if (this.hand[slot] == tile) {
+            return slot;
+         }
+      }
+
+      return -1;
+   }
+
+   /**
+    * Shifts the non-(-1) tiles to the front across all 13 slots. It does not touch handSize, which
+    * callers adjust themselves.
+    */
+   private void compactHand() {
+      int[] kept = new int[13];
+      int keptCount = 0;
+
+      for(int slot = 0; slot < 13; ++slot) {
+         if (this.hand[slot] != -1) {
+            kept[keptCount++] = this.hand[slot];
+         }
+      }
+
+      for(int slot = 0; slot < 13; ++slot) {
+         this.hand[slot] = -1;
+      }
+
+      for(int slot = 0; slot < keptCount; ++slot) {
+         this.hand[slot] = kept[slot];
+      }
+
+   }
+
+   /**
+    * Bubble sort over the first handSize slots only, so -1 padding past the end stays put. It
+    * stops early once a pass makes no swap.
+    */
+   public final void sortHand() {
+      int swapped = 1;
+
+      int last;
+      for(int pass = 0; pass < this.handSize - 1 && swapped != 0; ++pass) {
+         swapped = 0;
+         last = this.handSize - 1;
+
+         for(int slot = 0; slot < last; ++slot) {
+            int left = this.hand[slot];
+            int right = this.hand[slot + 1];
+            if (left > right) {
+               this.hand[slot] = right;
+               this.hand[slot + 1] = left;
+               swapped = 1;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * The same bubble sort, limited to pile[start .. start+length-1].
+    */
+   private void sortPile(int start, int length) {
+      int swapped = 1;
+
+      int last;
+      for(int pass = 0; pass < length - 1 && swapped != 0; ++pass) {
+         swapped = 0;
+         last = start + length - 1;
+
+         for(int slot = start; slot < last; ++slot) {
+            int left = this.pile[slot];
+            int right = this.pile[slot + 1];
+            if (left > right) {
+               this.pile[slot] = right;
+               this.pile[slot + 1] = left;
+               swapped = 1;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Draws pile tiles 12 pixels apart, frame markers at a 13-pixel pitch, then the hand after the
+    * pile.
+    */
+   public final void renderTable(int rowY, Graphics graphics) {
+      for(int slot = 0; slot < this.pileSize; ++slot) {
+         this.controller.drawTile(0 + slot * 12, rowY, this.pile[slot], 1, graphics);
+      }
+
+      for(int slot = 0; slot < 16; ++slot) {
+         if (this.pileState[slot] == 1) {
+            this.controller.drawFrameAt(0 + slot * 13 + 4, rowY, graphics);
+         }
+
+         if (this.pileState[slot] == 2) {
+            this.controller.drawFrameAt(0 + slot * 13 + 8, rowY, graphics);
+         }
+      }
+
+      int handX = this.pileSize * 13 + 8;
+
+      for(int slot = 0; slot < this.handSize; ++slot) {
+         this.controller.drawTile(handX + slot * 13, rowY, this.hand[slot], 1, graphics);
+      }
+
+      if (this.state == 4) {
+         if (this.heldTile != -1) {
+            // screenHeight is used as an x position because the screen is laid out landscape.
+            this.controller.drawTile(this.screenHeight - 25, rowY, this.heldTile, 1, graphics);
+         } else {
+            this.controller.drawTile(this.screenHeight - 25, rowY, this.controller.lastTile, 1, graphics);
+         }
+      }
+
+   }
+
+   public final void paintBoard(Graphics graphics) {
+      if (this.mode == 0) {
+         int top = this.screenWidth - 78;
+         if (this.state != 1) {
+            introTick = 0;
+         }
+
+         for(int slot = 0; slot < this.pileSize; ++slot) {
+            if (!this.pileDone[slot]) {
+               this.controller.drawTile(38 + slot * 12, top + 20, this.pile[slot], 1, graphics);
+            } else {
+               this.controller.drawFrameAt(38 + slot * 12, top + 20, graphics);
+            }
+         }
+
+         for(int slot = 0; slot < 14; ++slot) {
+            if (this.pileState[slot] == 1) {
+               this.controller.drawFrameAt(35 + slot * 12 + 15, top + 16, graphics);
+            } else if (this.pileState[slot] == 2) {
+               this.controller.drawTile(38 + slot * 12 + 12, top + 16, this.pile[slot], 1, graphics);
+            }
+         }
+
+         int handX = 40 + this.pileSize * 12;
+         if (!this.controller.menuActive[1]) {
+            if (this.selected != -1) {
+               int start;
+               if (this.state == 2) {
+                  // In state 2 the selected tile is skipped here and drawn raised by
+                  // drawPlacedTile below.
+                  start = this.selected + 1;
+               } else {
+                  start = this.selected;
+               }
+
+               for(int slot = start; slot < this.handSize; ++slot) {
+                  this.controller.drawTile(handX - 1 + slot * 12 + 8, top + 20, this.hand[slot], 0, graphics);
+               }
+
+               for(int slot = 0; slot < this.selected; ++slot) {
+                  this.controller.drawTile(handX + slot * 12, top + 20, this.hand[slot], 0, graphics);
+               }
+
+               if (this.state == 5 && (messageKind == 0 || messageKind == 1)) {
+                  this.controller.drawTile(this.screenHeight - 45, top - 8, this.hand[this.handSize - 1], 5, graphics);
+               }
+            } else {
+               for(int slot = 0; slot < this.handSize; ++slot) {
+                  this.controller.drawTile(handX + slot * 12, top + 20, this.hand[slot], 0, graphics);
+               }
+            }
+         } else {
+            for(int slot = 0; slot < this.handSize; ++slot) {
+               this.controller.drawTile(handX + slot * 12 + 5, top + 20, this.hand[slot], 0, graphics);
+            }
+         }
+
+         // while the tile selector is open the held tile blinks
+         if (this.controller.menuActive[3] && animTick++ % 10 != 0) {
+            if (this.heldTile != -1) {
+               if (this.selected == -1) {
+                  if (!this.controller.menuActive[1]) {
+                     this.controller.drawTile(this.screenHeight - 25, top + 18, this.heldTile, 5, graphics);
+                  } else {
+                     this.controller.drawTile(this.screenHeight - 17, top + 20, this.heldTile, 0, graphics);
+                  }
+               } else {
+                  this.controller.drawTile(this.screenHeight - 20, top + 20, this.heldTile, 0, graphics);
+               }
+            }
+         } else if (!this.controller.menuActive[3] && this.heldTile != -1) {
+            if (this.selected == -1) {
+               if (!this.controller.menuActive[1]) {
+                  this.controller.drawTile(this.screenHeight - 25, top + 18, this.heldTile, 5, graphics);
+               } else {
+                  this.controller.drawTile(this.screenHeight - 17, top + 26, this.heldTile, 0, graphics);
+               }
+            } else {
+               this.controller.drawTile(this.screenHeight - 20, top + 20, this.heldTile, 0, graphics);
+            }
+         }
+
+         if (this.state == 2) {
+            if (this.selected == -1) {
+               if (!this.controller.menuActive[1]) {
+                  this.controller.drawTile(this.screenHeight - 25, top + 18, this.heldTile, 5, graphics);
+               } else {
+                  this.controller.drawTile(this.screenHeight - 17, top + 27, this.heldTile, 0, graphics);
+               }
+            } else if (!this.controller.menuActive[1]) {
+               this.controller.drawPlacedTile(this.pileSize, this.selected, this.hand[this.selected], graphics);
+            }
+         } else if (this.state == 1) {
+            // The first 11 frames of state 1 play an intro message before the menu appears.
+            if (introTick++ < 11) {
+               GameScreen.showMessage(GameScreen.anchorX, 1, 1, introTick / 4 % 3, new int[]{0, 0, 0, 300, 484});
+            } else {
+               this.controller.drawHandSummary(this.actionFlags, this.currentAction());
+               int action = this.currentAction();
+               if (action == 0) {
+                  if (this.canQuad || this.canChow || this.canPung) {
+                     if (this.cursorOption < this.quadOptions) {
+                        for(int slot = 0; slot < 4; ++slot) {
+                           this.controller.drawArrowFor(this.pileSize, this.matchSlots[this.cursorOption][slot], graphics);
+                        }
+                     } else if (this.cursorOption - this.quadOptions < this.chowCount) {
+                        for(int slot = 0; slot <= 0; ++slot) {
+                           this.controller.drawArrowFor(this.pileSize, this.singleSlots[this.cursorOption - this.quadOptions][slot], graphics);
+                        }
+                     } else if (this.cursorOption - this.quadOptions - this.chowCount < this.ponCount) {
+                        this.controller.drawArrowFor(this.pileSize, this.handSize, graphics);
+                     }
+
+                     // Every 11 frames the arrow moves to the next option and wraps to 0 after the
+                     // last one.
+                     ++this.frameCounter;
+                     if (this.frameCounter > 10) {
+                        this.frameCounter = 0;
+                        ++this.cursorOption;
+                        if (this.cursorOption >= this.quadOptions + this.chowCount + this.ponCount) {
+                           this.cursorOption = 0;
+                        }
+                     }
+                  }
+               } else if (action == 2) {
+                  for(int slot = 0; slot < 2; ++slot) {
+                     this.controller.drawArrowFor(this.pileSize, this.chowPairs[this.chowPairIndex][slot], graphics);
+                  }
+
+                  ++this.frameCounter;
+                  if (this.frameCounter > 10) {
+                     this.frameCounter = 0;
+                     ++this.chowPairIndex;
+                     if (this.chowPairIndex >= this.chowPairCount) {
+                        this.chowPairIndex = 0;
+                     }
+                  }
+               }
+            }
+         }
+
+         if (this.controller.menuActive[1]) {
+            this.controller.drawConfirm(handX + 12 * this.controller.firstSeatCursor + 5, top + 10, graphics, this.controller.firstSeatActive);
+         } else if (this.controller.menuActive[3]) {
+            this.controller.drawTileSelect(graphics);
+         } else if (this.controller.menuActive[2]) {
+            this.controller.drawPromptB();
+         } else if (this.controller.menuActive[4]) {
+            this.controller.drawPromptA();
+         }
+      } else if (!this.controller.menuActive[0] && !this.controller.menuActive[1]) {
+         int pileX = 240 - this.pileSize * 12 - 5;
+         if (this.controller.menuActive[2] && animTick++ % 10 != 0) {
+            for(int slot = 0; slot < this.handSize; ++slot) {
+               this.controller.drawSelector(40 + slot * 12, 160, graphics);
+            }
+         } else if (!this.controller.menuActive[2]) {
+            for(int slot = 0; slot < this.handSize; ++slot) {
+               this.controller.drawSelector(40 + slot * 12, 160, graphics);
+            }
+         }
+
+         for(int slot = 0; slot < this.pileSize; ++slot) {
+            if (!this.pileDone[slot]) {
+               this.controller.drawTile(pileX + slot * 12, 160 + 5, this.pile[slot], 3, graphics);
+            } else {
+               this.controller.drawFrameAt(pileX + slot * 12, 160 + 5, graphics);
+            }
+         }
+
+         for(int slot = 0; slot < 16; ++slot) {
+            if (this.pileState[slot] == 1 || this.pileState[slot] == 2) {
+               this.controller.drawFrameAt(pileX + slot * 12 + 12, 160 + 1, graphics);
+            }
+         }
+
+         if (this.state == 2 && this.heldTile != -1 && this.state != 5) {
+            this.controller.drawSelector(10, 160, graphics);
+         }
+      } else {
+         // In this branch a drawing exception is printed and the rest of the frame is skipped.
+         try {
+            int pileX = 240 - this.pileSize * 12 - 5;
+
+            for(int slot = 0; slot < this.pileSize; ++slot) {
+               if (!this.pileDone[slot]) {
+                  this.controller.drawTile(pileX + slot * 12, 160 + 5, this.pile[slot], 3, graphics);
+               } else {
+                  this.controller.drawFrameAt(pileX + slot * 12, 160 + 5, graphics);
+               }
+            }
+
+            for(int slot = 0; slot < 16; ++slot) {
+               if (this.pileState[slot] == 1 || this.pileState[slot] == 2) {
+                  this.controller.drawFrameAt(pileX + slot * 12 + 13, 160 - 1, graphics);
+               }
+            }
+
+            if (this.controller.menuActive[2] && animTick++ % 10 != 0) {
+               for(int slot = 0; slot < this.handSize; ++slot) {
+                  this.controller.drawTile(40 + 40 + slot * 12, 160, this.hand[slot], 0, graphics);
+               }
+            } else if (!this.controller.menuActive[2]) {
+               for(int slot = 0; slot < this.handSize; ++slot) {
+                  this.controller.drawTile(40 + slot * 12, 160, this.hand[slot], 0, graphics);
+               }
+            }
+         } catch (Exception error) {
+            error.printStackTrace();
+         }
+      }
+
+      if (this.controller.menuActive[1]) {
+         this.controller.drawConfirm(this.controller.secondSeatCursor * 12 + 40, 160 - 10, graphics, this.controller.secondSeatActive);
+      } else if (this.controller.menuActive[3]) {
+         this.controller.drawTileSelect(graphics);
+      } else if (this.controller.menuActive[2]) {
+         this.controller.drawPromptB();
+      } else if (this.controller.menuActive[4]) {
+         if (!GameScreen.leftPlayer.isLastFrame()) {
+            GameScreen.leftPlayer.setAction(0);
+            GameScreen.leftPlayer.draw(GameScreen.anchorX, 120, 170, false);
+         }
+
+         this.controller.drawPromptA();
+      }
+
+   }
+}

@@ -1,0 +1,1655 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game controller owns the wall counts, the placed-tile history and both boards. It also runs
+ * the state machine for play, result, score and round screens.
+ */
+public final class GameCanvas implements GameConstants {
+	// 番种名称
+	private static String[] fanNames = {
+		"大三元", "大四喜", "绿 一 色", "九莲宝灯",
+		"四 杠", "连 七 对", "十 三 幺", "清 幺 九",
+		"小 四 喜", "小 三 元", "字 一 色", "四 暗 刻",
+		"一色双龙会", "一色四同顺", "一色四节高", "一色四步高",
+		"三 杠", "混 幺 九", "七 对", "七星不靠",
+		"全 双 刻", "清 一 色", "一色三同顺", "一色三节高",
+		"全 大", "全 中", "全 小", "清 龙",
+		"三色双龙会", "一色三步高", "全 带 五", "三 同 刻",
+		"三 暗 刻", "全 不 靠", "组 合 龙", "大 于 五",
+		"小 于 五", "三 风 刻", "花 龙", "推 不 倒",
+		"三色三同顺", "三色三节高", "无 番 和", "妙手回春",
+		"海底捞月", "杠上开花", "抢 杠 和", "碰 碰 和",
+		"混 一 色", "三色三步高", "五 门 齐", "全 求 人",
+		"双 暗 杠", "双 箭 刻", "全 带 幺", "不 求 人",
+		"双 明 杠", "和 绝 张", "箭 刻", "圈 风 刻",
+		"门 风 刻", "门 前 清", "平 和", "四 归一",
+		"双 同 刻", "双 暗 刻", "暗 杠", "断 幺",
+		"一 般 高 ", "喜 相 逢", "连 六 ", "老 少 副",
+		"幺 九 刻", "明 杠", "缺 一 门", "无 字",
+		"边 张", "坎 张", "单 钓", "自 摸",
+		"花 牌"
+	};
+
+	// 各番种对应的番数
+	static int[] fanPoints = {
+		88, 88, 88, 88,
+		88, 88, 88, 64,
+		64, 64, 64, 64,
+		64, 48, 48, 32,
+		32, 32, 24, 24,
+		24, 24, 24, 24,
+		24, 24, 24, 16,
+		16, 16, 16, 16,
+		16, 12, 12, 12,
+		12, 12, 8, 8,
+		8, 8, 1, 8,
+		8, 8, 8, 6,
+		6, 6, 6, 6,
+		6, 6, 4, 4,
+		4, 4, 2, 2,
+		2, 2, 2, 2,
+		2, 2, 2, 2,
+		1, 1, 1, 1,
+		1, 1, 1, 1,
+		1, 1, 1, 1,
+		1
+	};
+
+	private Random random;
+
+	public static int state;
+	static Image[] tileFaces;
+	static Image[] tileBacks;
+	static Image pointerImage;
+	static Image pointerSmall;
+	static Image frameNormal;
+	static Image frameBig;
+	static Image frameSmall;
+
+	// 输赢图片
+	private static Image winImage;
+	private static Image loseImage;
+	private Image drawnImage;
+	static Image passImage;
+	static Image[] arrowImages;
+	private static String[] fanLabels;
+	private static boolean needsRedraw;
+	private static boolean initialized = false;
+	public boolean[] menuActive;
+	private boolean doubleMode;
+	public boolean secondSeatActive = false;
+	public boolean firstSeatActive = true;
+	public int firstSeatCursor;
+	public int secondSeatCursor;
+	static boolean tileMenuOpen;
+	public boolean actionMenuOpen;
+	public boolean shopOpen;
+	public boolean noMoneyShown;
+
+	private boolean menuFlag;
+	private int menuIndex;
+
+	private int[] tileCounts;
+	// 桌面上打出的牌记录，偶数位与奇数位分属两家
+	private int[] placedHistory;
+	public static int placedCount;
+	public int lastTile;
+	private static int currentPlayer;
+	private static GameBoard leftPlayer;
+	private static GameBoard rightPlayer;
+	public boolean[] keyPressed;
+	private int arrowFrame;
+	private int frameTimer;
+	private boolean scored;
+	static boolean luckyRound;
+	private static int animTick;
+	// 屏幕抖动时的偏移
+	private int arrowStep = 3;
+	static boolean arrowMoving;
+	private int arrowCount = 4;
+	private int bannerFrames;
+	private String hintText = "就您目前的牌型来看，您还需要一张";
+	private String[] hintsSecond = { "【三万】才可以胡牌", "【四万或者白板】才可以胡牌", "【白板】才可以胡牌", "【发财】才可以胡牌",
+			"【九饼】才可以胡牌", "【九饼】才可以胡牌" };
+	private String[] hintsFirst = { "【八饼】才可以胡牌", "【三万】才可以胡牌", "【发财】才可以胡牌", "【一万到九万其中任意一张】才可以胡牌",
+			"【七条】才可以胡牌", "【任意一张幺九牌或者字牌】才可以胡牌" };
+	private StringBuffer scoreBuffer;
+	private String scoreText;
+	static boolean settled;
+	private static int tileCursor;
+	static boolean tileDrawn;
+
+	/**
+	 * rightPlayer is created once here. startGame rebuilds leftPlayer for every game.
+	 */
+	public GameCanvas() {
+		tileCounts = new int[34];
+		placedHistory = new int[110];
+		keyPressed = new boolean[5];
+		random = new Random();
+		menuActive = new boolean[5];
+		rightPlayer = new GameBoard(this, 1, random);
+	}
+
+	// 开始一局：首次载入图片资源，然后重置牌墙与状态
+	public final void startGame() {
+		// Images load only on the first start. If loading fails, later games still skip loading.
+		if (tileFaces == null) {
+			tileFaces = new Image[34];
+			tileBacks = new Image[34];
+			arrowImages = new Image[2];
+			fanLabels = new String[81];
+
+			try {
+				Image sheet = Image.createImage("/bin/mj.png");
+				for (int index = 0; index < 34; ++index) {
+					// The sheet holds tiles 9 to a row, each 10x14 px. For example, index 27 is
+					// cut from x 0, y 42, and index 33 from x 60, y 42.
+					tileFaces[index] = Image.createImage(sheet, index % 9 * 10, index / 9 * 14, 10, 14, 0);
+				}
+				// 牌背
+				for (int index = 0; index < 34; ++index) {
+					// The backs sit four tile rows (4 * 14 = 56 px) below the faces, in the same
+					// 9-per-row order, so index 27 is read from y 98.
+					tileBacks[index] = Image.createImage(sheet, index % 9 * 10, index / 9 * 14 + 56, 10, 14, 0);
+				}
+				pointerImage = Image.createImage(sheet, 1, 138, 13, 22, 0);
+				frameBig = Image.createImage(sheet, 78, 138, 18, 27, 0);
+				pointerSmall = Image.createImage(sheet, 13, 138, 13, 21, 0);
+				frameNormal = Image.createImage(sheet, 26, 138, 14, 23, 0);
+				frameSmall = Image.createImage(sheet, 39, 138, 13, 22, 0);
+				Image.createImage(sheet, 37, 130, 16, 27, 0);
+				Image.createImage(sheet, 52, 138, 13, 26, 0);
+				for (int index = 0; index < fanNames.length; index++) {
+					fanLabels[index] = fanNames[index];
+				}
+				Image arrowSheet = Image.createImage("/bin/arrow.png");
+				for (int index = 0; index < 2; ++index) {
+					arrowImages[index] = Image.createImage(arrowSheet, index * 13, 0, 13, 9, 0);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		GameCanvas game = this;
+		// Each of the 34 tile kinds starts with four copies, 136 tiles in all.
+		for (int index = 0; index < 34; ++index) {
+			game.tileCounts[index] = 4;
+		}
+		for (int index = 0; index < 110; ++index) {
+			game.placedHistory[index] = -1;
+		}
+		placedCount = 0;
+		game.lastTile = -1;
+		game.frameTimer = 0;
+		placedCount = 0;
+		lastTile = -1;
+		currentPlayer = 0;
+		arrowFrame = 0;
+		shopOpen = false;
+		noMoneyShown = false;
+		actionMenuOpen = false;
+		tileMenuOpen = false;
+		leftPlayer = null;
+		leftPlayer = new GameBoard(this, 0, random);
+		GameCanvas game1 = this;
+		luckyRound = false;
+		// This gives a value from 0 to 99, and the `<=` makes the limit inclusive. A limit of 9
+		// therefore marks about 10 of every 100 games as lucky.
+		int index = (game1.random.nextInt() & 0x7fffffff) % 100;
+		if (index <= GameConstants.limits[GameState.roundIndex][0]) {
+			luckyRound = true;
+		}
+		leftPlayer.advance();
+		rightPlayer.advance();
+		rightPlayer.state = 0;
+		leftPlayer.state = 0;
+		leftPlayer.winning = false;
+		leftPlayer.skipped = false;
+		rightPlayer.winning = false;
+		rightPlayer.skipped = false;
+		doubleMode = false;
+		GameState.resetRound();
+		GameState.loadRound();
+		GameState.loadTable();
+
+		for (int index2 = 0; index2 < menuActive.length; index2++) {
+			menuActive[index2] = false;
+		}
+	}
+
+	public final void update() {
+		// The deal animation lasts 35 ticks. After that, play starts and both boards are reset
+		// through undo().
+		if (state == 12) {
+			if (animTick == 35) {
+				animTick = 0;
+				setScreen(1);
+				leftPlayer.undo();
+				rightPlayer.undo();
+				bannerFrames = 0;
+			}
+		} else if (state == 1) {
+			winImage = null;
+			loseImage = null;
+			drawnImage = null;
+			// Only the player whose turn it is gets updated each frame. A board in state 4 ends
+			// the hand.
+			if (leftPlayer.state != 4 && rightPlayer.state != 4) {
+				if (currentPlayer == 0) {
+					leftPlayer.update();
+				} else {
+					rightPlayer.update();
+				}
+			} else {
+				if (leftPlayer.state == 4) {
+					GameState.setMode(2);
+				}
+				state = 2;
+				GameState.roundNo++;
+				menuActive[0] = false;
+				GameBoard.animTick = 0;
+			}
+		} else if (state != 10) {
+			if (state == 3) {
+				frameTimer++;
+				if (frameTimer == 40) {
+					if (!GameState.bonusMode) {
+						setScreen(5);
+					} else {
+						GameState.event(10);
+						GameState.pendingAction = 1;
+					}
+					frameTimer = 0;
+					GameState.roundNo++;
+				}
+			} else if (state == 2) {
+				frameTimer++;
+				if (frameTimer >= 30) {
+					setScreen(4);
+					frameTimer = 0;
+				}
+			} else if (state == 4) {
+				if (settled) {
+					++frameTimer;
+				}
+				// Settlement happens in handleInput once the player pages past the last score
+				// line. The 20-frame wait only counts after that.
+				if (frameTimer == 20 && settled) {
+					frameTimer = 0;
+					if (leftPlayer.state == 4) {
+						if (!GameState.bonusMode) {
+							if (GameState.bet >= 0 && settled) {
+								if (GameState.roundIndex == 0) {
+									// The stage thresholds add up. Reaching stage 1 needs
+									// startMoney - bet to cover stageCost[0], and stage 2 needs
+									// stageCost[0] + stageCost[1]. Each check also needs the stage
+									// just below, so one win can climb several stages in a row.
+									if (GameState.startMoney[0] - GameState.bet >= GameState.stageCost[0] && GameState.stage == -1) {
+										GameState.stage++;
+										if (GameState.stageDone[GameState.roundIndex] == 0) {
+											GameState.stageDone[GameState.roundIndex]++;
+										}
+										scored = true;
+									}
+									if (GameState.startMoney[0] - GameState.bet >= GameState.stageCost[1] + GameState.stageCost[0] && GameState.stage == 0) {
+										GameState.stage++;
+										if (GameState.stageDone[GameState.roundIndex] == 1) {
+											GameState.stageDone[GameState.roundIndex]++;
+										}
+										scored = true;
+									}
+									if (GameState.startMoney[0] - GameState.bet >= GameState.stageCost[0] + GameState.stageCost[1] + GameState.stageCost[2] && GameState.stage == 1) {
+										GameState.stage++;
+										if (GameState.stageDone[GameState.roundIndex] == 2) {
+											GameState.stageDone[GameState.roundIndex]++;
+										}
+										scored = true;
+									}
+								} else if (GameState.roundIndex == 1) {
+									// The second round uses stageCost[3..5] and stages 2 to 4. The
+									// third round below uses stageCost[6..8] and stages 5 to 7.
+									if (GameState.startMoney[1] - GameState.bet >= GameState.stageCost[3] && GameState.stage == 2) {
+										GameState.stage++;
+										if (GameState.stageDone[GameState.roundIndex] == 0) {
+											GameState.stageDone[GameState.roundIndex]++;
+										}
+										scored = true;
+									}
+									if (GameState.startMoney[1] - GameState.bet >= GameState.stageCost[3] + GameState.stageCost[4] && GameState.stage == 3) {
+										GameState.stage++;
+										if (GameState.stageDone[GameState.roundIndex] == 1) {
+											GameState.stageDone[GameState.roundIndex]++;
+										}
+										scored = true;
+									}
+									if (GameState.startMoney[1] - GameState.bet >= GameState.stageCost[3] + GameState.stageCost[4] + GameState.stageCost[5] && GameState.stage == 4) {
+										GameState.stage++;
+										if (GameState.stageDone[GameState.roundIndex] == 2) {
+											GameState.stageDone[GameState.roundIndex]++;
+										}
+										scored = true;
+									}
+								}
+								if (GameState.roundIndex == 2) {
+									if (GameState.startMoney[2] - GameState.bet >= GameState.stageCost[6] && GameState.stage == 5) {
+										GameState.stage++;
+										if (GameState.stageDone[GameState.roundIndex] == 0) {
+											GameState.stageDone[GameState.roundIndex]++;
+										}
+										scored = true;
+									}
+									if (GameState.startMoney[2] - GameState.bet >= GameState.stageCost[6] + GameState.stageCost[7] && GameState.stage == 6) {
+										GameState.stage++;
+										if (GameState.stageDone[GameState.roundIndex] == 1) {
+											GameState.stageDone[GameState.roundIndex]++;
+										}
+										scored = true;
+									}
+									if (GameState.startMoney[2] - GameState.bet >= GameState.stageCost[6] + GameState.stageCost[7] + GameState.stageCost[8] && GameState.stage == 7) {
+										GameState.stage++;
+										if (GameState.stageDone[GameState.roundIndex] == 2) {
+											GameState.stageDone[GameState.roundIndex]++;
+										}
+										scored = true;
+									}
+								}
+								// Stages 2 and 5 mark the end of a round's three steps. The state
+								// 7 handlers move to the next roundIndex when the stage is 2 or 5.
+								if (GameState.stage == 2) {
+									GameState.flags[1] = true;
+								}
+								if (GameState.stage == 5) {
+									GameState.flags[2] = true;
+								}
+								if (scored) {
+									setScreen(5);
+								} else {
+									state = 5;
+									setScreen(5);
+								}
+								doubleMode = false;
+							}
+						} else {
+							GameState.event(10);
+							GameState.pendingAction = 3;
+						}
+						clearRound();
+					} else if (rightPlayer.state == 4) {
+						// When the opponent wins, money at 0 goes to screen 16 and money above 0
+						// goes on to the next game. Negative money matches neither branch.
+						if (GameState.money > 0) {
+							setScreen(5);
+						} else if (GameState.money == 0) {
+							"true".equals(GameState.labels[5]);
+							setScreen(16);
+						}
+						clearRound();
+					}
+				}
+			} else if (state != 7 && state == 5) {
+				// After 20 frames a new game is dealt, and the first turn goes to the player in
+				// seat 0.
+				if (++frameTimer >= 20) {
+					GameState.message = null;
+					startGame();
+					setScreen(12);
+					currentPlayer = 0;
+				}
+			} else if (state == 7) {
+				if (++frameTimer > 58) {
+					frameTimer = 0;
+					if (GameState.stage != 2 && GameState.stage != 5) {
+						if (GameState.stage == 8) {
+							setScreen(15);
+						}
+					} else {
+						GameState.roundIndex++;
+						GameState.bet = GameState.startMoney[GameState.roundIndex];
+						GameState.message = null;
+						setScreen(8);
+					}
+					scored = false;
+				}
+			} else if (state == 15) {
+				GameState.event(1);
+			} else if (state == 16 && ++frameTimer > 30) {
+				GameState.event(1);
+				GameState.setScreen(1);
+				GameState.ended = false;
+			}
+		}
+
+		// Key flags last for one update only. They are cleared here whatever the state.
+		int idx = 0;
+		while (idx < 5) {
+			keyPressed[idx] = false;
+			++idx;
+		}
+	}
+
+	public final void placeTile(int tile) {
+		lastTile = tile;
+		placedHistory[placedCount] = tile;
+		placedCount++;
+		if (currentPlayer == 0) {
+			currentPlayer = 1;
+		} else {
+			currentPlayer = 0;
+		}
+		// The 57th tile placed ends the hand as a draw. The history holds 110 slots, so only
+		// placedHistory[0..56] is ever written.
+		if (placedCount > 56) {
+			state = 3;
+		}
+	}
+
+	public final void undoPlace() {
+		// This only blanks the newest history slot. placedCount, currentPlayer and tileCounts are
+		// left as they are.
+		placedHistory[placedCount - 1] = -1;
+	}
+
+	// 按剩余数量随机摸一张牌
+	public final int drawTile() {
+		int tile;
+		do {
+			// Pick kinds uniformly and retry until one still has copies left. Masking the sign bit
+			// keeps the remainder in 0..33. At least one kind must have a count above zero, or
+			// this loop never ends.
+			tile = (random.nextInt() & 0x7fffffff) % 34;
+		} while ((tileCounts[tile]) <= 0);
+		// Only the kind actually drawn is taken from the wall. The retries above change no counts.
+		tileCounts[tile]--;
+		return tile;
+	}
+
+	public final void takeTile(int tile) {
+		tileCounts[tile]--;
+	}
+
+	public final void paint(Graphics graphics) {
+		switch (state) {
+		case 1:
+			// 屏幕抖动
+			if (arrowMoving) {
+				graphics.translate(0, arrowStep);
+				arrowStep = -arrowStep;
+				// The offset flips sign on every frame, so the table jumps up and down. The first
+				// shake lasts 5 frames (count 4 down to 0). After that the count is reset to 8, so
+				// later shakes last 9 frames.
+				if (arrowCount-- == 0) {
+					arrowCount = 8;
+					arrowMoving = false;
+				}
+			}
+			GameState.drawBase(GameState.layer);
+			GameState.drawOverlay(GameState.layer);
+			graphics.setColor(0xFFFFFF);
+			if (!shopOpen) {
+				GameState.drawFrame(38, 70);
+			}
+			GameState.drawCorner(307, 160);
+			if (!actionMenuOpen && GameState.bonusMode) {
+				if (GameState.msgIndex == 0) {
+					GameState.drawText(GameConstants.hintNames[GameState.msgKind], 152, 24, 297);
+				} else if (GameState.msgIndex == 1) {
+					GameState.drawText(GameConstants.tipTexts[GameState.tipKind], 152, 24, 297);
+				}
+			}
+			drawTilesEven(graphics);
+			rightPlayer.paintBoard(graphics);
+			drawTilesOdd(graphics);
+			leftPlayer.paintBoard(graphics);
+			if (leftPlayer.state == 5) {
+				if (GameState.animation.actionId != GameBoard.messageKind) {
+					GameState.animation.setAction(GameBoard.messageKind);
+				}
+				GameState.drawAnimation(GameState.layer);
+			} else if (rightPlayer.state == 5) {
+				if (GameState.animation.actionId != GameBoard.messageKind) {
+					GameState.animation.setAction(GameBoard.messageKind);
+				}
+				GameState.drawAnimation(GameState.layer);
+			}
+			if (leftPlayer.skipped) {
+				GameState.drawSprite(GameState.layer, 1, 5, 0, new int[]{0, 0, 0, 320, 360});
+			}
+			if (rightPlayer.skipped) {
+				GameState.drawSprite(GameState.layer, 1, 4, 0, new int[]{0, 0, 0, 250, 520});
+			}
+			if (tileMenuOpen) {
+				GameState.tileSelector.draw(graphics, 120, 170, false);
+			}
+			if (actionMenuOpen) {
+				GameState.actionSelector.setCursor(menuIndex);
+				GameState.actionSelector.draw(graphics, 120, 170, false);
+				GameState.drawText(GameState.options[menuIndex], 100, 60, 240);
+			}
+			if (shopOpen) {
+				GameState.drawFrame(38, 70);
+				GameState.drawCorner(307, 160);
+				GameState.shopSelector.setCursor(menuIndex);
+				GameState.shopSelector.draw(graphics, 120, 170, false);
+				GameState.drawButton(new StringBuffer().append("X").append(GameState.goodsCount[menuIndex]).toString(), 130, 210,
+						0xC2FFFF, 0xFF00FF);
+				GameState.drawText(new StringBuffer().append(GameConstants.texts[5]).append("此道具价格").append(GameState.goodsPrice[menuIndex])
+						.append("元").toString(), 100, 60, 240);
+			}
+			if (noMoneyShown) {
+				GameState.drawPanel(GameState.layer);
+				if ("true".equals(GameState.labels[5])) {
+					GameState.drawButton("确定", 35, 182, 0xFF00FF, -1);
+					GameState.drawMessage(GameConstants.texts[7], 12779519, 123, 4, 140);
+				} else {
+					GameState.drawMessage(GameConstants.texts[6], 12779519, 200, 4, 140);
+				}
+				GameState.drawButton("返回", 165, 235, 0xFF00FF, -1);
+			}
+			if (GameState.bonusMode && bannerFrames++ < 30) {
+				GameState.drawSprite(GameState.layer, 5, 4, 0, GameConstants.bannerPos);
+				if (GameState.msgIndex == 0) {
+					GameState.drawMessage(new StringBuffer().append(hintText).append(hintsFirst[GameState.msgKind]).toString(), 0xFFFFFF, 120, 8, 140);
+				}
+				if (GameState.msgIndex == 1) {
+					GameState.drawMessage(new StringBuffer().append(hintText).append(hintsSecond[GameState.tipKind]).toString(), 0xFFFFFF, 120, 8, 140);
+				}
+			}
+			GameState.message = null;
+			break;
+		case 2:
+			GameState.drawBase(GameState.layer);
+			GameState.drawOverlay(GameState.layer);
+			GameState.drawFrame(38, 70);
+			GameState.drawCorner(307, 160);
+			rightPlayer.renderTable(165, graphics);
+			drawTilesEven(graphics);
+			drawTilesOdd(graphics);
+			leftPlayer.renderTable(265, graphics);
+			if (leftPlayer.state == 4) {
+				Graphics tmpGraphics = graphics;
+				if (winImage == null) {
+					try {
+						winImage = Image.createImage("/bin/win.png");
+					} catch (Exception exception) {
+						exception.printStackTrace();
+					}
+				}
+				tmpGraphics.drawImage(winImage, 120, 160, 3);
+			} else {
+				Graphics tmpGraphics = graphics;
+				if (loseImage == null) {
+					try {
+						loseImage = Image.createImage("/bin/lost.png");
+					} catch (Exception exception) {
+					}
+				}
+				tmpGraphics.drawImage(loseImage, 120, 160, 3);
+			}
+			break;
+		case 3:
+			GameState.drawBase(GameState.layer);
+			GameState.drawOverlay(GameState.layer);
+			GameState.drawFrame(38, 70);
+			GameState.drawCorner(307, 160);
+			rightPlayer.renderTable(172, graphics);
+			drawTilesEven(graphics);
+			drawTilesOdd(graphics);
+			leftPlayer.renderTable(265, graphics);
+			Graphics tmpGraphics2 = graphics;
+			if (drawnImage == null) {
+				try {
+					drawnImage = Image.createImage("/bin/liuju.png");
+				} catch (Exception exception2) {
+				}
+			}
+			tmpGraphics2.drawImage(drawnImage, 120, 160, 3);
+			break;
+		case 4:
+			// 结算界面：番种列表
+			if (leftPlayer.state == 4) {
+				graphics.setClip(0, 0, 240, 286);
+				// The full-screen fill runs only once after cleanup of screen 4. Later frames
+				// repaint only the panel rectangle.
+				if (needsRedraw) {
+					ScreenPainter.fill(graphics, 0, 0, 240, 286, -1307363787);
+					needsRedraw = false;
+				}
+				graphics.setClip(62, 59, 119, 178);
+				graphics.setColor(1652827);
+				graphics.fillRect(62, 59, 119, 178);
+				graphics.setClip(0, 0, 240, 295);
+				graphics.setColor(0xFFFFFF);
+				GameState.drawScorePanel(GameState.layer);
+				showScore(leftPlayer.solver.fanFlags, leftPlayer.solver.fanCount, leftPlayer.solver.fanCount * 50, true);
+			} else {
+				graphics.setClip(0, 0, 240, 286);
+				if (needsRedraw) {
+					ScreenPainter.fill(graphics, 0, 0, 240, 286, -1307363787);
+					needsRedraw = false;
+				}
+				graphics.setClip(62, 59, 119, 178);
+				graphics.setColor(1652827);
+				graphics.fillRect(62, 59, 119, 178);
+				graphics.setClip(0, 0, 240, 295);
+				graphics.setColor(0xFFFFFF);
+				GameState.drawScorePanel(GameState.layer);
+				showScore(rightPlayer.solver.fanFlags, rightPlayer.solver.fanCount, rightPlayer.solver.fanCount * 50, false);
+			}
+			GameState.drawCorner(307, 160);
+			break;
+		case 5:
+			if (GameState.roundNo == 2 && !GameState.isSet(GameState.seen, 1)) {
+				InfoForm form;
+				(form = new InfoForm(MaJiang.instance, MaJiang.canvas, "148", "008", "03", "000", 4, "赌场风云-绝色麻将", "赌场风云-绝色麻将", "000-0000000")).setResultListener(new PayResultListener());
+				Display.getDisplay(MaJiang.instance).setCurrent(form);
+				GameState.event(86);
+			}
+			switch (GameState.modeType) {
+			case 1:
+				if (GameState.bet <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet > 0) {
+					GameState.event(89);
+				}
+				if (GameState.money <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet <= 0) {
+					GameState.event(88);
+				}
+				break;
+			case 2:
+				if (GameState.bet < GameState.money && GameState.roundNo == 2) {
+					GameState.event(89);
+				} else if (GameState.bet >= GameState.money && GameState.roundNo == 2) {
+					GameState.event(88);
+				}
+				break;
+			case 3:
+				if (GameState.bet <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet > 0) {
+					GameState.event(89);
+				}
+				if (GameState.money <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet <= 0) {
+					GameState.event(88);
+				}
+				break;
+			case 4:
+				if (GameState.bet <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet > 0) {
+					GameState.event(89);
+				}
+				if (GameState.money <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet <= 0) {
+					GameState.event(88);
+				}
+				break;
+			case 5:
+				if (GameState.bet <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet > 0) {
+					GameState.event(89);
+				}
+				if (GameState.money <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet <= 0) {
+					GameState.event(88);
+				}
+				break;
+			case 6:
+				if (GameState.bet <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet > 0) {
+					GameState.event(89);
+				}
+				if (GameState.money <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet <= 0) {
+					GameState.event(88);
+				}
+				break;
+			default:
+				break;
+			}
+			GameState.drawBase(GameState.layer);
+			GameState.drawOverlay(GameState.layer);
+			GameState.drawFrame(38, 70);
+			GameState.drawCorner(307, 160);
+			GameState.drawOutlinedText(new StringBuffer().append("第").append(GameState.roundNo).append("圈").toString(), 255, 16752384, 120, 175, graphics);
+			break;
+		case 9:
+			break;
+		case 10:
+			break;
+		case 12:
+			// 开局发牌动画
+			GameState.drawBase(GameState.layer);
+			GameState.drawOverlay(GameState.layer);
+			GameState.drawFrame(38, 70);
+			GameState.drawCorner(307, 160);
+			graphics.setColor(0xFFFFFF);
+			// Three more tiles show every 8 ticks, capped at the full 13. For example, tick 16
+			// gives 2 * 3 = 6 tiles, and from tick 40 on all 13 show. update() leaves this screen
+			// when animTick reaches 35.
+			int idx = animTick++ / 8;
+			int endIndex = idx * 3;
+			if (endIndex > 12) {
+				endIndex = 13;
+			}
+			for (idx = 0; idx < endIndex; idx++) {
+				renderTile(40 + idx * 12, 263, leftPlayer.hand[idx], 0, graphics);
+			}
+			for (idx = 0; idx < endIndex; idx++) {
+				drawSelector(40 + idx * 12, 160, graphics);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public static void drawConfirm(int x, int y, Graphics graphics, boolean setFrame) {
+		if (setFrame) {
+			GameState.drawPanel(GameState.layer);
+			graphics.drawImage(arrowImages[0], x + 6 - arrowImages[0].getWidth() / 2, y, 20);
+			GameState.drawText(GameConstants.texts[1], 100, 60, 220);
+		} else {
+			graphics.drawImage(arrowImages[1], x + 6 - arrowImages[1].getWidth() / 2, y, 20);
+		}
+	}
+
+	public final void drawTileSelect(Graphics graphics) {
+		GameState.drawPanel(GameState.layer);
+		// Moves past a kind with no copies left, one step per paint. The wrap is to 0 when the
+		// cursor reaches 33.
+		if (tileCounts[tileCursor] == 0 && ++tileCursor == 33) {
+			tileCursor = 0;
+		}
+		GameState.drawText(GameConstants.texts[3], 100, 60, 210);
+		renderTile(116, 235, tileCursor, 0, graphics);
+	}
+
+	public static void drawPromptA() {
+		GameState.drawPanel(GameState.layer);
+		GameState.drawText(GameConstants.texts[4], 100, 60, 210);
+	}
+
+	public static void drawPromptB() {
+		GameState.drawPanel(GameState.layer);
+		GameState.drawMessage(GameConstants.texts[2], 27541, 200, 4, 140);
+	}
+
+	// size: 0/2 立牌正面/背面，1/3 小牌正面/背面，5 大牌
+	public static void renderTile(int x, int y, int type, int size, Graphics graphics) {
+		try {
+			if (size == 0) {
+				graphics.drawImage(frameNormal, x, y, 20);
+				graphics.drawImage(tileFaces[type], x + 2, y + 6, 20);
+			} else if (size == 2) {
+				graphics.drawImage(frameNormal, x, y, 20);
+				graphics.drawImage(tileBacks[type], x + 2, y + 4, 20);
+			} else if (size == 1) {
+				graphics.drawImage(frameSmall, x, y, 20);
+				graphics.drawImage(tileFaces[type], x + 1, y + 2, 20);
+			} else if (size == 3) {
+				graphics.drawImage(frameSmall, x, y, 20);
+				graphics.drawImage(tileBacks[type], x + 1, y + 2, 20);
+			} else if (size == 5) {
+				graphics.drawImage(frameBig, x, y, 20);
+				graphics.drawImage(tileFaces[type], x + 4, y + 8, 20);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void drawSelector(int x, int y, Graphics graphics) {
+		graphics.drawImage(pointerImage, x, 160, 20);
+	}
+
+	public static void drawFrameAt(int x, int y, Graphics graphics) {
+		graphics.drawImage(pointerSmall, x, y, 20);
+	}
+
+	// 上下箭头标记
+	public final void drawArrowFor(int base, int col, Graphics graphics) {
+		int posX;
+		// A column of -1 and the 14th slot (base + col == 13) use fixed x positions. Every other
+		// slot is 40 + 12 px per slot.
+		if (col == -1) {
+			posX = 217;
+		} else if (base + col != 13) {
+			posX = 12 * (base + col) + 40;
+		} else {
+			posX = 225;
+		}
+		// arrowFrame is reset to 0 right after the increment, so arrowImages[0] is drawn every
+		// time.
+		graphics.drawImage(arrowImages[arrowFrame++], posX, 250, 20);
+		if (arrowFrame == 1) {
+			arrowFrame = 0;
+		}
+	}
+
+	public final void drawPlacedTile(int offset, int slot, int tileId, Graphics graphics) {
+		int bonus;
+		// A slot of -1 puts the tile at x 240. Otherwise it goes one pixel right of the arrow
+		// column for that slot.
+		if (slot == -1) {
+			bonus = 240;
+		} else {
+			bonus = 12 * (offset + slot) + 41;
+		}
+		renderTile(bonus, 260, tileId, 5, graphics);
+	}
+
+	// 绘制和牌情况
+	public static void drawHandSummary(boolean[] specialFlags, int handCategory) {
+		int[] offsets = {0, 0, 0, 300, 484};
+		GameState.drawSprite(GameState.layer, 1, 2, 0, offsets);
+		if (specialFlags[0]) {
+			GameState.drawSprite(GameState.layer, 1, 2, 3, new int[]{0, 0, 0, 306, 480});
+		}
+		if (specialFlags[1]) {
+			GameState.drawSprite(GameState.layer, 1, 2, 2, new int[]{0, 0, 0, 306, 480});
+		}
+		if (specialFlags[2]) {
+			GameState.drawSprite(GameState.layer, 1, 2, 1, new int[]{0, 0, 0, 306, 480});
+		}
+		if (specialFlags[3]) {
+			GameState.drawSprite(GameState.layer, 1, 2, 4, new int[]{0, 0, 0, 306, 480});
+		}
+		if (specialFlags[4] || specialFlags[5]) {
+			GameState.drawSprite(GameState.layer, 1, 2, 6, new int[]{0, 0, 0, 304, 480});
+		}
+		if (specialFlags[6]) {
+			GameState.drawSprite(GameState.layer, 1, 2, 5, new int[]{0, 0, 0, 306, 480});
+		}
+		switch (handCategory) {
+			case 0:
+				GameState.drawSprite(GameState.layer, 1, 2, 9, new int[]{0, 0, 0, 308, 480});
+				break;
+			case 1:
+				GameState.drawSprite(GameState.layer, 1, 2, 8, new int[]{0, 0, 0, 306, 480});
+				break;
+			case 2:
+				GameState.drawSprite(GameState.layer, 1, 2, 7, new int[]{0, 0, 0, 306, 480});
+				break;
+			case 3:
+				GameState.drawSprite(GameState.layer, 1, 2, 10, new int[]{0, 0, 0, 306, 480});
+				break;
+			case 4:
+			case 5:
+				GameState.drawSprite(GameState.layer, 1, 2, 12, new int[]{0, 0, 0, 304, 480});
+				break;
+			case 6:
+				GameState.drawSprite(GameState.layer, 1, 2, 11, new int[]{0, 0, 0, 306, 480});
+				break;
+		}
+	}
+
+	// 偶数位记录的打出牌
+	private void drawTilesEven(Graphics graphics) {
+		int posX = 0;
+		for (int index = 0; index < placedCount; index++) {
+			// Even slots belong to one player and odd slots to the other, because placeTile
+			// alternates currentPlayer on every call. Slots set to -1 by undoPlace are skipped
+			// without leaving a gap.
+			if (index % 2 == 0 && placedHistory[index] != -1) {
+				// posX/2 is the number of tiles already drawn for this side. Each row holds 19
+				// tiles, 12 px apart, and rows stack upward 22 px. The 20th tile goes to x 0, y
+				// 213.
+				renderTile(0 + posX / 2 % 19 * 12, 235 - posX / 2 / 19 * 22, placedHistory[index], 1, graphics);
+				posX += 2;
+			}
+		}
+	}
+
+	// 奇数位记录的打出牌
+	private void drawTilesOdd(Graphics graphics) {
+		int posX = 0;
+		for (int index = 0; index < placedCount; index++) {
+			if (index % 2 == 1 && placedHistory[index] != -1) {
+				// The other side fills from the right edge leftward, and its rows go downward 20
+				// px. The 20th tile goes to x 220, y 210.
+				renderTile(220 - posX / 2 % 19 * 12, 190 + posX / 2 / 19 * 20, placedHistory[index], 1, graphics);
+				posX += 2;
+			}
+		}
+	}
+
+	static void drawPassImage(Graphics graphics) {
+		if (passImage == null) {
+			try {
+				passImage = Image.createImage("/bin/guoguan.png");
+			} catch (Exception exception) {
+			}
+		}
+		graphics.drawImage(passImage, 120, 160, 3);
+	}
+
+	// 展示分数
+	private void showScore(boolean[] fanFlags, int fanCount, int totalScore, boolean isWinner) {
+		scoreBuffer = new StringBuffer();
+		int i = 0;
+		while (i < 81) {
+			// fanFlags, fanLabels and fanPoints are parallel arrays of 81 entries. The '^' marks
+			// the end of each line of the score text.
+			if (fanFlags[i]) {
+				scoreBuffer = scoreBuffer.append(fanLabels[i]).append(" X ").append(fanPoints[i])
+						.append('^');
+			}
+			i++;
+		}
+		scoreBuffer = scoreBuffer.append("合计")
+				.append(": ").append(fanCount).append('番');
+		if (doubleMode) {
+			scoreBuffer = scoreBuffer.append(" X 2");
+			// Doubling is applied here only to the shown total. fanCount was already doubled at
+			// settlement when doubleMode was set.
+			totalScore <<= 1;
+		}
+		if (isWinner) {
+			scoreBuffer = scoreBuffer.append("^你赢了 :^")
+					.append("总计 :").append(totalScore).append("钱币");
+		} else {
+			scoreBuffer = scoreBuffer.append("^你输掉 :^")
+					.append("总计 :").append(totalScore).append("钱币");
+		}
+		scoreText = scoreBuffer.toString();
+		GameState.drawMessage(scoreText, 12779519, 75, 4, 100);
+	}
+
+	private void clearRound() {
+		GameState.cursorPos = 0;
+		scoreBuffer = null;
+		scoreText = null;
+		GameState.message = null;
+		settled = false;
+	}
+
+	public static void drawQuitConfirm(Graphics graphics) {
+		graphics.setColor(12779519);
+		ScreenPainter.drawFrame(graphics, true, true);
+		GameState.drawMessage("确定返回主菜单？", 12779519, 100, 150, 230);
+	}
+
+	// 使用道具；数量不足时打开商店
+	private void applyMenuAction() {
+		// A row with no items in stock opens the shop instead of using one.
+		if (GameState.goodsCount[menuIndex] > 0) {
+			if (!menuActive[menuIndex]) {
+				switch (menuIndex) {
+					case 0:
+						firstSeatCursor = 0;
+						secondSeatCursor = 0;
+						menuIndex = 1;
+						break;
+					case 1:
+						menuIndex = 2;
+						break;
+					case 2:
+						menuIndex = 3;
+						break;
+					case 3:
+						menuIndex = 4;
+						break;
+					case 4:
+						menuIndex = 0;
+						break;
+				}
+				// The menu row is mapped to the next item index, and 4 wraps to 0. The flag set
+				// here is the one read below and by handleInput.
+				menuActive[menuIndex] = true;
+				if (menuActive[4]) {
+					doubleMode = true;
+				} else if (menuActive[0]) {
+					if (GameState.goodsCount[4] > 0) {
+						GameState.goodsCount[4]--;
+					}
+				} else if (menuActive[3]) {
+					// Before the picker opens, the cursor is moved onto a kind that still has
+					// copies. This assumes one exists.
+					while (tileCounts[tileCursor] == 0) {
+						if (++tileCursor == 33) {
+							tileCursor = 0;
+						}
+					}
+				}
+			}
+			if (menuIndex == 0) {
+				arrowMoving = true;
+			}
+			actionMenuOpen = false;
+			menuIndex = 0;
+		} else {
+			shopOpen = true;
+		}
+	}
+
+	public final void handleInput() {
+		// The main menu opens only while no other menu or item is active and it is the player's
+		// turn with a held tile.
+		if (GameState.pressed(1048576)
+				&& !tileMenuOpen && !actionMenuOpen && !menuActive[1] && !menuActive[2] && !menuActive[3]
+				&& state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1) {
+			GameCanvas game = this;
+			menuIndex = 0;
+			if (!game.shopOpen && !game.noMoneyShown && !game.menuActive[0] &&
+					!game.menuActive[1] && !game.menuActive[2] && !game.menuActive[3] && !game.menuActive[4]) {
+				tileMenuOpen = true;
+			}
+			return;
+		}
+		if (GameState.pressed(2097152) && !tileMenuOpen && !actionMenuOpen
+				&& !menuActive[1] && !menuActive[2] && !menuActive[3] && state == 1
+				&& leftPlayer.heldTile != -1 && leftPlayer.state != 1) {
+			GameState.event(50);
+		}
+		// menuFlag records that the item menu was opened directly. Backing out then does not
+		// reopen the main menu.
+		if (GameState.pressed(262144) && !actionMenuOpen && !tileMenuOpen && state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1
+				&& !GameState.bonusMode && leftPlayer.state != 5 && !leftPlayer.skipped) {
+			menuIndex = 0;
+			actionMenuOpen = true;
+			menuFlag = true;
+			return;
+		}
+		if (state == 4 && GameState.pressed(4112)) {
+			if (GameState.cursorPos != GameState.menuCount - 1) {
+				if (GameState.menuCount > 0) {
+					GameState.cursorPos++;
+				}
+			} else {
+				if (!settled) {
+					if (leftPlayer.state == 4) {
+						if (!GameState.bonusMode) {
+							GameState.paid = true;
+							if (doubleMode) {
+								// The doubling item doubles the fan count in place before payment,
+								// so the money and bet changes below both use the doubled value.
+								// The settled flag keeps this from running again on a later press.
+								leftPlayer.solver.fanCount <<= 1;
+							}
+							// Each fan is worth 50 coins. For example, 8 fans pay 400, and bet is
+							// reduced by the same amount and clamped at 0.
+							GameState.money += leftPlayer.solver.fanCount * 50;
+							if ((GameState.bet -= leftPlayer.solver.fanCount * 50) <= 0) {
+								GameState.bet = 0;
+							}
+						}
+					} else if (rightPlayer.state == 4) {
+						GameState.paid = true;
+						// When the opponent wins, the loss moves from money into bet. Money is
+						// clamped at 0, so the opponent may gain more than the player lost.
+						GameState.bet += rightPlayer.solver.fanCount * 50;
+						if ((GameState.money -= rightPlayer.solver.fanCount * 50) <= 0) {
+							GameState.money = 0;
+						}
+					}
+				}
+				settled = true;
+			}
+		}
+		if (state == 8) {
+			if (GameState.pressed(2097152)) {
+				GameState.nextMode = 2;
+				GameState.cursorPos = 0;
+				GameState.message = null;
+				return;
+			}
+			// The cursor moves forward on every confirm. The screen changes only when it was
+			// already on the last entry before the increment.
+			if (GameState.pressed(1052688) && GameState.cursorPos++ == GameState.menuCount - 1) {
+				setScreen(5);
+				GameState.message = null;
+				GameState.cursorPos = 0;
+				return;
+			}
+		} else if (state != 9) {
+			if (state == 7 && GameState.pressed(1052688)) {
+				if (GameState.stage != 2 && GameState.stage != 5) {
+					if (GameState.stage == 8) {
+						GameState.message = null;
+						setScreen(15);
+					} else {
+						GameState.clearAll();
+						GameState.advance();
+					}
+				} else {
+					GameState.roundIndex++;
+					GameState.bet = GameState.startMoney[GameState.roundIndex];
+					GameState.message = null;
+					setScreen(8);
+				}
+				scored = false;
+				return;
+			}
+			if (state == 1 && menuActive[1]) {// 交换双方一张手牌
+				GameCanvas game = this;
+				if (GameState.pressed(513)) {
+					game.secondSeatActive = true;
+					game.firstSeatActive = false;
+				} else {
+					if (GameState.pressed(32770)) {
+						game.secondSeatActive = false;
+						game.firstSeatActive = true;
+					} else if (GameState.pressed(8200)) {
+						if (game.firstSeatActive) {
+							game.firstSeatCursor =
+									game.firstSeatCursor >= leftPlayer.handSize - 1 ? 0 : game.firstSeatCursor + 1;
+							return;
+						}
+						if (game.secondSeatActive) {
+							game.secondSeatCursor =
+									game.secondSeatCursor >= rightPlayer.handSize - 1 ? 0 : game.secondSeatCursor + 1;
+							return;
+						}
+						return;
+					} else if (GameState.pressed(2052)) {
+						if (game.firstSeatActive) {
+							game.firstSeatCursor =
+									game.firstSeatCursor == 0 ? leftPlayer.handSize - 1 : game.firstSeatCursor - 1;
+							return;
+						}
+						if (game.secondSeatActive) {
+							game.secondSeatCursor =
+									game.secondSeatCursor == 0 ? rightPlayer.handSize - 1 : game.secondSeatCursor - 1;
+							return;
+						}
+						return;
+					} else {
+						if (GameState.pressed(4112)) {
+							// Only one tile is swapped, at the two seat cursors. The item is used
+							// up only when the swap is confirmed.
+							int tmp = rightPlayer.hand[game.secondSeatCursor];
+							rightPlayer.hand[game.secondSeatCursor] = leftPlayer.hand[game.firstSeatCursor];
+							leftPlayer.hand[game.firstSeatCursor] = tmp;
+							if (GameState.goodsCount[0] > 0) {
+								GameState.goodsCount[0]--;
+							}
+							game.menuActive[1] = false;
+							GameState.message = null;
+							return;
+						} else if (GameState.pressed(2097152)) {
+							game.menuActive[1] = false;
+							GameState.message = null;
+							return;
+						} else {
+							return;
+						}
+					}
+				}
+			} else if (state == 1 && menuActive[2]) {// 交换双方整副牌
+				GameCanvas game = this;
+				if (GameState.pressed(4112)) {
+					// The whole hand and pile state of both boards is swapped by reference,
+					// including their sizes. All six fields must move together or the boards
+					// become inconsistent.
+					int[] temp_hand = rightPlayer.hand;
+					int[] temp_deck = rightPlayer.pile;
+					byte[] temp_slots = rightPlayer.pileState;
+					boolean[] temp_flags = rightPlayer.pileDone;
+					int temp_cnt = rightPlayer.pileSize;
+					int temp_disc = rightPlayer.handSize;
+					rightPlayer.hand = leftPlayer.hand;
+					rightPlayer.pile = leftPlayer.pile;
+					rightPlayer.pileState = leftPlayer.pileState;
+					rightPlayer.pileDone = leftPlayer.pileDone;
+					rightPlayer.pileSize = leftPlayer.pileSize;
+					rightPlayer.handSize = leftPlayer.handSize;
+					leftPlayer.hand = temp_hand;
+					leftPlayer.pile = temp_deck;
+					leftPlayer.pileState = temp_slots;
+					leftPlayer.pileDone = temp_flags;
+					leftPlayer.pileSize = temp_cnt;
+					leftPlayer.handSize = temp_disc;
+					game.menuActive[2] = false;
+					GameState.message = null;
+					if (GameState.goodsCount[1] > 0) {
+						GameState.goodsCount[1]--;
+					}
+					return;
+				} else if (GameState.pressed(2097152)) {
+					game.menuActive[2] = false;
+					GameState.message = null;
+					return;
+				} else {
+					return;
+				}
+			} else if (state == 1 && menuActive[3]) {// 指定下一张摸到的牌
+				GameCanvas game = this;
+				if (GameState.pressed(2052)) {
+					do {
+						// Step to the next kind that still has copies, wrapping at both ends. This
+						// needs at least one kind with a count above zero, or the loop never ends.
+						if (--tileCursor == -1) {
+							tileCursor = 33;
+						}
+					} while (game.tileCounts[tileCursor] == 0);
+					return;
+				} else if (GameState.pressed(8200)) {
+					do {
+						if (++tileCursor == 34) {
+							tileCursor = 0;
+						}
+					} while (game.tileCounts[tileCursor] == 0);
+					return;
+				} else if (GameState.pressed(4112)) {
+					if (GameState.goodsCount[2] > 0) {
+						GameState.goodsCount[2]--;
+					}
+					// The chosen kind is taken from the wall and becomes the held tile directly,
+					// without going through drawTile. The item count is decreased before this
+					// check, so it drops even when nothing is taken.
+					if (leftPlayer.heldTile != -1 && game.tileCounts[tileCursor] > 0) {
+						game.tileCounts[tileCursor]--;
+						game.menuActive[3] = false;
+						GameState.message = null;
+						leftPlayer.state = 3;
+						leftPlayer.heldTile = tileCursor;
+						leftPlayer.selected = -1;
+						tileDrawn = true;
+						tileCursor = 0;
+						leftPlayer.quadOptions = 0;
+						return;
+					} else {
+						return;
+					}
+				} else if (GameState.pressed(2097152)) {
+					game.menuActive[3] = false;
+					GameState.message = null;
+					return;
+				} else {
+					return;
+				}
+			} else if (state == 1 && menuActive[4]) {// 翻倍道具
+				GameCanvas game = this;
+				if (GameState.pressed(4112)) {
+					game.menuActive[4] = false;
+					GameState.message = null;
+					if (GameState.goodsCount[3] > 0) {
+						GameState.goodsCount[3]--;
+						return;
+					} else {
+						return;
+					}
+				} else if (GameState.pressed(2097152)) {
+					game.menuActive[4] = false;
+					GameState.message = null;
+					return;
+				} else {
+					return;
+				}
+			} else if (state == 1 && shopOpen) {// 道具商店
+				GameCanvas game = this;
+				if (!GameState.pressed(1052688)) {
+					if (GameState.pressed(2097152)) {
+						if (!GameState.shopSelector.isDone()) {
+							GameState.shopSelector.setCursor(0);
+							GameState.shopSelector.draw(GameState.layer, 120, 170, false);
+						}
+						if (!GameState.tileSelector.isDone()) {
+							GameState.tileSelector.setCursor(0);
+							GameState.tileSelector.draw(GameState.layer, 120, 170, false);
+						}
+						game.shopOpen = false;
+						tileCursor = 0;
+						game.menuIndex = 0;
+						return;
+					} else if (GameState.pressed(2052)) {
+						game.menuIndex--;
+						if (game.menuIndex < 0) {
+							game.menuIndex = 4;
+						}
+						GameState.shopSelector.setCursor(game.menuIndex);
+						return;
+					} else if (GameState.pressed(8200)) {
+						game.menuIndex++;
+						if (game.menuIndex > 4) {
+							game.menuIndex = 0;
+						}
+						GameState.shopSelector.setCursor(game.menuIndex);
+						return;
+					}
+					return;
+				} else {
+					// paid allows one purchase until something clears it. Settlement sets it too,
+					// so a purchase right after a win can be refused.
+					if (!GameState.paid && GameState.money - GameState.goodsPrice[game.menuIndex] >= 0) {
+						GameState.paid = true;
+						GameState.money -= GameState.goodsPrice[game.menuIndex];
+						GameState.goodsCount[game.menuIndex]++;
+					} else if (GameState.money - GameState.goodsPrice[game.menuIndex] < 0) {
+						game.noMoneyShown = true;
+						game.shopOpen = false;
+						GameState.message = null;
+					}
+					GameState.tileSelector.setCursor(0);
+					if (!GameState.tileSelector.isDone()) {
+						GameState.tileSelector.draw(GameState.layer, 120, 170, false);
+						return;
+					} else {
+						return;
+					}
+				}
+			} else if (state == 1 && noMoneyShown) {// 钱不够
+				GameCanvas game = this;
+				if (GameState.pressed(2097152)) {
+					game.noMoneyShown = false;
+					GameState.message = null;
+				}
+				if (GameState.pressed(1052688) && "true".equals(GameState.labels[5])) {
+					game.noMoneyShown = false;
+				}
+				return;
+			} else if (state == 10) {
+				if (GameState.pressed(4112)) {
+					setScreen(1);
+					return;
+				}
+				return;
+			} else if (state == 1 && (tileMenuOpen || actionMenuOpen)) {
+				if (tileMenuOpen && GameState.pressed(2097152)) {
+					tileMenuOpen = false;
+				}
+				if (GameState.pressed(1052688)) {
+					GameCanvas game = this;
+					if (tileMenuOpen) {
+						switch (game.menuIndex) {
+							case 0:
+								if (!leftPlayer.skipped && !GameState.bonusMode) {
+									game.menuIndex = 0;
+									tileMenuOpen = false;
+									game.actionMenuOpen = true;
+								}
+								break;
+							case 1:
+								if (!GameState.bonusMode) {
+									game.shopOpen = true;
+								}
+								break;
+							case 2:
+								tileMenuOpen = false;
+								GameState.event(50);
+								if (GameState.bonusMode) {
+									GameState.bonusMode = false;
+								}
+								GameState.roundNo = 0;
+								if (!GameState.ended) {
+									GameState.nextScreen = 1;
+								}
+								break;
+							case 3:
+								ScreenPainter.pending = true;
+								GameState.event(5);
+								GameState.quitFlag = true;
+								return;
+							case 4:
+								GameState.event(91);
+								return;
+							case 5:
+								tileMenuOpen = false;
+								return;
+						}
+					} else if (game.actionMenuOpen) {
+						switch (game.menuIndex) {
+							case 0:
+								game.applyMenuAction();
+								return;
+							case 1:
+								game.applyMenuAction();
+								return;
+							case 2:
+								game.applyMenuAction();
+								return;
+							case 3:
+								game.applyMenuAction();
+								return;
+							case 4:
+								game.applyMenuAction();
+								return;
+						}
+					}
+					return;
+				} else {
+					GameCanvas game = this;
+					if (tileMenuOpen) {
+						if (GameState.pressed(513)) {
+							game.menuIndex--;
+							if (game.menuIndex == -1) {
+								game.menuIndex = 5;
+							}
+							GameState.tileSelector.setCursor(game.menuIndex);
+							return;
+						} else if (GameState.pressed(32770)) {
+							game.menuIndex++;
+							if (game.menuIndex == 6) {
+								game.menuIndex = 0;
+							}
+							GameState.tileSelector.setCursor(game.menuIndex);
+							return;
+						}
+						if (GameState.pressed(2097152)) {
+							game.menuIndex = 0;
+							if (!GameState.tileSelector.isDone()) {
+								GameState.tileSelector.setCursor(0);
+								GameState.tileSelector.draw(GameState.layer, 120, 170, false);
+							}
+							return;
+						}
+					} else {
+						if (game.actionMenuOpen) {
+							if (GameState.pressed(2052)) {
+								GameState.scrollPos = 0;
+								game.menuIndex--;
+								if (game.menuIndex < 0) {
+									game.menuIndex = 0;
+								}
+								GameState.actionSelector.setCursor(game.menuIndex);
+								return;
+							} else if (GameState.pressed(8200)) {
+								GameState.scrollPos = 0;
+								game.menuIndex++;
+								if (game.menuIndex > 4) {
+									game.menuIndex = 4;
+								}
+								GameState.actionSelector.setCursor(game.menuIndex);
+								return;
+							} else if (GameState.pressed(2097152)) {
+								// Backing out returns to the main menu only if the item menu was
+								// opened from it.
+								game.actionMenuOpen = false;
+								if (!game.menuFlag) {
+									tileMenuOpen = true;
+								} else {
+									tileMenuOpen = false;
+								}
+								game.menuIndex = 0;
+								GameState.tileSelector.setCursor(0);
+								if (!GameState.tileSelector.isDone()) {
+									GameState.tileSelector.draw(GameState.layer, 120, 170, false);
+								}
+								if (!GameState.actionSelector.isDone()) {
+									GameState.actionSelector.setCursor(0);
+									GameState.actionSelector.draw(GameState.layer, 120, 170, false);
+								}
+								return;
+							} else {
+								return;
+							}
+						}
+					}
+				}
+			} else if (state == 123) {
+				if (GameState.pressed(2097152)) {
+					GameState.event(1);
+					return;
+				} else {
+					return;
+				}
+			} else if (state == 17) {// 下注
+				if (GameState.pressed(513) && GameState.canBet) {
+					// Each step moves exactly 100 coins between money and the pot. A step is
+					// refused if it would leave money negative.
+					if (GameState.money - 100 >= 0 && GameState.money >= 100) {
+						GameState.pot += 100;
+						GameState.money -= 100;
+					}
+				} else if (GameState.pressed(32770) && GameState.canBet) {
+					if (GameState.pot - 100 >= 0) {
+						GameState.pot -= 100;
+						GameState.money += 100;
+					} else {
+						GameState.pot = 0;
+					}
+				}
+				if (GameState.pressed(1052688) && GameState.canBet && GameState.pot > 0) {
+					GameState.confirmBet();
+				} else if (GameState.pressed(2097152) && GameState.canBet) {
+					// Backing out returns the whole pot to money before leaving, so no coins are
+					// lost.
+					if (GameState.pot > 0) {
+						GameState.money += GameState.pot;
+						GameState.pot = 0;
+					}
+					setScreen(5);
+				}
+				if (GameState.isDown(1052688) && GameState.pot > 0) {
+					GameState.drawSprite(GameState.layer, 10, 1, 0, GameConstants.bannerPos);
+					return;
+				}
+			} else if (state != 5) {
+				if (GameState.pressed(513)) {
+					keyPressed[0] = true;
+					return;
+				} else if (GameState.pressed(2052)) {
+					keyPressed[2] = true;
+					return;
+				} else if (GameState.pressed(8200)) {
+					keyPressed[3] = true;
+					return;
+				} else if (GameState.pressed(4112)) {
+					if (leftPlayer.state == 1) {
+						int i = GameBoard.introTick;
+					}
+					keyPressed[4] = true;
+					return;
+				} else {
+					return;
+				}
+			} else {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * First every other screen is cleaned up, then the state is set. An id not in the switch still
+	 * runs the cleanups but leaves state unchanged.
+	 */
+	public static void setScreen(int screenId) {
+		// 先清理其他界面
+		if (screenId != 17) {
+			cleanupScreen(17);
+		}
+		if (screenId != 4) {
+			cleanupScreen(4);
+		}
+		if (screenId != 9) {
+			cleanupScreen(9);
+		}
+		if (screenId != 1) {
+			cleanupScreen(1);
+		}
+		if (screenId != 5 && screenId != 1) {
+			cleanupScreen(5);
+		}
+		// Any target other than 7 also cleans up screen 5. This runs even when the target is 5 or
+		// 1.
+		if (screenId != 7) {
+			cleanupScreen(5);
+		}
+		if (screenId != 8) {
+			cleanupScreen(8);
+		}
+		if (screenId != 15) {
+			cleanupScreen(15);
+		}
+		if (screenId != 12) {
+			cleanupScreen(12);
+		}
+		if (screenId != 16) {
+			cleanupScreen(16);
+		}
+		switch (screenId) {
+			case 1:
+				state = 1;
+				break;
+			case 4:
+				state = 4;
+				break;
+			case 5:
+				state = 5;
+				break;
+			case 7:
+				state = 7;
+				break;
+			case 8:
+				state = 8;
+				break;
+			case 9:
+				state = 9;
+				break;
+			case 12:
+				state = 12;
+				break;
+			case 15:
+				state = 15;
+				break;
+			case 16:
+				state = 16;
+				break;
+			case 17:
+				state = 17;
+				break;
+			case 98:
+				state = 98;
+				break;
+			case 99:
+				state = 99;
+				break;
+			default:
+				break;
+		}
+		if (state == -1) {
+			return;
+		}
+		switch (state) {
+			case 4:
+				GameState.resetGame();
+				break;
+			case 5: {
+				try {
+					GameState.mgImages[0] = Image.createImage("/bin/mg1.png");
+					GameState.mgImages[1] = Image.createImage("/bin/mg2.png");
+					GameState.mgImages[4] = Image.createImage("/bin/mg10.png");
+				} catch (Exception exception) {
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Only screens 1, 4 and 12 release anything. Cleaning screen 4 sets needsRedraw, so the next
+	 * score screen fills its background once.
+	 */
+	private static void cleanupScreen(int screen) {
+		switch (screen) {
+			case 1:
+				ResourceManager.unload(new int[]{21});
+				break;
+			case 4:
+				needsRedraw = true;
+				GameState.bgImage = null;
+				break;
+			case 12:
+				ResourceManager.unload(new int[]{13});
+				break;
+			default:
+				break;
+		}
+	}
+}
