@@ -50,31 +50,6 @@ public final class GameBoard {
    static int animTick;
    static int introTick = 0;
 
-   static {
-      // preset hand table, built here and never read
-      int[][] presetHands = {{0, 0, 31, 1, 2, 3, 6, 7, 8, 27, 27, 27, 30}, {0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 7, 8, 3},
-            {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 31, 32}, {9, 10, 11, 18, 19, 20, 23, 24, 25, 14, 15, 16, 30},
-            {9, 10, 11, 12, 12, 12, 15, 15, 15, 27, 27, 28, 29}, {18, 19, 20, 12, 13, 14, 6, 7, 8, 0, 0, 18, 25},
-            {1, 2, 3, 3, 4, 5, 12, 13, 14, 23, 24, 25, 18}, {9, 10, 11, 11, 12, 12, 13, 15, 15, 16, 16, 16, 16},
-            {10, 10, 11, 11, 12, 12, 22, 23, 24, 31, 31, 31, 18}, {0, 1, 2, 5, 6, 7, 9, 10, 11, 20, 23, 30, 30},
-            {18, 19, 20, 21, 22, 23, 23, 23, 24, 24, 25, 26, 0},
-            {27, 27, 27, 28, 28, 28, 29, 29, 29, 9, 10, 30, 31}, {3, 4, 5, 9, 10, 11, 14, 15, 16, 18, 19, 1, 2},
-            {0, 4, 5, 9, 10, 11, 14, 15, 16, 18, 28, 28, 28}, {1, 2, 3, 4, 5, 6, 14, 15, 16, 18, 29, 29, 29},
-            {1, 1, 1, 5, 5, 5, 15, 15, 15, 31, 31, 31, 33}, {9, 10, 11, 12, 13, 14, 21, 22, 23, 24, 25, 26, 0},
-            {18, 19, 20, 21, 22, 23, 23, 15, 16, 17, 18, 19, 19}, {0, 0, 0, 1, 1, 1, 3, 3, 3, 30, 30, 32, 27},
-            {9, 10, 11, 12, 13, 14, 15, 16, 16, 16, 17, 17, 27}, {0, 1, 2, 3, 13, 14, 15, 16, 16, 16, 17, 17, 28},
-            {9, 10, 11, 12, 13, 14, 15, 16, 16, 16, 19, 19, 23}, {0, 0, 0, 1, 1, 1, 3, 3, 3, 5, 7, 32, 31},
-            {27, 27, 27, 1, 1, 1, 32, 32, 32, 5, 5, 28, 31}, {0, 0, 7, 1, 3, 4, 5, 5, 5, 30, 30, 32, 32},
-            {0, 0, 1, 2, 0, 1, 2, 4, 5, 6, 5, 6, 32}, {9, 9, 10, 11, 9, 10, 11, 27, 27, 27, 28, 28, 28},
-            {0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 8, 8}, {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6},
-            {19, 19, 20, 20, 21, 21, 22, 22, 23, 23, 32, 32, 23},
-            {19, 19, 19, 19, 21, 21, 21, 21, 23, 23, 23, 23, 24}, {0, 0, 1, 1, 22, 22, 24, 24, 33, 33, 31, 31, 11},
-            {0, 0, 8, 8, 9, 9, 9, 17, 17, 17, 8, 18, 18}, {0, 0, 6, 6, 12, 12, 14, 14, 23, 23, 16, 16, 18},
-            {0, 0, 0, 9, 9, 9, 26, 27, 28, 4, 5, 6, 7}, {0, 0, 1, 1, 2, 2, 9, 10, 11, 12, 18, 19, 20},
-            {19, 19, 19, 19, 20, 20, 20, 20, 21, 21, 21, 21, 23}, {0, 0, 0, 8, 8, 8, 9, 9, 17, 17, 17, 27, 27},
-            {2, 2, 4, 4, 7, 7, 9, 9, 27, 27, 28, 28, 10}};
-   }
-
    /**
     * Advances the state machine by one frame. Several branches return early, so any flag not
     * cleared on the way out carries into the next state.
@@ -129,7 +104,7 @@ public final class GameBoard {
             if (this.mode == 0 || this.mode == 1 && !this.winning) {
                // A claim needs exactly 3 copies counting the held tile (see countMatches), so 2 or
                // 4 copies do not offer action 0.
-               if (this.countMatches(this.controller.lastTile, 3) && !GameScreen.remoteTurn && !this.skipped) {
+               if (this.countMatches(this.controller.lastTile, 3) && !GameState.paidFlag && !this.skipped) {
                   this.actionFlags[0] = true;
                   ++this.actionCount;
                }
@@ -143,7 +118,7 @@ public final class GameBoard {
                   }
                }
 
-               if (copies >= 2 && !GameScreen.remoteTurn && !this.skipped) {
+               if (copies >= 2 && !GameState.paidFlag && !this.skipped) {
                   this.actionFlags[1] = true;
                   ++this.actionCount;
                }
@@ -189,7 +164,7 @@ public final class GameBoard {
                   chowPossible = false;
                }
 
-               if (chowPossible && !GameScreen.remoteTurn && !this.skipped) {
+               if (chowPossible && !GameState.paidFlag && !this.skipped) {
                   this.actionFlags[2] = true;
                   ++this.actionCount;
                }
@@ -216,7 +191,7 @@ public final class GameBoard {
       case 1:
          // In mode 1 no key is read: the action at menuCursor, which is 0 here, is taken on the
          // first frame.
-         GameScreen.tick();
+         GameState.tick();
          if (this.mode == 0) {
             // Keys 3 and 2 move the cursor with wrap-around. Keys 0 and 4 confirm the choice.
             if (this.controller.keyPressed[3]) {
@@ -245,7 +220,7 @@ public final class GameBoard {
          // Maps the cursor to the n-th set flag, not to the flag index.
          switch(this.currentAction()) {
          case 0:
-            GameScreen.setMessage(5);
+            GameState.playSound(5);
             messageKind = 2;
             // cursorOption indexes one combined list: quad options first, then chow slots, then
             // pung options.
@@ -308,7 +283,7 @@ public final class GameBoard {
             this.state = 5;
             break;
          case 1:
-            GameScreen.setMessage(4);
+            GameState.playSound(4);
             messageKind = 1;
             // Two copies leave the hand. The claimed discard makes the third on the pile.
             this.removeMatchingTiles(this.controller.lastTile, 2);
@@ -319,7 +294,7 @@ public final class GameBoard {
             this.state = 5;
             break;
          case 2:
-            GameScreen.setMessage(3);
+            GameState.playSound(3);
             messageKind = 0;
             this.makeChowSet(this.controller.lastTile);
             this.controller.undoPlace();
@@ -329,11 +304,11 @@ public final class GameBoard {
          case 3:
             this.controller.arrowMoving = true;
             if (this.pendingReveal) {
-               GameScreen.setMessage(7);
+               GameState.playSound(7);
                messageKind = 4;
             } else {
                messageKind = 5;
-               GameScreen.setMessage(8);
+               GameState.playSound(8);
             }
 
             this.state = 5;
@@ -347,7 +322,7 @@ public final class GameBoard {
             this.winning = false;
             break;
          case 6:
-            GameScreen.setMessage(6);
+            GameState.playSound(6);
             this.skipped = true;
             this.winning = false;
             messageKind = 3;
@@ -389,7 +364,7 @@ public final class GameBoard {
 
          // Selection walks left. -1 stands for the held tile, which is only reachable while a tile
          // is held.
-         if (this.controller.keyPressed[2] && !GameScreen.remoteTurn && !this.confirmed) {
+         if (this.controller.keyPressed[2] && !GameState.paidFlag && !this.confirmed) {
             if (this.selected > 0) {
                --this.selected;
                return;
@@ -406,7 +381,7 @@ public final class GameBoard {
                return;
             }
             break;
-         } else if (this.controller.keyPressed[3] && !GameScreen.remoteTurn && !this.confirmed) {
+         } else if (this.controller.keyPressed[3] && !GameState.paidFlag && !this.confirmed) {
             ++this.selected;
             if (this.selected > this.handSize - 1) {
                if (this.heldTile != -1) {
@@ -432,9 +407,9 @@ public final class GameBoard {
             this.state = 0;
             if (this.selected == -1) {
                this.controller.placeTile(this.heldTile);
-               GameScreen.setMessage(9);
+               GameState.playSound(9);
             } else {
-               GameScreen.setMessage(9);
+               GameState.playSound(9);
                this.controller.placeTile(this.hand[this.selected]);
                if (this.heldTile != -1) {
                   this.hand[this.selected] = this.heldTile;
@@ -463,28 +438,28 @@ public final class GameBoard {
       case 3:
          // On a remote turn the first draw at the seat's turn comes from the preset pick tables,
          // and later draws come from the wall. A drawn value of 3 is replaced by one more draw.
-         if (GameScreen.remoteTurn) {
-            if (GameScreen.pickSource == 0) {
-               if (this.controller.placedCount == GameScreen.seatTurn) {
-                  this.heldTile = TileTables.firstPicks[GameScreen.pickIndex];
+         if (GameState.paidFlag) {
+            if (GameState.selectedPart == 0) {
+               if (this.controller.placedCount == GameState.seed) {
+                  this.heldTile = TileTables.firstPicks[GameState.cursorA];
                } else {
-                  this.heldTile = this.controller.drawFromWall();
+                  this.heldTile = this.controller.drawTile();
                   if (this.heldTile == 3) {
-                     this.heldTile = this.controller.drawFromWall();
+                     this.heldTile = this.controller.drawTile();
                   }
                }
-            } else if (GameScreen.pickSource == 1) {
-               if (this.controller.placedCount == GameScreen.seatTurn) {
-                  this.heldTile = TileTables.secondPicks[GameScreen.altIndex];
+            } else if (GameState.selectedPart == 1) {
+               if (this.controller.placedCount == GameState.seed) {
+                  this.heldTile = TileTables.secondPicks[GameState.cursorB];
                } else {
-                  this.heldTile = this.controller.drawFromWall();
+                  this.heldTile = this.controller.drawTile();
                   if (this.heldTile == 3) {
-                     this.heldTile = this.controller.drawFromWall();
+                     this.heldTile = this.controller.drawTile();
                   }
                }
             }
          } else if (!this.controller.tileDrawn) {
-            this.heldTile = this.controller.drawFromWall();
+            this.heldTile = this.controller.drawTile();
          } else {
             this.controller.tileDrawn = false;
          }
@@ -510,7 +485,7 @@ public final class GameBoard {
             this.actionCount = 0;
 
             for(int slot = 0; slot < this.handSize; ++slot) {
-               if (this.countMatches(this.hand[slot], 4) && !GameScreen.remoteTurn) {
+               if (this.countMatches(this.hand[slot], 4) && !GameState.paidFlag) {
                   this.canQuad = true;
                   // Records the hand positions of a four-of-a-kind. When the third copy matches
                   // the held tile, -1 stands in as the fourth position and one option is complete.
@@ -528,7 +503,7 @@ public final class GameBoard {
                }
             }
 
-            if (this.hasTriplet(this.heldTile) && !GameScreen.remoteTurn && !this.skipped) {
+            if (this.hasTriplet(this.heldTile) && !GameState.paidFlag && !this.skipped) {
                this.canPung = true;
                ++this.ponCount;
             }
@@ -606,7 +581,7 @@ public final class GameBoard {
       case 5:
          // Waits for every animation and pending message, then picks the next state from the kind
          // of the last message.
-         if (GameScreen.animQueue.isEmpty() && GameScreen.pendingCount == 0) {
+         if (GameState.tileAnim.isLastFrame() && GameState.pendingIndex == 0) {
             if (messageKind != 0 && messageKind != 1) {
                if (messageKind == 2) {
                   this.state = 3;
@@ -651,13 +626,13 @@ public final class GameBoard {
       int luckyPreset = 0;
       int normalPreset = 0;
       // Rounds after the third never count as first rounds again.
-      if (GameScreen.roundNumber > 3) {
-         GameScreen.firstRound = false;
+      if (GameState.roundCount > 3) {
+         GameState.firstLaunch = false;
       }
 
       // the roll first selects a threshold band, then becomes the index of a preset tile set
       int choice = (this.random.nextInt() >>> 1) % 10000;
-      if (GameScreen.firstRound && this.mode == 0) {
+      if (GameState.firstLaunch && this.mode == 0) {
          choice = TileTables.tierTiles[3][Math.abs(this.random.nextInt()) % TileTables.tierTiles[3].length];
          // Because of the <= test below, 11 or 12 gives 12 or 13 preset tiles. The rest of the 13
          // are drawn.
@@ -666,8 +641,8 @@ public final class GameBoard {
          luckyPreset = 1;
          normalPreset = 0;
       } else if (this.controller.luckyRound) {
-         for(int band = 0; band < TileTables.tierThresholds[GameScreen.tier].length; ++band) {
-            if (choice < TileTables.tierThresholds[GameScreen.tier][band]) {
+         for(int band = 0; band < TileTables.tierThresholds[GameState.seatIndex].length; ++band) {
+            if (choice < TileTables.tierThresholds[GameState.seatIndex][band]) {
                int pick = (this.random.nextInt() & Integer.MAX_VALUE) % TileTables.tierTiles[band].length;
                choice = TileTables.tierTiles[band][pick];
                // Gives 9 or 11 preset tiles.
@@ -677,8 +652,8 @@ public final class GameBoard {
             }
          }
       } else {
-         for(int band = 0; band < TileTables.thresholds[GameScreen.tier].length; ++band) {
-            if (choice < TileTables.thresholds[GameScreen.tier][band]) {
+         for(int band = 0; band < TileTables.thresholds[GameState.seatIndex].length; ++band) {
+            if (choice < TileTables.thresholds[GameState.seatIndex][band]) {
                int pick = (this.random.nextInt() & Integer.MAX_VALUE) % TileTables.tierTiles[band].length;
                choice = TileTables.tierTiles[band][pick];
                normalPreset = 1;
@@ -689,34 +664,34 @@ public final class GameBoard {
 
       for(int slot = 0; slot < 13; ++slot) {
          if (this.mode == 0) {
-            if (!GameScreen.remoteTurn) {
+            if (!GameState.paidFlag) {
                if (this.controller.luckyRound && luckyPreset != 0) {
                   if (slot <= presetLength) {
                      this.hand[slot] = TileTables.tileSets[choice][slot];
                      // Preset tiles are also removed from the wall so they cannot be drawn twice.
                      this.controller.takeTile(this.hand[slot]);
                   } else {
-                     this.hand[slot] = this.controller.drawFromWall();
+                     this.hand[slot] = this.controller.drawTile();
                   }
                } else {
-                  this.hand[slot] = this.controller.drawFromWall();
+                  this.hand[slot] = this.controller.drawTile();
                }
-            } else if (GameScreen.pickSource == 0) {
-               this.hand[slot] = TileTables.seatHands[GameScreen.pickIndex][slot];
+            } else if (GameState.selectedPart == 0) {
+               this.hand[slot] = TileTables.seatHands[GameState.cursorA][slot];
                this.controller.takeTile(this.hand[slot]);
             } else {
-               this.hand[slot] = TileTables.lastHands[GameScreen.altIndex][slot];
+               this.hand[slot] = TileTables.lastHands[GameState.cursorB][slot];
                this.controller.takeTile(this.hand[slot]);
             }
-         } else if (!GameScreen.remoteTurn) {
+         } else if (!GameState.paidFlag) {
             if (!this.controller.luckyRound && normalPreset != 0) {
                this.hand[slot] = TileTables.tileSets[choice][slot];
                this.controller.takeTile(this.hand[slot]);
             } else {
-               this.hand[slot] = this.controller.drawFromWall();
+               this.hand[slot] = this.controller.drawTile();
             }
          } else {
-            this.hand[slot] = this.controller.drawFromWall();
+            this.hand[slot] = this.controller.drawTile();
          }
       }
 
@@ -1039,7 +1014,7 @@ public final class GameBoard {
     */
    public final void renderTable(int rowY, Graphics graphics) {
       for(int slot = 0; slot < this.pileSize; ++slot) {
-         this.controller.drawTile(0 + slot * 12, rowY, this.pile[slot], 1, graphics);
+         this.controller.renderTile(0 + slot * 12, rowY, this.pile[slot], 1, graphics);
       }
 
       for(int slot = 0; slot < 16; ++slot) {
@@ -1055,15 +1030,15 @@ public final class GameBoard {
       int handX = this.pileSize * 13 + 8;
 
       for(int slot = 0; slot < this.handSize; ++slot) {
-         this.controller.drawTile(handX + slot * 13, rowY, this.hand[slot], 1, graphics);
+         this.controller.renderTile(handX + slot * 13, rowY, this.hand[slot], 1, graphics);
       }
 
       if (this.state == 4) {
          if (this.heldTile != -1) {
             // screenHeight is used as an x position because the screen is laid out landscape.
-            this.controller.drawTile(this.screenHeight - 25, rowY, this.heldTile, 1, graphics);
+            this.controller.renderTile(this.screenHeight - 25, rowY, this.heldTile, 1, graphics);
          } else {
-            this.controller.drawTile(this.screenHeight - 25, rowY, this.controller.lastTile, 1, graphics);
+            this.controller.renderTile(this.screenHeight - 25, rowY, this.controller.lastTile, 1, graphics);
          }
       }
 
@@ -1078,7 +1053,7 @@ public final class GameBoard {
 
          for(int slot = 0; slot < this.pileSize; ++slot) {
             if (!this.pileDone[slot]) {
-               this.controller.drawTile(38 + slot * 12, top + 20, this.pile[slot], 1, graphics);
+               this.controller.renderTile(38 + slot * 12, top + 20, this.pile[slot], 1, graphics);
             } else {
                this.controller.drawFrameAt(38 + slot * 12, top + 20, graphics);
             }
@@ -1088,7 +1063,7 @@ public final class GameBoard {
             if (this.pileState[slot] == 1) {
                this.controller.drawFrameAt(35 + slot * 12 + 15, top + 16, graphics);
             } else if (this.pileState[slot] == 2) {
-               this.controller.drawTile(38 + slot * 12 + 12, top + 16, this.pile[slot], 1, graphics);
+               this.controller.renderTile(38 + slot * 12 + 12, top + 16, this.pile[slot], 1, graphics);
             }
          }
 
@@ -1105,24 +1080,24 @@ public final class GameBoard {
                }
 
                for(int slot = start; slot < this.handSize; ++slot) {
-                  this.controller.drawTile(handX - 1 + slot * 12 + 8, top + 20, this.hand[slot], 0, graphics);
+                  this.controller.renderTile(handX - 1 + slot * 12 + 8, top + 20, this.hand[slot], 0, graphics);
                }
 
                for(int slot = 0; slot < this.selected; ++slot) {
-                  this.controller.drawTile(handX + slot * 12, top + 20, this.hand[slot], 0, graphics);
+                  this.controller.renderTile(handX + slot * 12, top + 20, this.hand[slot], 0, graphics);
                }
 
                if (this.state == 5 && (messageKind == 0 || messageKind == 1)) {
-                  this.controller.drawTile(this.screenHeight - 45, top - 8, this.hand[this.handSize - 1], 5, graphics);
+                  this.controller.renderTile(this.screenHeight - 45, top - 8, this.hand[this.handSize - 1], 5, graphics);
                }
             } else {
                for(int slot = 0; slot < this.handSize; ++slot) {
-                  this.controller.drawTile(handX + slot * 12, top + 20, this.hand[slot], 0, graphics);
+                  this.controller.renderTile(handX + slot * 12, top + 20, this.hand[slot], 0, graphics);
                }
             }
          } else {
             for(int slot = 0; slot < this.handSize; ++slot) {
-               this.controller.drawTile(handX + slot * 12 + 5, top + 20, this.hand[slot], 0, graphics);
+               this.controller.renderTile(handX + slot * 12 + 5, top + 20, this.hand[slot], 0, graphics);
             }
          }
 
@@ -1131,32 +1106,32 @@ public final class GameBoard {
             if (this.heldTile != -1) {
                if (this.selected == -1) {
                   if (!this.controller.menuActive[1]) {
-                     this.controller.drawTile(this.screenHeight - 25, top + 18, this.heldTile, 5, graphics);
+                     this.controller.renderTile(this.screenHeight - 25, top + 18, this.heldTile, 5, graphics);
                   } else {
-                     this.controller.drawTile(this.screenHeight - 17, top + 20, this.heldTile, 0, graphics);
+                     this.controller.renderTile(this.screenHeight - 17, top + 20, this.heldTile, 0, graphics);
                   }
                } else {
-                  this.controller.drawTile(this.screenHeight - 20, top + 20, this.heldTile, 0, graphics);
+                  this.controller.renderTile(this.screenHeight - 20, top + 20, this.heldTile, 0, graphics);
                }
             }
          } else if (!this.controller.menuActive[3] && this.heldTile != -1) {
             if (this.selected == -1) {
                if (!this.controller.menuActive[1]) {
-                  this.controller.drawTile(this.screenHeight - 25, top + 18, this.heldTile, 5, graphics);
+                  this.controller.renderTile(this.screenHeight - 25, top + 18, this.heldTile, 5, graphics);
                } else {
-                  this.controller.drawTile(this.screenHeight - 17, top + 26, this.heldTile, 0, graphics);
+                  this.controller.renderTile(this.screenHeight - 17, top + 26, this.heldTile, 0, graphics);
                }
             } else {
-               this.controller.drawTile(this.screenHeight - 20, top + 20, this.heldTile, 0, graphics);
+               this.controller.renderTile(this.screenHeight - 20, top + 20, this.heldTile, 0, graphics);
             }
          }
 
          if (this.state == 2) {
             if (this.selected == -1) {
                if (!this.controller.menuActive[1]) {
-                  this.controller.drawTile(this.screenHeight - 25, top + 18, this.heldTile, 5, graphics);
+                  this.controller.renderTile(this.screenHeight - 25, top + 18, this.heldTile, 5, graphics);
                } else {
-                  this.controller.drawTile(this.screenHeight - 17, top + 27, this.heldTile, 0, graphics);
+                  this.controller.renderTile(this.screenHeight - 17, top + 27, this.heldTile, 0, graphics);
                }
             } else if (!this.controller.menuActive[1]) {
                this.controller.drawPlacedTile(this.pileSize, this.selected, this.hand[this.selected], graphics);
@@ -1164,7 +1139,7 @@ public final class GameBoard {
          } else if (this.state == 1) {
             // The first 11 frames of state 1 play an intro message before the menu appears.
             if (introTick++ < 11) {
-               GameScreen.showMessage(GameScreen.anchorX, 1, 1, introTick / 4 % 3, new int[]{0, 0, 0, 300, 484});
+               GameState.drawFrame(GameState.screen, 1, 1, introTick / 4 % 3, new int[]{0, 0, 0, 300, 484});
             } else {
                this.controller.drawHandSummary(this.actionFlags, this.currentAction());
                int action = this.currentAction();
@@ -1233,7 +1208,7 @@ public final class GameBoard {
 
          for(int slot = 0; slot < this.pileSize; ++slot) {
             if (!this.pileDone[slot]) {
-               this.controller.drawTile(pileX + slot * 12, 160 + 5, this.pile[slot], 3, graphics);
+               this.controller.renderTile(pileX + slot * 12, 160 + 5, this.pile[slot], 3, graphics);
             } else {
                this.controller.drawFrameAt(pileX + slot * 12, 160 + 5, graphics);
             }
@@ -1255,7 +1230,7 @@ public final class GameBoard {
 
             for(int slot = 0; slot < this.pileSize; ++slot) {
                if (!this.pileDone[slot]) {
-                  this.controller.drawTile(pileX + slot * 12, 160 + 5, this.pile[slot], 3, graphics);
+                  this.controller.renderTile(pileX + slot * 12, 160 + 5, this.pile[slot], 3, graphics);
                } else {
                   this.controller.drawFrameAt(pileX + slot * 12, 160 + 5, graphics);
                }
@@ -1269,11 +1244,11 @@ public final class GameBoard {
 
             if (this.controller.menuActive[2] && animTick++ % 10 != 0) {
                for(int slot = 0; slot < this.handSize; ++slot) {
-                  this.controller.drawTile(40 + 40 + slot * 12, 160, this.hand[slot], 0, graphics);
+                  this.controller.renderTile(40 + 40 + slot * 12, 160, this.hand[slot], 0, graphics);
                }
             } else if (!this.controller.menuActive[2]) {
                for(int slot = 0; slot < this.handSize; ++slot) {
-                  this.controller.drawTile(40 + slot * 12, 160, this.hand[slot], 0, graphics);
+                  this.controller.renderTile(40 + slot * 12, 160, this.hand[slot], 0, graphics);
                }
             }
          } catch (Exception error) {
@@ -1288,9 +1263,9 @@ public final class GameBoard {
       } else if (this.controller.menuActive[2]) {
          this.controller.drawPromptB();
       } else if (this.controller.menuActive[4]) {
-         if (!GameScreen.leftPlayer.isLastFrame()) {
-            GameScreen.leftPlayer.setAction(0);
-            GameScreen.leftPlayer.draw(GameScreen.anchorX, 120, 170, false);
+         if (!GameState.seatAnimB.isLastFrame()) {
+            GameState.seatAnimB.setAction(0);
+            GameState.seatAnimB.draw(GameState.screen, 120, 170, false);
          }
 
          this.controller.drawPromptA();

@@ -201,11 +201,11 @@ public final class GameCanvas implements GameConstants {
 		// This gives a value from 0 to 99, and the `<=` makes the limit inclusive. A limit of 9
 		// therefore marks about 10 of every 100 games as lucky.
 		int index = (game1.random.nextInt() & 0x7fffffff) % 100;
-		if (index <= GameConstants.limits[GameState.roundIndex][0]) {
+		if (index <= GameConstants.limits[GameState.seatIndex][0]) {
 			luckyRound = true;
 		}
-		leftPlayer.advance();
-		rightPlayer.advance();
+		leftPlayer.deal();
+		rightPlayer.deal();
 		rightPlayer.state = 0;
 		leftPlayer.state = 0;
 		leftPlayer.winning = false;
@@ -213,9 +213,10 @@ public final class GameCanvas implements GameConstants {
 		rightPlayer.winning = false;
 		rightPlayer.skipped = false;
 		doubleMode = false;
-		GameState.resetRound();
-		GameState.loadRound();
-		GameState.loadTable();
+		GameState.loadTileSet();
+		GameState.loadFanImages();
+		GameState.loadPanels();
+		GameState.loadEffects();
 
 		for (int index2 = 0; index2 < menuActive.length; index2++) {
 			menuActive[index2] = false;
@@ -229,8 +230,8 @@ public final class GameCanvas implements GameConstants {
 			if (animTick == 35) {
 				animTick = 0;
 				setScreen(1);
-				leftPlayer.undo();
-				rightPlayer.undo();
+				leftPlayer.sortHand();
+				rightPlayer.sortHand();
 				bannerFrames = 0;
 			}
 		} else if (state == 1) {
@@ -247,10 +248,10 @@ public final class GameCanvas implements GameConstants {
 				}
 			} else {
 				if (leftPlayer.state == 4) {
-					GameState.setMode(2);
+					GameState.playSound(2);
 				}
 				state = 2;
-				GameState.roundNo++;
+				GameState.roundCount++;
 				menuActive[0] = false;
 				GameBoard.animTick = 0;
 			}
@@ -258,14 +259,14 @@ public final class GameCanvas implements GameConstants {
 			if (state == 3) {
 				frameTimer++;
 				if (frameTimer == 40) {
-					if (!GameState.bonusMode) {
+					if (!GameState.paidFlag) {
 						setScreen(5);
 					} else {
-						GameState.event(10);
-						GameState.pendingAction = 1;
+						GameState.setScene(10);
+						GameState.phase = 1;
 					}
 					frameTimer = 0;
-					GameState.roundNo++;
+					GameState.roundCount++;
 				}
 			} else if (state == 2) {
 				frameTimer++;
@@ -282,89 +283,89 @@ public final class GameCanvas implements GameConstants {
 				if (frameTimer == 20 && settled) {
 					frameTimer = 0;
 					if (leftPlayer.state == 4) {
-						if (!GameState.bonusMode) {
+						if (!GameState.paidFlag) {
 							if (GameState.bet >= 0 && settled) {
-								if (GameState.roundIndex == 0) {
+								if (GameState.seatIndex == 0) {
 									// The stage thresholds add up. Reaching stage 1 needs
 									// startMoney - bet to cover stageCost[0], and stage 2 needs
 									// stageCost[0] + stageCost[1]. Each check also needs the stage
 									// just below, so one win can climb several stages in a row.
-									if (GameState.startMoney[0] - GameState.bet >= GameState.stageCost[0] && GameState.stage == -1) {
-										GameState.stage++;
-										if (GameState.stageDone[GameState.roundIndex] == 0) {
-											GameState.stageDone[GameState.roundIndex]++;
+									if (GameState.priceList[0] - GameState.bet >= GameState.cardPrices[0] && GameState.bgmIndex == -1) {
+										GameState.bgmIndex++;
+										if (GameState.seatScore[GameState.seatIndex] == 0) {
+											GameState.seatScore[GameState.seatIndex]++;
 										}
 										scored = true;
 									}
-									if (GameState.startMoney[0] - GameState.bet >= GameState.stageCost[1] + GameState.stageCost[0] && GameState.stage == 0) {
-										GameState.stage++;
-										if (GameState.stageDone[GameState.roundIndex] == 1) {
-											GameState.stageDone[GameState.roundIndex]++;
+									if (GameState.priceList[0] - GameState.bet >= GameState.cardPrices[1] + GameState.cardPrices[0] && GameState.bgmIndex == 0) {
+										GameState.bgmIndex++;
+										if (GameState.seatScore[GameState.seatIndex] == 1) {
+											GameState.seatScore[GameState.seatIndex]++;
 										}
 										scored = true;
 									}
-									if (GameState.startMoney[0] - GameState.bet >= GameState.stageCost[0] + GameState.stageCost[1] + GameState.stageCost[2] && GameState.stage == 1) {
-										GameState.stage++;
-										if (GameState.stageDone[GameState.roundIndex] == 2) {
-											GameState.stageDone[GameState.roundIndex]++;
+									if (GameState.priceList[0] - GameState.bet >= GameState.cardPrices[0] + GameState.cardPrices[1] + GameState.cardPrices[2] && GameState.bgmIndex == 1) {
+										GameState.bgmIndex++;
+										if (GameState.seatScore[GameState.seatIndex] == 2) {
+											GameState.seatScore[GameState.seatIndex]++;
 										}
 										scored = true;
 									}
-								} else if (GameState.roundIndex == 1) {
+								} else if (GameState.seatIndex == 1) {
 									// The second round uses stageCost[3..5] and stages 2 to 4. The
 									// third round below uses stageCost[6..8] and stages 5 to 7.
-									if (GameState.startMoney[1] - GameState.bet >= GameState.stageCost[3] && GameState.stage == 2) {
-										GameState.stage++;
-										if (GameState.stageDone[GameState.roundIndex] == 0) {
-											GameState.stageDone[GameState.roundIndex]++;
+									if (GameState.priceList[1] - GameState.bet >= GameState.cardPrices[3] && GameState.bgmIndex == 2) {
+										GameState.bgmIndex++;
+										if (GameState.seatScore[GameState.seatIndex] == 0) {
+											GameState.seatScore[GameState.seatIndex]++;
 										}
 										scored = true;
 									}
-									if (GameState.startMoney[1] - GameState.bet >= GameState.stageCost[3] + GameState.stageCost[4] && GameState.stage == 3) {
-										GameState.stage++;
-										if (GameState.stageDone[GameState.roundIndex] == 1) {
-											GameState.stageDone[GameState.roundIndex]++;
+									if (GameState.priceList[1] - GameState.bet >= GameState.cardPrices[3] + GameState.cardPrices[4] && GameState.bgmIndex == 3) {
+										GameState.bgmIndex++;
+										if (GameState.seatScore[GameState.seatIndex] == 1) {
+											GameState.seatScore[GameState.seatIndex]++;
 										}
 										scored = true;
 									}
-									if (GameState.startMoney[1] - GameState.bet >= GameState.stageCost[3] + GameState.stageCost[4] + GameState.stageCost[5] && GameState.stage == 4) {
-										GameState.stage++;
-										if (GameState.stageDone[GameState.roundIndex] == 2) {
-											GameState.stageDone[GameState.roundIndex]++;
+									if (GameState.priceList[1] - GameState.bet >= GameState.cardPrices[3] + GameState.cardPrices[4] + GameState.cardPrices[5] && GameState.bgmIndex == 4) {
+										GameState.bgmIndex++;
+										if (GameState.seatScore[GameState.seatIndex] == 2) {
+											GameState.seatScore[GameState.seatIndex]++;
 										}
 										scored = true;
 									}
 								}
-								if (GameState.roundIndex == 2) {
-									if (GameState.startMoney[2] - GameState.bet >= GameState.stageCost[6] && GameState.stage == 5) {
-										GameState.stage++;
-										if (GameState.stageDone[GameState.roundIndex] == 0) {
-											GameState.stageDone[GameState.roundIndex]++;
+								if (GameState.seatIndex == 2) {
+									if (GameState.priceList[2] - GameState.bet >= GameState.cardPrices[6] && GameState.bgmIndex == 5) {
+										GameState.bgmIndex++;
+										if (GameState.seatScore[GameState.seatIndex] == 0) {
+											GameState.seatScore[GameState.seatIndex]++;
 										}
 										scored = true;
 									}
-									if (GameState.startMoney[2] - GameState.bet >= GameState.stageCost[6] + GameState.stageCost[7] && GameState.stage == 6) {
-										GameState.stage++;
-										if (GameState.stageDone[GameState.roundIndex] == 1) {
-											GameState.stageDone[GameState.roundIndex]++;
+									if (GameState.priceList[2] - GameState.bet >= GameState.cardPrices[6] + GameState.cardPrices[7] && GameState.bgmIndex == 6) {
+										GameState.bgmIndex++;
+										if (GameState.seatScore[GameState.seatIndex] == 1) {
+											GameState.seatScore[GameState.seatIndex]++;
 										}
 										scored = true;
 									}
-									if (GameState.startMoney[2] - GameState.bet >= GameState.stageCost[6] + GameState.stageCost[7] + GameState.stageCost[8] && GameState.stage == 7) {
-										GameState.stage++;
-										if (GameState.stageDone[GameState.roundIndex] == 2) {
-											GameState.stageDone[GameState.roundIndex]++;
+									if (GameState.priceList[2] - GameState.bet >= GameState.cardPrices[6] + GameState.cardPrices[7] + GameState.cardPrices[8] && GameState.bgmIndex == 7) {
+										GameState.bgmIndex++;
+										if (GameState.seatScore[GameState.seatIndex] == 2) {
+											GameState.seatScore[GameState.seatIndex]++;
 										}
 										scored = true;
 									}
 								}
 								// Stages 2 and 5 mark the end of a round's three steps. The state
 								// 7 handlers move to the next roundIndex when the stage is 2 or 5.
-								if (GameState.stage == 2) {
-									GameState.flags[1] = true;
+								if (GameState.bgmIndex == 2) {
+									GameState.seatEnabled[1] = true;
 								}
-								if (GameState.stage == 5) {
-									GameState.flags[2] = true;
+								if (GameState.bgmIndex == 5) {
+									GameState.seatEnabled[2] = true;
 								}
 								if (scored) {
 									setScreen(5);
@@ -375,8 +376,8 @@ public final class GameCanvas implements GameConstants {
 								doubleMode = false;
 							}
 						} else {
-							GameState.event(10);
-							GameState.pendingAction = 3;
+							GameState.setScene(10);
+							GameState.phase = 3;
 						}
 						clearRound();
 					} else if (rightPlayer.state == 4) {
@@ -385,7 +386,7 @@ public final class GameCanvas implements GameConstants {
 						if (GameState.money > 0) {
 							setScreen(5);
 						} else if (GameState.money == 0) {
-							"true".equals(GameState.labels[5]);
+							"true".equals(GameState.saveSlots[5]);
 							setScreen(16);
 						}
 						clearRound();
@@ -395,7 +396,7 @@ public final class GameCanvas implements GameConstants {
 				// After 20 frames a new game is dealt, and the first turn goes to the player in
 				// seat 0.
 				if (++frameTimer >= 20) {
-					GameState.message = null;
+					GameState.pageLines = null;
 					startGame();
 					setScreen(12);
 					currentPlayer = 0;
@@ -403,24 +404,24 @@ public final class GameCanvas implements GameConstants {
 			} else if (state == 7) {
 				if (++frameTimer > 58) {
 					frameTimer = 0;
-					if (GameState.stage != 2 && GameState.stage != 5) {
-						if (GameState.stage == 8) {
+					if (GameState.bgmIndex != 2 && GameState.bgmIndex != 5) {
+						if (GameState.bgmIndex == 8) {
 							setScreen(15);
 						}
 					} else {
-						GameState.roundIndex++;
-						GameState.bet = GameState.startMoney[GameState.roundIndex];
-						GameState.message = null;
+						GameState.seatIndex++;
+						GameState.bet = GameState.priceList[GameState.seatIndex];
+						GameState.pageLines = null;
 						setScreen(8);
 					}
 					scored = false;
 				}
 			} else if (state == 15) {
-				GameState.event(1);
+				GameState.setScene(1);
 			} else if (state == 16 && ++frameTimer > 30) {
-				GameState.event(1);
-				GameState.setScreen(1);
-				GameState.ended = false;
+				GameState.setScene(1);
+				GameState.deleteSaveRecord(1);
+				GameState.saveExists = false;
 			}
 		}
 
@@ -487,18 +488,18 @@ public final class GameCanvas implements GameConstants {
 					arrowMoving = false;
 				}
 			}
-			GameState.drawBase(GameState.layer);
-			GameState.drawOverlay(GameState.layer);
+			GameState.drawBoard(GameState.screen);
+			GameState.drawBetBar(GameState.screen);
 			graphics.setColor(0xFFFFFF);
 			if (!shopOpen) {
-				GameState.drawFrame(38, 70);
+				GameState.drawBet(38, 70);
 			}
-			GameState.drawCorner(307, 160);
-			if (!actionMenuOpen && GameState.bonusMode) {
-				if (GameState.msgIndex == 0) {
-					GameState.drawText(GameConstants.hintNames[GameState.msgKind], 152, 24, 297);
-				} else if (GameState.msgIndex == 1) {
-					GameState.drawText(GameConstants.tipTexts[GameState.tipKind], 152, 24, 297);
+			GameState.drawMoney(307, 160);
+			if (!actionMenuOpen && GameState.paidFlag) {
+				if (GameState.selectedPart == 0) {
+					GameState.drawMarquee(GameConstants.hintNames[GameState.cursorA], 152, 24, 297);
+				} else if (GameState.selectedPart == 1) {
+					GameState.drawMarquee(GameConstants.tipTexts[GameState.cursorB], 152, 24, 297);
 				}
 			}
 			drawTilesEven(graphics);
@@ -506,66 +507,66 @@ public final class GameCanvas implements GameConstants {
 			drawTilesOdd(graphics);
 			leftPlayer.paintBoard(graphics);
 			if (leftPlayer.state == 5) {
-				if (GameState.animation.actionId != GameBoard.messageKind) {
-					GameState.animation.setAction(GameBoard.messageKind);
+				if (GameState.tileAnim.actionId != GameBoard.messageKind) {
+					GameState.tileAnim.setAction(GameBoard.messageKind);
 				}
-				GameState.drawAnimation(GameState.layer);
+				GameState.drawMain(GameState.screen);
 			} else if (rightPlayer.state == 5) {
-				if (GameState.animation.actionId != GameBoard.messageKind) {
-					GameState.animation.setAction(GameBoard.messageKind);
+				if (GameState.tileAnim.actionId != GameBoard.messageKind) {
+					GameState.tileAnim.setAction(GameBoard.messageKind);
 				}
-				GameState.drawAnimation(GameState.layer);
+				GameState.drawMain(GameState.screen);
 			}
 			if (leftPlayer.skipped) {
-				GameState.drawSprite(GameState.layer, 1, 5, 0, new int[]{0, 0, 0, 320, 360});
+				GameState.drawFrame(GameState.screen, 1, 5, 0, new int[]{0, 0, 0, 320, 360});
 			}
 			if (rightPlayer.skipped) {
-				GameState.drawSprite(GameState.layer, 1, 4, 0, new int[]{0, 0, 0, 250, 520});
+				GameState.drawFrame(GameState.screen, 1, 4, 0, new int[]{0, 0, 0, 250, 520});
 			}
 			if (tileMenuOpen) {
-				GameState.tileSelector.draw(graphics, 120, 170, false);
+				GameState.seatAnimA.draw(graphics, 120, 170, false);
 			}
 			if (actionMenuOpen) {
-				GameState.actionSelector.setCursor(menuIndex);
-				GameState.actionSelector.draw(graphics, 120, 170, false);
-				GameState.drawText(GameState.options[menuIndex], 100, 60, 240);
+				GameState.seatAnimB.setAction(menuIndex);
+				GameState.seatAnimB.draw(graphics, 120, 170, false);
+				GameState.drawMarquee(GameState.itemDescriptions[menuIndex], 100, 60, 240);
 			}
 			if (shopOpen) {
-				GameState.drawFrame(38, 70);
-				GameState.drawCorner(307, 160);
-				GameState.shopSelector.setCursor(menuIndex);
-				GameState.shopSelector.draw(graphics, 120, 170, false);
-				GameState.drawButton(new StringBuffer().append("X").append(GameState.goodsCount[menuIndex]).toString(), 130, 210,
+				GameState.drawBet(38, 70);
+				GameState.drawMoney(307, 160);
+				GameState.seatAnimC.setAction(menuIndex);
+				GameState.seatAnimC.draw(graphics, 120, 170, false);
+				GameState.drawOutlinedText(new StringBuffer().append("X").append(GameState.ownedItems[menuIndex]).toString(), 130, 210,
 						0xC2FFFF, 0xFF00FF);
-				GameState.drawText(new StringBuffer().append(GameConstants.texts[5]).append("此道具价格").append(GameState.goodsPrice[menuIndex])
+				GameState.drawMarquee(new StringBuffer().append(GameConstants.HINTS[5]).append("此道具价格").append(GameState.itemCosts[menuIndex])
 						.append("元").toString(), 100, 60, 240);
 			}
 			if (noMoneyShown) {
-				GameState.drawPanel(GameState.layer);
-				if ("true".equals(GameState.labels[5])) {
-					GameState.drawButton("确定", 35, 182, 0xFF00FF, -1);
-					GameState.drawMessage(GameConstants.texts[7], 12779519, 123, 4, 140);
+				GameState.drawSlogan(GameState.screen);
+				if ("true".equals(GameState.saveSlots[5])) {
+					GameState.drawOutlinedText("确定", 35, 182, 0xFF00FF, -1);
+					GameState.drawWrappedText(GameConstants.HINTS[7], 12779519, 123, 4, 140);
 				} else {
-					GameState.drawMessage(GameConstants.texts[6], 12779519, 200, 4, 140);
+					GameState.drawWrappedText(GameConstants.HINTS[6], 12779519, 200, 4, 140);
 				}
-				GameState.drawButton("返回", 165, 235, 0xFF00FF, -1);
+				GameState.drawOutlinedText("返回", 165, 235, 0xFF00FF, -1);
 			}
-			if (GameState.bonusMode && bannerFrames++ < 30) {
-				GameState.drawSprite(GameState.layer, 5, 4, 0, GameConstants.bannerPos);
-				if (GameState.msgIndex == 0) {
-					GameState.drawMessage(new StringBuffer().append(hintText).append(hintsFirst[GameState.msgKind]).toString(), 0xFFFFFF, 120, 8, 140);
+			if (GameState.paidFlag && bannerFrames++ < 30) {
+				GameState.drawFrame(GameState.screen, 5, 4, 0, GameConstants.bannerPos);
+				if (GameState.selectedPart == 0) {
+					GameState.drawWrappedText(new StringBuffer().append(hintText).append(hintsFirst[GameState.cursorA]).toString(), 0xFFFFFF, 120, 8, 140);
 				}
-				if (GameState.msgIndex == 1) {
-					GameState.drawMessage(new StringBuffer().append(hintText).append(hintsSecond[GameState.tipKind]).toString(), 0xFFFFFF, 120, 8, 140);
+				if (GameState.selectedPart == 1) {
+					GameState.drawWrappedText(new StringBuffer().append(hintText).append(hintsSecond[GameState.cursorB]).toString(), 0xFFFFFF, 120, 8, 140);
 				}
 			}
-			GameState.message = null;
+			GameState.pageLines = null;
 			break;
 		case 2:
-			GameState.drawBase(GameState.layer);
-			GameState.drawOverlay(GameState.layer);
-			GameState.drawFrame(38, 70);
-			GameState.drawCorner(307, 160);
+			GameState.drawBoard(GameState.screen);
+			GameState.drawBetBar(GameState.screen);
+			GameState.drawBet(38, 70);
+			GameState.drawMoney(307, 160);
 			rightPlayer.renderTable(165, graphics);
 			drawTilesEven(graphics);
 			drawTilesOdd(graphics);
@@ -592,10 +593,10 @@ public final class GameCanvas implements GameConstants {
 			}
 			break;
 		case 3:
-			GameState.drawBase(GameState.layer);
-			GameState.drawOverlay(GameState.layer);
-			GameState.drawFrame(38, 70);
-			GameState.drawCorner(307, 160);
+			GameState.drawBoard(GameState.screen);
+			GameState.drawBetBar(GameState.screen);
+			GameState.drawBet(38, 70);
+			GameState.drawMoney(307, 160);
 			rightPlayer.renderTable(172, graphics);
 			drawTilesEven(graphics);
 			drawTilesOdd(graphics);
@@ -616,7 +617,7 @@ public final class GameCanvas implements GameConstants {
 				// The full-screen fill runs only once after cleanup of screen 4. Later frames
 				// repaint only the panel rectangle.
 				if (needsRedraw) {
-					ScreenPainter.fill(graphics, 0, 0, 240, 286, -1307363787);
+					ScreenPainter.fillAlphaRect(graphics, 0, 0, 240, 286, -1307363787);
 					needsRedraw = false;
 				}
 				graphics.setClip(62, 59, 119, 178);
@@ -624,12 +625,12 @@ public final class GameCanvas implements GameConstants {
 				graphics.fillRect(62, 59, 119, 178);
 				graphics.setClip(0, 0, 240, 295);
 				graphics.setColor(0xFFFFFF);
-				GameState.drawScorePanel(GameState.layer);
-				showScore(leftPlayer.solver.fanFlags, leftPlayer.solver.fanCount, leftPlayer.solver.fanCount * 50, true);
+				GameState.drawTitleAnim(GameState.screen);
+				showScore(leftPlayer.solver.fanTaken, leftPlayer.solver.fanCount, leftPlayer.solver.fanCount * 50, true);
 			} else {
 				graphics.setClip(0, 0, 240, 286);
 				if (needsRedraw) {
-					ScreenPainter.fill(graphics, 0, 0, 240, 286, -1307363787);
+					ScreenPainter.fillAlphaRect(graphics, 0, 0, 240, 286, -1307363787);
 					needsRedraw = false;
 				}
 				graphics.setClip(62, 59, 119, 178);
@@ -637,74 +638,74 @@ public final class GameCanvas implements GameConstants {
 				graphics.fillRect(62, 59, 119, 178);
 				graphics.setClip(0, 0, 240, 295);
 				graphics.setColor(0xFFFFFF);
-				GameState.drawScorePanel(GameState.layer);
-				showScore(rightPlayer.solver.fanFlags, rightPlayer.solver.fanCount, rightPlayer.solver.fanCount * 50, false);
+				GameState.drawTitleAnim(GameState.screen);
+				showScore(rightPlayer.solver.fanTaken, rightPlayer.solver.fanCount, rightPlayer.solver.fanCount * 50, false);
 			}
-			GameState.drawCorner(307, 160);
+			GameState.drawMoney(307, 160);
 			break;
 		case 5:
-			if (GameState.roundNo == 2 && !GameState.isSet(GameState.seen, 1)) {
+			if (GameState.roundCount == 2 && !GameState.readSlot(GameState.saveName, 1)) {
 				InfoForm form;
-				(form = new InfoForm(MaJiang.instance, MaJiang.canvas, "148", "008", "03", "000", 4, "赌场风云-绝色麻将", "赌场风云-绝色麻将", "000-0000000")).setResultListener(new PayResultListener());
+				(form = new InfoForm(MaJiang.instance, MaJiang.canvas, "148", "008", "03", "000", 4, "赌场风云-绝色麻将", "赌场风云-绝色麻将", "000-0000000")).setPayCallback(new PayResultListener());
 				Display.getDisplay(MaJiang.instance).setCurrent(form);
-				GameState.event(86);
+				GameState.setScene(86);
 			}
-			switch (GameState.modeType) {
+			switch (GameState.difficulty) {
 			case 1:
-				if (GameState.bet <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet > 0) {
-					GameState.event(89);
+				if (GameState.bet <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet > 0) {
+					GameState.setScene(89);
 				}
-				if (GameState.money <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet <= 0) {
-					GameState.event(88);
+				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet <= 0) {
+					GameState.setScene(88);
 				}
 				break;
 			case 2:
-				if (GameState.bet < GameState.money && GameState.roundNo == 2) {
-					GameState.event(89);
-				} else if (GameState.bet >= GameState.money && GameState.roundNo == 2) {
-					GameState.event(88);
+				if (GameState.bet < GameState.money && GameState.roundCount == 2) {
+					GameState.setScene(89);
+				} else if (GameState.bet >= GameState.money && GameState.roundCount == 2) {
+					GameState.setScene(88);
 				}
 				break;
 			case 3:
-				if (GameState.bet <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet > 0) {
-					GameState.event(89);
+				if (GameState.bet <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet > 0) {
+					GameState.setScene(89);
 				}
-				if (GameState.money <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet <= 0) {
-					GameState.event(88);
+				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet <= 0) {
+					GameState.setScene(88);
 				}
 				break;
 			case 4:
-				if (GameState.bet <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet > 0) {
-					GameState.event(89);
+				if (GameState.bet <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet > 0) {
+					GameState.setScene(89);
 				}
-				if (GameState.money <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet <= 0) {
-					GameState.event(88);
+				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet <= 0) {
+					GameState.setScene(88);
 				}
 				break;
 			case 5:
-				if (GameState.bet <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet > 0) {
-					GameState.event(89);
+				if (GameState.bet <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet > 0) {
+					GameState.setScene(89);
 				}
-				if (GameState.money <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet <= 0) {
-					GameState.event(88);
+				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet <= 0) {
+					GameState.setScene(88);
 				}
 				break;
 			case 6:
-				if (GameState.bet <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet > 0) {
-					GameState.event(89);
+				if (GameState.bet <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet > 0) {
+					GameState.setScene(89);
 				}
-				if (GameState.money <= 0 || GameState.roundNo == 11 && GameState.money - GameState.bet <= 0) {
-					GameState.event(88);
+				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet <= 0) {
+					GameState.setScene(88);
 				}
 				break;
 			default:
 				break;
 			}
-			GameState.drawBase(GameState.layer);
-			GameState.drawOverlay(GameState.layer);
-			GameState.drawFrame(38, 70);
-			GameState.drawCorner(307, 160);
-			GameState.drawOutlinedText(new StringBuffer().append("第").append(GameState.roundNo).append("圈").toString(), 255, 16752384, 120, 175, graphics);
+			GameState.drawBoard(GameState.screen);
+			GameState.drawBetBar(GameState.screen);
+			GameState.drawBet(38, 70);
+			GameState.drawMoney(307, 160);
+			GameState.drawTitle(new StringBuffer().append("第").append(GameState.roundCount).append("圈").toString(), 255, 16752384, 120, 175, graphics);
 			break;
 		case 9:
 			break;
@@ -712,10 +713,10 @@ public final class GameCanvas implements GameConstants {
 			break;
 		case 12:
 			// 开局发牌动画
-			GameState.drawBase(GameState.layer);
-			GameState.drawOverlay(GameState.layer);
-			GameState.drawFrame(38, 70);
-			GameState.drawCorner(307, 160);
+			GameState.drawBoard(GameState.screen);
+			GameState.drawBetBar(GameState.screen);
+			GameState.drawBet(38, 70);
+			GameState.drawMoney(307, 160);
 			graphics.setColor(0xFFFFFF);
 			// Three more tiles show every 8 ticks, capped at the full 13. For example, tick 16
 			// gives 2 * 3 = 6 tiles, and from tick 40 on all 13 show. update() leaves this screen
@@ -739,33 +740,33 @@ public final class GameCanvas implements GameConstants {
 
 	public static void drawConfirm(int x, int y, Graphics graphics, boolean setFrame) {
 		if (setFrame) {
-			GameState.drawPanel(GameState.layer);
+			GameState.drawSlogan(GameState.screen);
 			graphics.drawImage(arrowImages[0], x + 6 - arrowImages[0].getWidth() / 2, y, 20);
-			GameState.drawText(GameConstants.texts[1], 100, 60, 220);
+			GameState.drawMarquee(GameConstants.HINTS[1], 100, 60, 220);
 		} else {
 			graphics.drawImage(arrowImages[1], x + 6 - arrowImages[1].getWidth() / 2, y, 20);
 		}
 	}
 
 	public final void drawTileSelect(Graphics graphics) {
-		GameState.drawPanel(GameState.layer);
+		GameState.drawSlogan(GameState.screen);
 		// Moves past a kind with no copies left, one step per paint. The wrap is to 0 when the
 		// cursor reaches 33.
 		if (tileCounts[tileCursor] == 0 && ++tileCursor == 33) {
 			tileCursor = 0;
 		}
-		GameState.drawText(GameConstants.texts[3], 100, 60, 210);
+		GameState.drawMarquee(GameConstants.HINTS[3], 100, 60, 210);
 		renderTile(116, 235, tileCursor, 0, graphics);
 	}
 
 	public static void drawPromptA() {
-		GameState.drawPanel(GameState.layer);
-		GameState.drawText(GameConstants.texts[4], 100, 60, 210);
+		GameState.drawSlogan(GameState.screen);
+		GameState.drawMarquee(GameConstants.HINTS[4], 100, 60, 210);
 	}
 
 	public static void drawPromptB() {
-		GameState.drawPanel(GameState.layer);
-		GameState.drawMessage(GameConstants.texts[2], 27541, 200, 4, 140);
+		GameState.drawSlogan(GameState.screen);
+		GameState.drawWrappedText(GameConstants.HINTS[2], 27541, 200, 4, 140);
 	}
 
 	// size: 0/2 立牌正面/背面，1/3 小牌正面/背面，5 大牌
@@ -835,44 +836,44 @@ public final class GameCanvas implements GameConstants {
 	// 绘制和牌情况
 	public static void drawHandSummary(boolean[] specialFlags, int handCategory) {
 		int[] offsets = {0, 0, 0, 300, 484};
-		GameState.drawSprite(GameState.layer, 1, 2, 0, offsets);
+		GameState.drawFrame(GameState.screen, 1, 2, 0, offsets);
 		if (specialFlags[0]) {
-			GameState.drawSprite(GameState.layer, 1, 2, 3, new int[]{0, 0, 0, 306, 480});
+			GameState.drawFrame(GameState.screen, 1, 2, 3, new int[]{0, 0, 0, 306, 480});
 		}
 		if (specialFlags[1]) {
-			GameState.drawSprite(GameState.layer, 1, 2, 2, new int[]{0, 0, 0, 306, 480});
+			GameState.drawFrame(GameState.screen, 1, 2, 2, new int[]{0, 0, 0, 306, 480});
 		}
 		if (specialFlags[2]) {
-			GameState.drawSprite(GameState.layer, 1, 2, 1, new int[]{0, 0, 0, 306, 480});
+			GameState.drawFrame(GameState.screen, 1, 2, 1, new int[]{0, 0, 0, 306, 480});
 		}
 		if (specialFlags[3]) {
-			GameState.drawSprite(GameState.layer, 1, 2, 4, new int[]{0, 0, 0, 306, 480});
+			GameState.drawFrame(GameState.screen, 1, 2, 4, new int[]{0, 0, 0, 306, 480});
 		}
 		if (specialFlags[4] || specialFlags[5]) {
-			GameState.drawSprite(GameState.layer, 1, 2, 6, new int[]{0, 0, 0, 304, 480});
+			GameState.drawFrame(GameState.screen, 1, 2, 6, new int[]{0, 0, 0, 304, 480});
 		}
 		if (specialFlags[6]) {
-			GameState.drawSprite(GameState.layer, 1, 2, 5, new int[]{0, 0, 0, 306, 480});
+			GameState.drawFrame(GameState.screen, 1, 2, 5, new int[]{0, 0, 0, 306, 480});
 		}
 		switch (handCategory) {
 			case 0:
-				GameState.drawSprite(GameState.layer, 1, 2, 9, new int[]{0, 0, 0, 308, 480});
+				GameState.drawFrame(GameState.screen, 1, 2, 9, new int[]{0, 0, 0, 308, 480});
 				break;
 			case 1:
-				GameState.drawSprite(GameState.layer, 1, 2, 8, new int[]{0, 0, 0, 306, 480});
+				GameState.drawFrame(GameState.screen, 1, 2, 8, new int[]{0, 0, 0, 306, 480});
 				break;
 			case 2:
-				GameState.drawSprite(GameState.layer, 1, 2, 7, new int[]{0, 0, 0, 306, 480});
+				GameState.drawFrame(GameState.screen, 1, 2, 7, new int[]{0, 0, 0, 306, 480});
 				break;
 			case 3:
-				GameState.drawSprite(GameState.layer, 1, 2, 10, new int[]{0, 0, 0, 306, 480});
+				GameState.drawFrame(GameState.screen, 1, 2, 10, new int[]{0, 0, 0, 306, 480});
 				break;
 			case 4:
 			case 5:
-				GameState.drawSprite(GameState.layer, 1, 2, 12, new int[]{0, 0, 0, 304, 480});
+				GameState.drawFrame(GameState.screen, 1, 2, 12, new int[]{0, 0, 0, 304, 480});
 				break;
 			case 6:
-				GameState.drawSprite(GameState.layer, 1, 2, 11, new int[]{0, 0, 0, 306, 480});
+				GameState.drawFrame(GameState.screen, 1, 2, 11, new int[]{0, 0, 0, 306, 480});
 				break;
 		}
 	}
@@ -946,27 +947,27 @@ public final class GameCanvas implements GameConstants {
 					.append("总计 :").append(totalScore).append("钱币");
 		}
 		scoreText = scoreBuffer.toString();
-		GameState.drawMessage(scoreText, 12779519, 75, 4, 100);
+		GameState.drawWrappedText(scoreText, 12779519, 75, 4, 100);
 	}
 
 	private void clearRound() {
-		GameState.cursorPos = 0;
+		GameState.pageIndex = 0;
 		scoreBuffer = null;
 		scoreText = null;
-		GameState.message = null;
+		GameState.pageLines = null;
 		settled = false;
 	}
 
 	public static void drawQuitConfirm(Graphics graphics) {
 		graphics.setColor(12779519);
-		ScreenPainter.drawFrame(graphics, true, true);
-		GameState.drawMessage("确定返回主菜单？", 12779519, 100, 150, 230);
+		ScreenPainter.drawYesNoKeys(graphics, true, true);
+		GameState.drawWrappedText("确定返回主菜单？", 12779519, 100, 150, 230);
 	}
 
 	// 使用道具；数量不足时打开商店
 	private void applyMenuAction() {
 		// A row with no items in stock opens the shop instead of using one.
-		if (GameState.goodsCount[menuIndex] > 0) {
+		if (GameState.ownedItems[menuIndex] > 0) {
 			if (!menuActive[menuIndex]) {
 				switch (menuIndex) {
 					case 0:
@@ -993,8 +994,8 @@ public final class GameCanvas implements GameConstants {
 				if (menuActive[4]) {
 					doubleMode = true;
 				} else if (menuActive[0]) {
-					if (GameState.goodsCount[4] > 0) {
-						GameState.goodsCount[4]--;
+					if (GameState.ownedItems[4] > 0) {
+						GameState.ownedItems[4]--;
 					}
 				} else if (menuActive[3]) {
 					// Before the picker opens, the cursor is moved onto a kind that still has
@@ -1019,7 +1020,7 @@ public final class GameCanvas implements GameConstants {
 	public final void handleInput() {
 		// The main menu opens only while no other menu or item is active and it is the player's
 		// turn with a held tile.
-		if (GameState.pressed(1048576)
+		if (GameState.isHeld(1048576)
 				&& !tileMenuOpen && !actionMenuOpen && !menuActive[1] && !menuActive[2] && !menuActive[3]
 				&& state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1) {
 			GameCanvas game = this;
@@ -1030,30 +1031,30 @@ public final class GameCanvas implements GameConstants {
 			}
 			return;
 		}
-		if (GameState.pressed(2097152) && !tileMenuOpen && !actionMenuOpen
+		if (GameState.isHeld(2097152) && !tileMenuOpen && !actionMenuOpen
 				&& !menuActive[1] && !menuActive[2] && !menuActive[3] && state == 1
 				&& leftPlayer.heldTile != -1 && leftPlayer.state != 1) {
-			GameState.event(50);
+			GameState.setScene(50);
 		}
 		// menuFlag records that the item menu was opened directly. Backing out then does not
 		// reopen the main menu.
-		if (GameState.pressed(262144) && !actionMenuOpen && !tileMenuOpen && state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1
-				&& !GameState.bonusMode && leftPlayer.state != 5 && !leftPlayer.skipped) {
+		if (GameState.isHeld(262144) && !actionMenuOpen && !tileMenuOpen && state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1
+				&& !GameState.paidFlag && leftPlayer.state != 5 && !leftPlayer.skipped) {
 			menuIndex = 0;
 			actionMenuOpen = true;
 			menuFlag = true;
 			return;
 		}
-		if (state == 4 && GameState.pressed(4112)) {
-			if (GameState.cursorPos != GameState.menuCount - 1) {
-				if (GameState.menuCount > 0) {
-					GameState.cursorPos++;
+		if (state == 4 && GameState.isHeld(4112)) {
+			if (GameState.pageIndex != GameState.pageCount - 1) {
+				if (GameState.pageCount > 0) {
+					GameState.pageIndex++;
 				}
 			} else {
 				if (!settled) {
 					if (leftPlayer.state == 4) {
-						if (!GameState.bonusMode) {
-							GameState.paid = true;
+						if (!GameState.paidFlag) {
+							GameState.buying = true;
 							if (doubleMode) {
 								// The doubling item doubles the fan count in place before payment,
 								// so the money and bet changes below both use the doubled value.
@@ -1068,7 +1069,7 @@ public final class GameCanvas implements GameConstants {
 							}
 						}
 					} else if (rightPlayer.state == 4) {
-						GameState.paid = true;
+						GameState.buying = true;
 						// When the opponent wins, the loss moves from money into bet. Money is
 						// clamped at 0, so the opponent may gain more than the player lost.
 						GameState.bet += rightPlayer.solver.fanCount * 50;
@@ -1081,34 +1082,34 @@ public final class GameCanvas implements GameConstants {
 			}
 		}
 		if (state == 8) {
-			if (GameState.pressed(2097152)) {
-				GameState.nextMode = 2;
-				GameState.cursorPos = 0;
-				GameState.message = null;
+			if (GameState.isHeld(2097152)) {
+				GameState.scene = 2;
+				GameState.pageIndex = 0;
+				GameState.pageLines = null;
 				return;
 			}
 			// The cursor moves forward on every confirm. The screen changes only when it was
 			// already on the last entry before the increment.
-			if (GameState.pressed(1052688) && GameState.cursorPos++ == GameState.menuCount - 1) {
+			if (GameState.isHeld(1052688) && GameState.pageIndex++ == GameState.pageCount - 1) {
 				setScreen(5);
-				GameState.message = null;
-				GameState.cursorPos = 0;
+				GameState.pageLines = null;
+				GameState.pageIndex = 0;
 				return;
 			}
 		} else if (state != 9) {
-			if (state == 7 && GameState.pressed(1052688)) {
-				if (GameState.stage != 2 && GameState.stage != 5) {
-					if (GameState.stage == 8) {
-						GameState.message = null;
+			if (state == 7 && GameState.isHeld(1052688)) {
+				if (GameState.bgmIndex != 2 && GameState.bgmIndex != 5) {
+					if (GameState.bgmIndex == 8) {
+						GameState.pageLines = null;
 						setScreen(15);
 					} else {
-						GameState.clearAll();
-						GameState.advance();
+						GameState.resetWallTiles();
+						GameState.shuffleWall();
 					}
 				} else {
-					GameState.roundIndex++;
-					GameState.bet = GameState.startMoney[GameState.roundIndex];
-					GameState.message = null;
+					GameState.seatIndex++;
+					GameState.bet = GameState.priceList[GameState.seatIndex];
+					GameState.pageLines = null;
 					setScreen(8);
 				}
 				scored = false;
@@ -1116,14 +1117,14 @@ public final class GameCanvas implements GameConstants {
 			}
 			if (state == 1 && menuActive[1]) {// 交换双方一张手牌
 				GameCanvas game = this;
-				if (GameState.pressed(513)) {
+				if (GameState.isHeld(513)) {
 					game.secondSeatActive = true;
 					game.firstSeatActive = false;
 				} else {
-					if (GameState.pressed(32770)) {
+					if (GameState.isHeld(32770)) {
 						game.secondSeatActive = false;
 						game.firstSeatActive = true;
-					} else if (GameState.pressed(8200)) {
+					} else if (GameState.isHeld(8200)) {
 						if (game.firstSeatActive) {
 							game.firstSeatCursor =
 									game.firstSeatCursor >= leftPlayer.handSize - 1 ? 0 : game.firstSeatCursor + 1;
@@ -1135,7 +1136,7 @@ public final class GameCanvas implements GameConstants {
 							return;
 						}
 						return;
-					} else if (GameState.pressed(2052)) {
+					} else if (GameState.isHeld(2052)) {
 						if (game.firstSeatActive) {
 							game.firstSeatCursor =
 									game.firstSeatCursor == 0 ? leftPlayer.handSize - 1 : game.firstSeatCursor - 1;
@@ -1148,21 +1149,21 @@ public final class GameCanvas implements GameConstants {
 						}
 						return;
 					} else {
-						if (GameState.pressed(4112)) {
+						if (GameState.isHeld(4112)) {
 							// Only one tile is swapped, at the two seat cursors. The item is used
 							// up only when the swap is confirmed.
 							int tmp = rightPlayer.hand[game.secondSeatCursor];
 							rightPlayer.hand[game.secondSeatCursor] = leftPlayer.hand[game.firstSeatCursor];
 							leftPlayer.hand[game.firstSeatCursor] = tmp;
-							if (GameState.goodsCount[0] > 0) {
-								GameState.goodsCount[0]--;
+							if (GameState.ownedItems[0] > 0) {
+								GameState.ownedItems[0]--;
 							}
 							game.menuActive[1] = false;
-							GameState.message = null;
+							GameState.pageLines = null;
 							return;
-						} else if (GameState.pressed(2097152)) {
+						} else if (GameState.isHeld(2097152)) {
 							game.menuActive[1] = false;
-							GameState.message = null;
+							GameState.pageLines = null;
 							return;
 						} else {
 							return;
@@ -1171,7 +1172,7 @@ public final class GameCanvas implements GameConstants {
 				}
 			} else if (state == 1 && menuActive[2]) {// 交换双方整副牌
 				GameCanvas game = this;
-				if (GameState.pressed(4112)) {
+				if (GameState.isHeld(4112)) {
 					// The whole hand and pile state of both boards is swapped by reference,
 					// including their sizes. All six fields must move together or the boards
 					// become inconsistent.
@@ -1194,21 +1195,21 @@ public final class GameCanvas implements GameConstants {
 					leftPlayer.pileSize = temp_cnt;
 					leftPlayer.handSize = temp_disc;
 					game.menuActive[2] = false;
-					GameState.message = null;
-					if (GameState.goodsCount[1] > 0) {
-						GameState.goodsCount[1]--;
+					GameState.pageLines = null;
+					if (GameState.ownedItems[1] > 0) {
+						GameState.ownedItems[1]--;
 					}
 					return;
-				} else if (GameState.pressed(2097152)) {
+				} else if (GameState.isHeld(2097152)) {
 					game.menuActive[2] = false;
-					GameState.message = null;
+					GameState.pageLines = null;
 					return;
 				} else {
 					return;
 				}
 			} else if (state == 1 && menuActive[3]) {// 指定下一张摸到的牌
 				GameCanvas game = this;
-				if (GameState.pressed(2052)) {
+				if (GameState.isHeld(2052)) {
 					do {
 						// Step to the next kind that still has copies, wrapping at both ends. This
 						// needs at least one kind with a count above zero, or the loop never ends.
@@ -1217,16 +1218,16 @@ public final class GameCanvas implements GameConstants {
 						}
 					} while (game.tileCounts[tileCursor] == 0);
 					return;
-				} else if (GameState.pressed(8200)) {
+				} else if (GameState.isHeld(8200)) {
 					do {
 						if (++tileCursor == 34) {
 							tileCursor = 0;
 						}
 					} while (game.tileCounts[tileCursor] == 0);
 					return;
-				} else if (GameState.pressed(4112)) {
-					if (GameState.goodsCount[2] > 0) {
-						GameState.goodsCount[2]--;
+				} else if (GameState.isHeld(4112)) {
+					if (GameState.ownedItems[2] > 0) {
+						GameState.ownedItems[2]--;
 					}
 					// The chosen kind is taken from the wall and becomes the held tile directly,
 					// without going through drawTile. The item count is decreased before this
@@ -1234,7 +1235,7 @@ public final class GameCanvas implements GameConstants {
 					if (leftPlayer.heldTile != -1 && game.tileCounts[tileCursor] > 0) {
 						game.tileCounts[tileCursor]--;
 						game.menuActive[3] = false;
-						GameState.message = null;
+						GameState.pageLines = null;
 						leftPlayer.state = 3;
 						leftPlayer.heldTile = tileCursor;
 						leftPlayer.selected = -1;
@@ -1245,78 +1246,78 @@ public final class GameCanvas implements GameConstants {
 					} else {
 						return;
 					}
-				} else if (GameState.pressed(2097152)) {
+				} else if (GameState.isHeld(2097152)) {
 					game.menuActive[3] = false;
-					GameState.message = null;
+					GameState.pageLines = null;
 					return;
 				} else {
 					return;
 				}
 			} else if (state == 1 && menuActive[4]) {// 翻倍道具
 				GameCanvas game = this;
-				if (GameState.pressed(4112)) {
+				if (GameState.isHeld(4112)) {
 					game.menuActive[4] = false;
-					GameState.message = null;
-					if (GameState.goodsCount[3] > 0) {
-						GameState.goodsCount[3]--;
+					GameState.pageLines = null;
+					if (GameState.ownedItems[3] > 0) {
+						GameState.ownedItems[3]--;
 						return;
 					} else {
 						return;
 					}
-				} else if (GameState.pressed(2097152)) {
+				} else if (GameState.isHeld(2097152)) {
 					game.menuActive[4] = false;
-					GameState.message = null;
+					GameState.pageLines = null;
 					return;
 				} else {
 					return;
 				}
 			} else if (state == 1 && shopOpen) {// 道具商店
 				GameCanvas game = this;
-				if (!GameState.pressed(1052688)) {
-					if (GameState.pressed(2097152)) {
-						if (!GameState.shopSelector.isDone()) {
-							GameState.shopSelector.setCursor(0);
-							GameState.shopSelector.draw(GameState.layer, 120, 170, false);
+				if (!GameState.isHeld(1052688)) {
+					if (GameState.isHeld(2097152)) {
+						if (!GameState.seatAnimC.isLastFrame()) {
+							GameState.seatAnimC.setAction(0);
+							GameState.seatAnimC.draw(GameState.screen, 120, 170, false);
 						}
-						if (!GameState.tileSelector.isDone()) {
-							GameState.tileSelector.setCursor(0);
-							GameState.tileSelector.draw(GameState.layer, 120, 170, false);
+						if (!GameState.seatAnimA.isLastFrame()) {
+							GameState.seatAnimA.setAction(0);
+							GameState.seatAnimA.draw(GameState.screen, 120, 170, false);
 						}
 						game.shopOpen = false;
 						tileCursor = 0;
 						game.menuIndex = 0;
 						return;
-					} else if (GameState.pressed(2052)) {
+					} else if (GameState.isHeld(2052)) {
 						game.menuIndex--;
 						if (game.menuIndex < 0) {
 							game.menuIndex = 4;
 						}
-						GameState.shopSelector.setCursor(game.menuIndex);
+						GameState.seatAnimC.setAction(game.menuIndex);
 						return;
-					} else if (GameState.pressed(8200)) {
+					} else if (GameState.isHeld(8200)) {
 						game.menuIndex++;
 						if (game.menuIndex > 4) {
 							game.menuIndex = 0;
 						}
-						GameState.shopSelector.setCursor(game.menuIndex);
+						GameState.seatAnimC.setAction(game.menuIndex);
 						return;
 					}
 					return;
 				} else {
 					// paid allows one purchase until something clears it. Settlement sets it too,
 					// so a purchase right after a win can be refused.
-					if (!GameState.paid && GameState.money - GameState.goodsPrice[game.menuIndex] >= 0) {
-						GameState.paid = true;
-						GameState.money -= GameState.goodsPrice[game.menuIndex];
-						GameState.goodsCount[game.menuIndex]++;
-					} else if (GameState.money - GameState.goodsPrice[game.menuIndex] < 0) {
+					if (!GameState.buying && GameState.money - GameState.itemCosts[game.menuIndex] >= 0) {
+						GameState.buying = true;
+						GameState.money -= GameState.itemCosts[game.menuIndex];
+						GameState.ownedItems[game.menuIndex]++;
+					} else if (GameState.money - GameState.itemCosts[game.menuIndex] < 0) {
 						game.noMoneyShown = true;
 						game.shopOpen = false;
-						GameState.message = null;
+						GameState.pageLines = null;
 					}
-					GameState.tileSelector.setCursor(0);
-					if (!GameState.tileSelector.isDone()) {
-						GameState.tileSelector.draw(GameState.layer, 120, 170, false);
+					GameState.seatAnimA.setAction(0);
+					if (!GameState.seatAnimA.isLastFrame()) {
+						GameState.seatAnimA.draw(GameState.screen, 120, 170, false);
 						return;
 					} else {
 						return;
@@ -1324,58 +1325,58 @@ public final class GameCanvas implements GameConstants {
 				}
 			} else if (state == 1 && noMoneyShown) {// 钱不够
 				GameCanvas game = this;
-				if (GameState.pressed(2097152)) {
+				if (GameState.isHeld(2097152)) {
 					game.noMoneyShown = false;
-					GameState.message = null;
+					GameState.pageLines = null;
 				}
-				if (GameState.pressed(1052688) && "true".equals(GameState.labels[5])) {
+				if (GameState.isHeld(1052688) && "true".equals(GameState.saveSlots[5])) {
 					game.noMoneyShown = false;
 				}
 				return;
 			} else if (state == 10) {
-				if (GameState.pressed(4112)) {
+				if (GameState.isHeld(4112)) {
 					setScreen(1);
 					return;
 				}
 				return;
 			} else if (state == 1 && (tileMenuOpen || actionMenuOpen)) {
-				if (tileMenuOpen && GameState.pressed(2097152)) {
+				if (tileMenuOpen && GameState.isHeld(2097152)) {
 					tileMenuOpen = false;
 				}
-				if (GameState.pressed(1052688)) {
+				if (GameState.isHeld(1052688)) {
 					GameCanvas game = this;
 					if (tileMenuOpen) {
 						switch (game.menuIndex) {
 							case 0:
-								if (!leftPlayer.skipped && !GameState.bonusMode) {
+								if (!leftPlayer.skipped && !GameState.paidFlag) {
 									game.menuIndex = 0;
 									tileMenuOpen = false;
 									game.actionMenuOpen = true;
 								}
 								break;
 							case 1:
-								if (!GameState.bonusMode) {
+								if (!GameState.paidFlag) {
 									game.shopOpen = true;
 								}
 								break;
 							case 2:
 								tileMenuOpen = false;
-								GameState.event(50);
-								if (GameState.bonusMode) {
-									GameState.bonusMode = false;
+								GameState.setScene(50);
+								if (GameState.paidFlag) {
+									GameState.paidFlag = false;
 								}
-								GameState.roundNo = 0;
-								if (!GameState.ended) {
-									GameState.nextScreen = 1;
+								GameState.roundCount = 0;
+								if (!GameState.saveExists) {
+									GameState.menuIndex = 1;
 								}
 								break;
 							case 3:
-								ScreenPainter.pending = true;
-								GameState.event(5);
-								GameState.quitFlag = true;
+								ScreenPainter.textDirty = true;
+								GameState.setScene(5);
+								GameState.compactText = true;
 								return;
 							case 4:
-								GameState.event(91);
+								GameState.setScene(91);
 								return;
 							case 5:
 								tileMenuOpen = false;
@@ -1404,48 +1405,48 @@ public final class GameCanvas implements GameConstants {
 				} else {
 					GameCanvas game = this;
 					if (tileMenuOpen) {
-						if (GameState.pressed(513)) {
+						if (GameState.isHeld(513)) {
 							game.menuIndex--;
 							if (game.menuIndex == -1) {
 								game.menuIndex = 5;
 							}
-							GameState.tileSelector.setCursor(game.menuIndex);
+							GameState.seatAnimA.setAction(game.menuIndex);
 							return;
-						} else if (GameState.pressed(32770)) {
+						} else if (GameState.isHeld(32770)) {
 							game.menuIndex++;
 							if (game.menuIndex == 6) {
 								game.menuIndex = 0;
 							}
-							GameState.tileSelector.setCursor(game.menuIndex);
+							GameState.seatAnimA.setAction(game.menuIndex);
 							return;
 						}
-						if (GameState.pressed(2097152)) {
+						if (GameState.isHeld(2097152)) {
 							game.menuIndex = 0;
-							if (!GameState.tileSelector.isDone()) {
-								GameState.tileSelector.setCursor(0);
-								GameState.tileSelector.draw(GameState.layer, 120, 170, false);
+							if (!GameState.seatAnimA.isLastFrame()) {
+								GameState.seatAnimA.setAction(0);
+								GameState.seatAnimA.draw(GameState.screen, 120, 170, false);
 							}
 							return;
 						}
 					} else {
 						if (game.actionMenuOpen) {
-							if (GameState.pressed(2052)) {
-								GameState.scrollPos = 0;
+							if (GameState.isHeld(2052)) {
+								GameState.scrollOffset = 0;
 								game.menuIndex--;
 								if (game.menuIndex < 0) {
 									game.menuIndex = 0;
 								}
-								GameState.actionSelector.setCursor(game.menuIndex);
+								GameState.seatAnimB.setAction(game.menuIndex);
 								return;
-							} else if (GameState.pressed(8200)) {
-								GameState.scrollPos = 0;
+							} else if (GameState.isHeld(8200)) {
+								GameState.scrollOffset = 0;
 								game.menuIndex++;
 								if (game.menuIndex > 4) {
 									game.menuIndex = 4;
 								}
-								GameState.actionSelector.setCursor(game.menuIndex);
+								GameState.seatAnimB.setAction(game.menuIndex);
 								return;
-							} else if (GameState.pressed(2097152)) {
+							} else if (GameState.isHeld(2097152)) {
 								// Backing out returns to the main menu only if the item menu was
 								// opened from it.
 								game.actionMenuOpen = false;
@@ -1455,13 +1456,13 @@ public final class GameCanvas implements GameConstants {
 									tileMenuOpen = false;
 								}
 								game.menuIndex = 0;
-								GameState.tileSelector.setCursor(0);
-								if (!GameState.tileSelector.isDone()) {
-									GameState.tileSelector.draw(GameState.layer, 120, 170, false);
+								GameState.seatAnimA.setAction(0);
+								if (!GameState.seatAnimA.isLastFrame()) {
+									GameState.seatAnimA.draw(GameState.screen, 120, 170, false);
 								}
-								if (!GameState.actionSelector.isDone()) {
-									GameState.actionSelector.setCursor(0);
-									GameState.actionSelector.draw(GameState.layer, 120, 170, false);
+								if (!GameState.seatAnimB.isLastFrame()) {
+									GameState.seatAnimB.setAction(0);
+									GameState.seatAnimB.draw(GameState.screen, 120, 170, false);
 								}
 								return;
 							} else {
@@ -1471,21 +1472,21 @@ public final class GameCanvas implements GameConstants {
 					}
 				}
 			} else if (state == 123) {
-				if (GameState.pressed(2097152)) {
-					GameState.event(1);
+				if (GameState.isHeld(2097152)) {
+					GameState.setScene(1);
 					return;
 				} else {
 					return;
 				}
 			} else if (state == 17) {// 下注
-				if (GameState.pressed(513) && GameState.canBet) {
+				if (GameState.isHeld(513) && GameState.canBet) {
 					// Each step moves exactly 100 coins between money and the pot. A step is
 					// refused if it would leave money negative.
 					if (GameState.money - 100 >= 0 && GameState.money >= 100) {
 						GameState.pot += 100;
 						GameState.money -= 100;
 					}
-				} else if (GameState.pressed(32770) && GameState.canBet) {
+				} else if (GameState.isHeld(32770) && GameState.canBet) {
 					if (GameState.pot - 100 >= 0) {
 						GameState.pot -= 100;
 						GameState.money += 100;
@@ -1493,9 +1494,9 @@ public final class GameCanvas implements GameConstants {
 						GameState.pot = 0;
 					}
 				}
-				if (GameState.pressed(1052688) && GameState.canBet && GameState.pot > 0) {
+				if (GameState.isHeld(1052688) && GameState.canBet && GameState.pot > 0) {
 					GameState.confirmBet();
-				} else if (GameState.pressed(2097152) && GameState.canBet) {
+				} else if (GameState.isHeld(2097152) && GameState.canBet) {
 					// Backing out returns the whole pot to money before leaving, so no coins are
 					// lost.
 					if (GameState.pot > 0) {
@@ -1504,21 +1505,21 @@ public final class GameCanvas implements GameConstants {
 					}
 					setScreen(5);
 				}
-				if (GameState.isDown(1052688) && GameState.pot > 0) {
-					GameState.drawSprite(GameState.layer, 10, 1, 0, GameConstants.bannerPos);
+				if (GameState.isReleased(1052688) && GameState.pot > 0) {
+					GameState.drawFrame(GameState.screen, 10, 1, 0, GameConstants.bannerPos);
 					return;
 				}
 			} else if (state != 5) {
-				if (GameState.pressed(513)) {
+				if (GameState.isHeld(513)) {
 					keyPressed[0] = true;
 					return;
-				} else if (GameState.pressed(2052)) {
+				} else if (GameState.isHeld(2052)) {
 					keyPressed[2] = true;
 					return;
-				} else if (GameState.pressed(8200)) {
+				} else if (GameState.isHeld(8200)) {
 					keyPressed[3] = true;
 					return;
-				} else if (GameState.pressed(4112)) {
+				} else if (GameState.isHeld(4112)) {
 					if (leftPlayer.state == 1) {
 						int i = GameBoard.introTick;
 					}
@@ -1616,13 +1617,13 @@ public final class GameCanvas implements GameConstants {
 		}
 		switch (state) {
 			case 4:
-				GameState.resetGame();
+				GameState.loadHandSet();
 				break;
 			case 5: {
 				try {
-					GameState.mgImages[0] = Image.createImage("/bin/mg1.png");
-					GameState.mgImages[1] = Image.createImage("/bin/mg2.png");
-					GameState.mgImages[4] = Image.createImage("/bin/mg10.png");
+					GameState.images[0] = Image.createImage("/bin/mg1.png");
+					GameState.images[1] = Image.createImage("/bin/mg2.png");
+					GameState.images[4] = Image.createImage("/bin/mg10.png");
 				} catch (Exception exception) {
 				}
 				break;
@@ -1643,7 +1644,7 @@ public final class GameCanvas implements GameConstants {
 				break;
 			case 4:
 				needsRedraw = true;
-				GameState.bgImage = null;
+				GameState.backgroundImage = null;
 				break;
 			case 12:
 				ResourceManager.unload(new int[]{13});

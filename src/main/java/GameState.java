@@ -37,6 +37,15 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      * Set by setScene. The confirm screens return here on the back key.
      */
     static int previousScene;
+    /**
+     * setStatus's answer for a completed payment; 1 is the unpaid one.
+     */
+    static final int STATUS_PAID = 2;
+    /**
+     * The betting of GameCanvas screen 17: whether it takes input, and the coins staked so far.
+     */
+    static boolean canBet;
+    static int pot;
     private static GameCanvas table;
     static Graphics screen;
     private static Random random;
@@ -410,7 +419,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     private static int configCount;
     private static int[] configFlags;
     private static Image menuImage = null;
-    private static Image backgroundImage = null;
+    static Image backgroundImage = null;
 
     static {
         boolean[] unusedFlags = {false, false, false, false, false, false, false, false, false};
@@ -945,7 +954,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      * 0 none, 1 rotate 90, 2 rotate 180, 3 rotate 270, 4 flip horizontal, 5 flip vertical. Any
      * other type draws nothing.
      */
-    private static void drawImagePart(Graphics graphics, Image image, int x, int y, int width, int height, int dx, int dy, int anchor, int type) {
+    static void drawImagePart(Graphics graphics, Image image, int x, int y, int width, int height, int dx, int dy, int anchor, int type) {
         DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
         switch (type) {
             case 0:
@@ -1352,7 +1361,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     graphics.drawRegion(winLoseImage, 0, 106, winLoseImage.getWidth(), 106, 0, 0, 50, 0);
                 }
 
-                GameCanvas.drawSettlement(graphics);
+                GameCanvas.drawPassImage(graphics);
                 graphics.setClip(0, 0, 240, 320);
                 return;
             case 90:
@@ -1449,7 +1458,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     drawCardTable(graphics);
                     // The card animation leaves for the next scene once its first frame state
                     // reaches 8.
-                    if (cardAnim.frameStates[0] == 8) {
+                    if (cardAnim.frameState[0] == 8) {
                         setScene(4);
                     }
                 } else {
@@ -1458,7 +1467,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     }
 
                     drawCardTable(graphics);
-                    if (cardAnim.frameStates[0] == 8) {
+                    if (cardAnim.frameState[0] == 8) {
                         setScene(4);
                     }
                 }
@@ -1477,7 +1486,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     }
 
                     drawCardTable(graphics);
-                    if (cardAnim.frameStates[0] == 8) {
+                    if (cardAnim.frameState[0] == 8) {
                         setScene(97);
                     }
                 } else {
@@ -1486,7 +1495,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     }
 
                     drawCardTable(graphics);
-                    if (cardAnim.frameStates[0] == 8) {
+                    if (cardAnim.frameState[0] == 8) {
                         setScene(97);
                     }
                 }
@@ -2428,7 +2437,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     }
 
     // Splits on '^' or '|' and wraps lines to the given pixel width
-    private static String[] wrapText(String text, Font font, int width) {
+    static String[] wrapText(String text, Font font, int width) {
         // '^' and '|' force a break and are dropped. Wrapping is done per character against the
         // pixel width, with no word boundaries. Returns null when no line results, for example for
         // empty text. Example: "ab|cd" gives {"ab","cd"}, "|ab" gives {"","ab"}, and "ab|" gives
@@ -2604,9 +2613,9 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                     e.printStackTrace();
                                 }
 
-                                table.introPending = false;
-                                table.waitingPick = false;
-                                table.frozen = false;
+                                table.shopOpen = false;
+                                table.noMoneyShown = false;
+                                table.actionMenuOpen = false;
                                 GameCanvas.tileMenuOpen = false;
                                 // A true value here means no story progress, so scene 90 shows the
                                 // no-save notice.
@@ -3066,7 +3075,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                         "008", "03", "000", 4,
                                         "\u8d4c\u573a\u98ce\u4e91-\u7edd\u8272\u9ebb\u5c06",
                                         "\u8d4c\u573a\u98ce\u4e91-\u7edd\u8272\u9ebb\u5c06", "0555-0100100");
-                                infoForm.setResultListener(new PayResultListener());
+                                infoForm.setPayCallback(new PayResultListener());
                                 Display.getDisplay(MaJiang.instance).setCurrent(infoForm);
                                 setScene(86);
                             } else {
@@ -3174,7 +3183,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                             "008", "03", "000", 4,
                                             "\u8d4c\u573a\u98ce\u4e91-\u7edd\u8272\u9ebb\u5c06",
                                             "\u8d4c\u573a\u98ce\u4e91-\u7edd\u8272\u9ebb\u5c06", "0555-0100100");
-                                    infoForm.setResultListener(new PayResultListener());
+                                    infoForm.setPayCallback(new PayResultListener());
                                     Display.getDisplay(MaJiang.instance).setCurrent(infoForm);
                                     setScene(86);
                                     break;
@@ -3355,6 +3364,28 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
         graphics.drawString(text, 120, 176, 17);
         graphics.setColor(16752384);
         graphics.drawString(text, 120, 175, 17);
+    }
+
+    /**
+     * The payment form's answer, through PayResultListener: the display goes back to the canvas,
+     * and scene 86 is left for the scene that asked when paid, or for the title otherwise.
+     */
+    static void setStatus(int status) {
+        Display.getDisplay(midlet).setCurrent(MaJiang.canvas);
+        setScene(status == STATUS_PAID ? previousScene : 1);
+    }
+
+    /**
+     * GameBoard calls this once a frame while it waits on a claim; there is nothing to advance.
+     */
+    static void tick() {
+    }
+
+    /**
+     * Ends the betting of GameCanvas screen 17, which nothing opens.
+     */
+    static void confirmBet() {
+        canBet = false;
     }
 
     /**

@@ -15,7 +15,7 @@ public final class PayResultListener implements PayCallback {
             // 支付成功：设置支付状态为已支付
             GameState.setStatus(GameState.STATUS_PAID);
             // 设置支付标记
-            GameState.setFlag(GameState.FLAG_KEY, 1);
+            GameState.saveSlot(GameState.saveName, 1);
         } else {
             // 支付未完成
             GameState.setStatus(1);

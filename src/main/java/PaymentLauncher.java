@@ -53,7 +53,7 @@ public final class PaymentLauncher implements Runnable {
      */
     public final void run() {
         // 标记未设置时显示支付窗口
-        if (!GameState.hasFlag(GameState.FLAG_KEY, 1)) {
+        if (!GameState.readSlot(GameState.saveName, 1)) {
             // 创建支付窗口
             InfoForm infoForm = new InfoForm(
                 MaJiang.instance,

@@ -169,14 +169,14 @@ public final class SpriteSheet
 
         if (currentImage == null)
         {
-            DrawUtil.drawRegion(graphic, frameImages[frame + frameCount * currentPalette], 0, 0, sx, sy, frameX, frameY, 20, transform);
+            GameState.drawImagePart(graphic, frameImages[frame + frameCount * currentPalette], 0, 0, sx, sy, frameX, frameY, 20, transform);
         }
         else
         {
             short rx = destOffsets[frame << 1];
             short ry = destOffsets[(frame << 1) + 1];
 
-            DrawUtil.drawRegion(graphic, currentImage, rx, ry, sx, sy, frameX, frameY, 20, transform);
+            GameState.drawImagePart(graphic, currentImage, rx, ry, sx, sy, frameX, frameY, 20, transform);
         }
     }
 

@@ -1,0 +1,131 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless device, as the README's start does, and reaches
+ * the game's classes through the MIDlet's own class loader, which is not the test's.
+ */
+final class Emulator
+{
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int FIRE = -5;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int STAR = '*';
+
+    private static ClassLoader loader;
+
+    private Emulator()
+    {
+    }
+
+    /**
+     * Starts the MIDlet once per JVM and waits for the title menu (scene 1), passing the sound
+     * prompt with the right soft key.
+     */
+    static void startToTitle() throws Exception
+    {
+        if (loader == null)
+        {
+            Headless.main(new String[] {"--resizableDevice", "240", "320", "MaJiang"});
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            loader = midlet.getClass().getClassLoader();
+        }
+
+        waitScene(97);
+        press(RIGHT_SOFT);
+        waitScene(1);
+    }
+
+    static Class type(String name) throws Exception
+    {
+        return Class.forName(name, true, loader);
+    }
+
+    static Object get(String className, String field) throws Exception
+    {
+        Field f = type(className).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(Modifier.isStatic(f) ? null : instance(className));
+    }
+
+    static int getInt(String className, String field) throws Exception
+    {
+        return ((Number) get(className, field)).intValue();
+    }
+
+    static void set(String className, String field, Object value) throws Exception
+    {
+        Field f = type(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(Modifier.isStatic(f) ? null : instance(className), value);
+    }
+
+    static Object call(String className, String method, Class[] types, Object[] args) throws Exception
+    {
+        Method m = type(className).getDeclaredMethod(method, types);
+        m.setAccessible(true);
+        return m.invoke(java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : instance(className), args);
+    }
+
+    /**
+     * The canvas for GameState, the table for GameCanvas.
+     */
+    private static Object instance(String className) throws Exception
+    {
+        Object canvas = get("MaJiang", "canvas");
+        return "GameState".equals(className) ? canvas : get("GameState", "table");
+    }
+
+    static int scene() throws Exception
+    {
+        return getInt("GameState", "scene");
+    }
+
+    /**
+     * Holds the key for three 60 ms frames, as a person's press does, then releases it.
+     */
+    static void press(int keyCode) throws Exception
+    {
+        call("GameState", "keyPressed", new Class[] {int.class}, new Object[] {Integer.valueOf(keyCode)});
+        Thread.sleep(180);
+        call("GameState", "keyReleased", new Class[] {int.class}, new Object[] {Integer.valueOf(keyCode)});
+        Thread.sleep(120);
+    }
+
+    static void waitScene(int scene) throws Exception
+    {
+        waitFor("GameState", "scene", scene);
+    }
+
+    static void waitFor(String className, String field, int value) throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+
+        while (getInt(className, field) != value)
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError(className + "." + field + " stayed " + getInt(className, field) + ", expected " + value);
+            }
+
+            Thread.sleep(20);
+        }
+    }
+
+    private static final class Modifier
+    {
+        static boolean isStatic(Field f)
+        {
+            return java.lang.reflect.Modifier.isStatic(f.getModifiers());
+        }
+    }
+}
