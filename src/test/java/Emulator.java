@@ -28,21 +28,26 @@ final class Emulator
     }
 
     /**
-     * Starts the MIDlet once per JVM and waits for the title menu (scene 1), passing the sound
-     * prompt with the right soft key.
+     * Starts the MIDlet once per JVM, passing the sound prompt (scene 97) with the right soft key,
+     * and waits for the title menu (scene 1). Later calls only wait for the title.
      */
     static void startToTitle() throws Exception
     {
         if (loader == null)
         {
-            Headless.main(new String[] {"--resizableDevice", "240", "320", "MaJiang"});
-            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-            loader = midlet.getClass().getClassLoader();
+            startToSoundPrompt();
+            press(RIGHT_SOFT);
         }
 
-        waitScene(97);
-        press(RIGHT_SOFT);
         waitScene(1);
+    }
+
+    static void startToSoundPrompt() throws Exception
+    {
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "MaJiang"});
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        loader = midlet.getClass().getClassLoader();
+        waitScene(97);
     }
 
     static Class type(String name) throws Exception
@@ -77,12 +82,16 @@ final class Emulator
     }
 
     /**
-     * The canvas for GameState, the table for GameCanvas.
+     * The MIDlet, the canvas for GameState, the table for GameCanvas.
      */
     private static Object instance(String className) throws Exception
     {
-        Object canvas = get("MaJiang", "canvas");
-        return "GameState".equals(className) ? canvas : get("GameState", "table");
+        if ("MaJiang".equals(className))
+        {
+            return get("MaJiang", "instance");
+        }
+
+        return "GameState".equals(className) ? get("MaJiang", "canvas") : get("GameState", "table");
     }
 
     static int scene() throws Exception
