@@ -481,8 +481,8 @@ public final class HandEvaluator {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 36);
             fanInfo.fanFlags[75] = -1;
         }
-        if ((setCount[27] > 2 && setCount[28] > 2 && setCount[29] > 2)
-                || (setCount[28] > 2 && setCount[29] > 2 && setCount[30] > 2)) {
+        if ((setCount[27] > 2 ? 1 : 0) + (setCount[28] > 2 ? 1 : 0) + (setCount[29] > 2 ? 1 : 0)
+                + (setCount[30] > 2 ? 1 : 0) >= 3) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 37);
         }
         // The draw-count values 55 and 56 come from GameCanvas.placedCount and are compared as
@@ -494,7 +494,7 @@ public final class HandEvaluator {
         if (!isSelfDrawn && GameCanvas.placedCount == 56) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 44);
         }
-        if (triplets1 > 4) {
+        if (triplets1 > 3) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 47);
         }
         if (suitCount == 1 && suitCount1[3] > 0) {
@@ -528,7 +528,8 @@ public final class HandEvaluator {
         if (tileCount[0] == 0 && tileCount[8] == 0 && tileCount[9] == 0
                 && tileCount[17] == 0 && tileCount[18] == 0 && tileCount[26] == 0
                 && tileCount[27] == 0 && tileCount[28] == 0 && tileCount[29] == 0
-                && tileCount[30] == 0 && tileCount[31] == 0 && tileCount[32] == 0) {
+                && tileCount[30] == 0 && tileCount[31] == 0 && tileCount[32] == 0
+                && tileCount[33] == 0) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 67);
         }
         if (kongCount == 1) {

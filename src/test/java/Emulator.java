@@ -94,6 +94,33 @@ final class Emulator
         return "GameState".equals(className) ? get("MaJiang", "canvas") : get("GameState", "table");
     }
 
+    /**
+     * A field of one of the game's objects, such as a GameBoard.
+     */
+    static Object field(Object target, String name) throws Exception
+    {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    static void setField(Object target, String name, Object value) throws Exception
+    {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    /**
+     * Calls a method with no arguments on one of the game's objects.
+     */
+    static Object invoke(Object target, String name) throws Exception
+    {
+        Method m = target.getClass().getDeclaredMethod(name, new Class[0]);
+        m.setAccessible(true);
+        return m.invoke(target, new Object[0]);
+    }
+
     static int scene() throws Exception
     {
         return getInt("GameState", "scene");
@@ -104,10 +131,20 @@ final class Emulator
      */
     static void press(int keyCode) throws Exception
     {
-        call("GameState", "keyPressed", new Class[] {int.class}, new Object[] {Integer.valueOf(keyCode)});
+        down(keyCode);
         Thread.sleep(180);
-        call("GameState", "keyReleased", new Class[] {int.class}, new Object[] {Integer.valueOf(keyCode)});
+        up(keyCode);
         Thread.sleep(120);
+    }
+
+    static void down(int keyCode) throws Exception
+    {
+        call("GameState", "keyPressed", new Class[] {int.class}, new Object[] {Integer.valueOf(keyCode)});
+    }
+
+    static void up(int keyCode) throws Exception
+    {
+        call("GameState", "keyReleased", new Class[] {int.class}, new Object[] {Integer.valueOf(keyCode)});
     }
 
     static void waitScene(int scene) throws Exception

@@ -1,0 +1,311 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A free-play match, played in order on one running MIDlet: the deal, a turn, a claim, the
+ * items, the shop and menu, then the ends of hands.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FreePlayTest
+{
+    private static Object seat(String name) throws Exception
+    {
+        return Emulator.get("GameCanvas", name);
+    }
+
+    private static int intOf(Object target, String field) throws Exception
+    {
+        return ((Number) Emulator.field(target, field)).intValue();
+    }
+
+    private static int table(String field) throws Exception
+    {
+        return Emulator.getInt("GameCanvas", field);
+    }
+
+    private static void waitUntil(String what, Check check) throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+
+        while (!check.holds())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+
+            Thread.sleep(20);
+        }
+    }
+
+    private interface Check
+    {
+        boolean holds() throws Exception;
+    }
+
+    /**
+     * Plays on from wherever the table is to our discard (board state 2), passing every claim
+     * menu on the way as a player would, with the arrows and fire.
+     */
+    private static void toMyDiscard() throws Exception
+    {
+        if (Emulator.scene() == 1)
+        {
+            Emulator.press(Emulator.FIRE);
+            Emulator.waitScene(94);
+            Emulator.press(Emulator.DOWN);
+            Emulator.press(Emulator.FIRE);
+            Emulator.waitScene(92);
+            Emulator.press(Emulator.FIRE);
+            Emulator.waitScene(9);
+        }
+
+        long end = System.currentTimeMillis() + 30000;
+
+        while (!(table("state") == 1 && table("currentPlayer") == 0 && intOf(seat("leftPlayer"), "state") == 2))
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("our discard never came");
+            }
+
+            if (table("state") == 1 && intOf(seat("leftPlayer"), "state") == 1)
+            {
+                int action = ((Integer) Emulator.invoke(seat("leftPlayer"), "currentAction")).intValue();
+                Emulator.press(action == 4 || action == 5 ? Emulator.FIRE : Emulator.RIGHT);
+            }
+            else
+            {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    /**
+     * While the game waits on our discard, deals known hands: ours with the held tile, the
+     * opponent's, and a wall that holds only the opponent's next draw.
+     */
+    private static void rig(int[] mine, int held, int[] theirs, int nextDraw) throws Exception
+    {
+        Object me = seat("leftPlayer");
+        Object them = seat("rightPlayer");
+        Object[] seats = {me, them};
+        int[][] hands = {mine, theirs};
+
+        for (int i = 0; i < 2; ++i)
+        {
+            Emulator.setField(seats[i], "hand", hands[i].clone());
+            Emulator.setField(seats[i], "handSize", Integer.valueOf(hands[i].length));
+            Emulator.setField(seats[i], "pileSize", Integer.valueOf(0));
+            Emulator.setField(seats[i], "skipped", Boolean.FALSE);
+        }
+
+        Emulator.setField(me, "heldTile", Integer.valueOf(held));
+        Emulator.setField(me, "selected", Integer.valueOf(-1));
+        int[] wall = (int[]) Emulator.field(Emulator.get("GameState", "table"), "tileCounts");
+
+        for (int i = 0; i < wall.length; ++i)
+        {
+            wall[i] = i == nextDraw ? 1 : 0;
+        }
+    }
+
+    /**
+     * Discards the selected tile, waits for the opponent to draw the rigged tile and fills the
+     * wall again before our next draw.
+     */
+    private static void discardAndRefill() throws Exception
+    {
+        int[] wall = (int[]) Emulator.field(Emulator.get("GameState", "table"), "tileCounts");
+        Emulator.down(Emulator.FIRE);
+        long end = System.currentTimeMillis() + 5000;
+
+        while (sum(wall) > 0 && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(5);
+        }
+
+        refillWall();
+        Emulator.up(Emulator.FIRE);
+        Thread.sleep(120);
+    }
+
+    private static int sum(int[] values)
+    {
+        int total = 0;
+
+        for (int i = 0; i < values.length; ++i)
+        {
+            total += values[i];
+        }
+
+        return total;
+    }
+
+    private static void refillWall() throws Exception
+    {
+        int[] wall = (int[]) Emulator.field(Emulator.get("GameState", "table"), "tileCounts");
+
+        for (int i = 0; i < wall.length; ++i)
+        {
+            wall[i] = 2;
+        }
+    }
+
+    private static final int[] PLAIN = {4, 4, 9, 11, 13, 18, 20, 22, 27, 28, 29, 31, 33};
+    private static final int[] READY_ON_4 = {0, 1, 2, 9, 10, 11, 18, 19, 20, 27, 27, 27, 4};
+    private static final int[] OPPONENT = {0, 2, 6, 8, 10, 12, 16, 19, 21, 25, 28, 29, 32};
+
+    @Test
+    public void a_dealsThirteenTilesToEachSeatFromTheWall() throws Exception
+    {
+        Emulator.startToTitle();
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScene(94);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScene(92);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScene(93);
+        Emulator.waitScene(9);
+        Emulator.waitFor("GameCanvas", "state", 12);
+        assertEquals(13, intOf(seat("leftPlayer"), "handSize"));
+        assertEquals(13, intOf(seat("rightPlayer"), "handSize"));
+        assertEquals(136 - 26, sum((int[]) Emulator.field(Emulator.get("GameState", "table"), "tileCounts")));
+        Emulator.waitFor("GameCanvas", "state", 1);
+    }
+
+    @Test
+    public void b_myTurnDiscardsTheSelectedTileThenTheOpponentPlays() throws Exception
+    {
+        toMyDiscard();
+        rig(PLAIN, 30, OPPONENT, 3);
+        Emulator.press(Emulator.LEFT);
+        assertEquals(12, intOf(seat("leftPlayer"), "selected"));
+        int placed = table("placedCount");
+        discardAndRefill();
+        int[] history = (int[]) Emulator.field(Emulator.get("GameState", "table"), "placedHistory");
+        assertEquals(33, history[placed]);
+        int[] hand = (int[]) Emulator.field(seat("leftPlayer"), "hand");
+        assertEquals(30, hand[11]);
+        waitUntil("the opponent's discard", new Check()
+        {
+            public boolean holds() throws Exception
+            {
+                return table("currentPlayer") == 0 && table("lastTile") == 3;
+            }
+        });
+        assertEquals(3, history[placed + 1]);
+        assertEquals(13, intOf(seat("rightPlayer"), "handSize"));
+    }
+
+    @Test
+    public void c_aPungClaimMovesTheTilesToTheMelds() throws Exception
+    {
+        toMyDiscard();
+        rig(PLAIN, 30, OPPONENT, 4);
+        discardAndRefill();
+        waitUntil("the claim menu", new Check()
+        {
+            public boolean holds() throws Exception
+            {
+                return intOf(seat("leftPlayer"), "state") == 1;
+            }
+        });
+        assertEquals(1, ((Integer) Emulator.invoke(seat("leftPlayer"), "currentAction")).intValue());
+        int placed = table("placedCount");
+        Emulator.press(Emulator.FIRE);
+        waitUntil("the discard after the claim", new Check()
+        {
+            public boolean holds() throws Exception
+            {
+                return intOf(seat("leftPlayer"), "state") == 2;
+            }
+        });
+        Object me = seat("leftPlayer");
+        assertEquals(3, intOf(me, "pileSize"));
+        int[] pile = (int[]) Emulator.field(me, "pile");
+        assertArrayEquals(new int[] {4, 4, 4}, new int[] {pile[0], pile[1], pile[2]});
+        assertEquals(11, intOf(me, "handSize"));
+        assertEquals(-1, ((int[]) Emulator.field(Emulator.get("GameState", "table"), "placedHistory"))[placed - 1]);
+    }
+
+    @Test
+    public void d_anItemWithNoneLeftOpensTheShopWhichSellsIt() throws Exception
+    {
+        toMyDiscard();
+        rig(PLAIN, 30, OPPONENT, 3);
+        refillWall();
+        int[] owned = (int[]) Emulator.get("GameState", "ownedItems");
+        owned[0] = 0;
+        Emulator.set("GameState", "buying", Boolean.FALSE);
+        int money = Emulator.getInt("GameState", "money");
+        Object table = Emulator.get("GameState", "table");
+        Emulator.press(Emulator.STAR);
+        assertTrue(((Boolean) Emulator.field(table, "actionMenuOpen")).booleanValue());
+        Emulator.press(Emulator.FIRE);
+        assertTrue(((Boolean) Emulator.field(table, "shopOpen")).booleanValue());
+        Emulator.press(Emulator.FIRE);
+        assertEquals(1, owned[0]);
+        assertEquals(money - 800, Emulator.getInt("GameState", "money"));
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertFalse(((Boolean) Emulator.field(table, "shopOpen")).booleanValue());
+
+        // Back in the item menu, the first item swaps one tile with the opponent and is used up.
+        Emulator.press(Emulator.FIRE);
+        assertTrue(((boolean[]) Emulator.field(table, "menuActive"))[1]);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(0, owned[0]);
+        assertEquals(0, ((int[]) Emulator.field(seat("leftPlayer"), "hand"))[0]);
+        assertEquals(4, ((int[]) Emulator.field(seat("rightPlayer"), "hand"))[0]);
+
+        // Short of money, the shop refuses with its message.
+        Emulator.set("GameState", "money", Integer.valueOf(100));
+        Emulator.set("GameState", "buying", Boolean.FALSE);
+        Emulator.press(Emulator.STAR);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        assertTrue(((Boolean) Emulator.field(table, "noMoneyShown")).booleanValue());
+        assertEquals(0, owned[0]);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertFalse(((Boolean) Emulator.field(table, "noMoneyShown")).booleanValue());
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertFalse(((Boolean) Emulator.field(table, "actionMenuOpen")).booleanValue());
+        Emulator.set("GameState", "money", Integer.valueOf(money));
+    }
+
+    @Test
+    public void e_theMenuLeadsToTheQuitConfirmAndBack() throws Exception
+    {
+        toMyDiscard();
+        Emulator.press(Emulator.LEFT_SOFT);
+        assertTrue(((Boolean) Emulator.get("GameCanvas", "tileMenuOpen")).booleanValue());
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScene(50);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitScene(9);
+        assertEquals(2, intOf(seat("leftPlayer"), "state"));
+    }
+
+    @Test
+    public void f_theFiftySeventhDiscardEndsTheHandInADraw() throws Exception
+    {
+        toMyDiscard();
+        rig(PLAIN, 30, OPPONENT, 3);
+        refillWall();
+        int round = Emulator.getInt("GameState", "roundCount");
+        Emulator.set("GameCanvas", "placedCount", Integer.valueOf(56));
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("GameCanvas", "state", 3);
+        Emulator.waitFor("GameCanvas", "state", 5);
+        assertEquals(round + 1, Emulator.getInt("GameState", "roundCount"));
+    }
+}
