@@ -82,7 +82,8 @@ final class Emulator
     }
 
     /**
-     * The MIDlet, the canvas for GameState, the table for GameCanvas.
+     * The MIDlet, the canvas for GameState, the table for GameCanvas, else a new object, as
+     * PaymentLauncher makes its PayResultListener.
      */
     private static Object instance(String className) throws Exception
     {
@@ -91,7 +92,12 @@ final class Emulator
             return get("MaJiang", "instance");
         }
 
-        return "GameState".equals(className) ? get("MaJiang", "canvas") : get("GameState", "table");
+        if ("GameState".equals(className))
+        {
+            return get("MaJiang", "canvas");
+        }
+
+        return "GameCanvas".equals(className) ? get("GameState", "table") : type(className).newInstance();
     }
 
     /**

@@ -308,4 +308,67 @@ public class FreePlayTest
         Emulator.waitFor("GameCanvas", "state", 5);
         assertEquals(round + 1, Emulator.getInt("GameState", "roundCount"));
     }
+
+    /**
+     * The win ends round 1; round 2 waits behind the payment gate, passed by the test's own paid
+     * call, after which the canvas that the form hid is resumed and the next hand deals.
+     */
+    @Test
+    public void g_aWinScoresItsFansSettlesAndThePaidNextHandDeals() throws Exception
+    {
+        toMyDiscard();
+        rig(READY_ON_4, 30, OPPONENT, 4);
+        discardAndRefill();
+        waitUntil("the win offer", new Check()
+        {
+            public boolean holds() throws Exception
+            {
+                return intOf(seat("leftPlayer"), "state") == 1;
+            }
+        });
+        assertEquals(3, ((Integer) Emulator.invoke(seat("leftPlayer"), "currentAction")).intValue());
+        int money = Emulator.getInt("GameState", "money");
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("GameCanvas", "state", 2);
+        Emulator.waitFor("GameCanvas", "state", 4);
+        assertEquals(2, Emulator.getInt("GameState", "roundCount"));
+        Object solver = Emulator.field(seat("leftPlayer"), "solver");
+        boolean[] taken = (boolean[]) Emulator.field(solver, "fanTaken");
+        int[] points = (int[]) Emulator.get("GameCanvas", "fanPoints");
+        int total = 0;
+
+        for (int i = 0; i < taken.length; ++i)
+        {
+            total += taken[i] ? points[i] : 0;
+        }
+
+        int fans = intOf(solver, "fanCount");
+        assertTrue(fans > 0);
+        assertEquals(total, fans);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(money + fans * 50, Emulator.getInt("GameState", "money"));
+        Emulator.waitScene(86);
+        Emulator.call("PayResultListener", "onPayResult", new Class[] {boolean.class}, new Object[] {Boolean.TRUE});
+        Emulator.waitScene(9);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitFor("GameCanvas", "state", 12);
+    }
+
+    @Test
+    public void h_losingTheLastMoneyReturnsToTheTitle() throws Exception
+    {
+        toMyDiscard();
+        rig(PLAIN, 30, READY_ON_4, 3);
+        refillWall();
+        Emulator.set("GameState", "money", Integer.valueOf(50));
+        Emulator.press(Emulator.RIGHT);
+        assertEquals(0, intOf(seat("leftPlayer"), "selected"));
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("GameCanvas", "state", 4);
+        assertEquals(4, intOf(seat("rightPlayer"), "state"));
+        Emulator.press(Emulator.FIRE);
+        assertEquals(0, Emulator.getInt("GameState", "money"));
+        Emulator.waitFor("GameCanvas", "state", 16);
+        Emulator.waitScene(1);
+    }
 }
