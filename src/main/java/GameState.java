@@ -3228,6 +3228,8 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     if (isHeld(2097152)) {
                         GameCanvas.setScreen(99);
                         stage = 0;
+                        // The next prologue reveals its text from the first line again.
+                        this.skipAnimFrame = 35;
                         slotIndex = 0;
                         backgroundImage = loadBackground(0);
                         setScene(99);
@@ -3371,8 +3373,10 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      * and scene 86 is left for the scene that asked when paid, or for the title otherwise.
      */
     static void setStatus(int status) {
-        Display.getDisplay(midlet).setCurrent(MaJiang.canvas);
+        // The scene changes first, so no paint of scene 86 starts another form once the canvas is
+        // back.
         setScene(status == STATUS_PAID ? previousScene : 1);
+        Display.getDisplay(midlet).setCurrent(MaJiang.canvas);
     }
 
     /**

@@ -306,7 +306,7 @@ public class FreePlayTest
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("GameCanvas", "state", 3);
         Emulator.waitFor("GameCanvas", "state", 5);
-        assertEquals(round + 1, Emulator.getInt("GameState", "roundCount"));
+        Emulator.waitFor("GameState", "roundCount", round + 1);
     }
 
     /**
