@@ -42,6 +42,18 @@ final class Emulator
         waitScene(1);
     }
 
+    /**
+     * From the title: the start menu (94), its second entry, the free-play modes (92).
+     */
+    static void toFreePlayMenu() throws Exception
+    {
+        press(FIRE);
+        waitScene(94);
+        press(DOWN);
+        press(FIRE);
+        waitScene(92);
+    }
+
     static void startToSoundPrompt() throws Exception
     {
         Headless.main(new String[] {"--resizableDevice", "240", "320", "MaJiang"});

@@ -57,11 +57,7 @@ public class FreePlayTest
     {
         if (Emulator.scene() == 1)
         {
-            Emulator.press(Emulator.FIRE);
-            Emulator.waitScene(94);
-            Emulator.press(Emulator.DOWN);
-            Emulator.press(Emulator.FIRE);
-            Emulator.waitScene(92);
+            Emulator.toFreePlayMenu();
             Emulator.press(Emulator.FIRE);
             Emulator.waitScene(9);
         }
@@ -136,6 +132,23 @@ public class FreePlayTest
         Thread.sleep(120);
     }
 
+    /**
+     * Discards, lets the opponent draw and discard the rigged tile, and returns the claim our
+     * menu then offers first.
+     */
+    private static int offeredOnTheirDiscard() throws Exception
+    {
+        discardAndRefill();
+        waitUntil("the claim menu", new Check()
+        {
+            public boolean holds() throws Exception
+            {
+                return intOf(seat("leftPlayer"), "state") == 1;
+            }
+        });
+        return ((Integer) Emulator.invoke(seat("leftPlayer"), "currentAction")).intValue();
+    }
+
     private static int sum(int[] values)
     {
         int total = 0;
@@ -166,11 +179,7 @@ public class FreePlayTest
     public void a_dealsThirteenTilesToEachSeatFromTheWall() throws Exception
     {
         Emulator.startToTitle();
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitScene(94);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitScene(92);
+        Emulator.toFreePlayMenu();
         Emulator.press(Emulator.FIRE);
         Emulator.waitScene(93);
         Emulator.waitScene(9);
@@ -210,15 +219,7 @@ public class FreePlayTest
     {
         toMyDiscard();
         rig(PLAIN, 30, OPPONENT, 4);
-        discardAndRefill();
-        waitUntil("the claim menu", new Check()
-        {
-            public boolean holds() throws Exception
-            {
-                return intOf(seat("leftPlayer"), "state") == 1;
-            }
-        });
-        assertEquals(1, ((Integer) Emulator.invoke(seat("leftPlayer"), "currentAction")).intValue());
+        assertEquals(1, offeredOnTheirDiscard());
         int placed = table("placedCount");
         Emulator.press(Emulator.FIRE);
         waitUntil("the discard after the claim", new Check()
@@ -318,15 +319,7 @@ public class FreePlayTest
     {
         toMyDiscard();
         rig(READY_ON_4, 30, OPPONENT, 4);
-        discardAndRefill();
-        waitUntil("the win offer", new Check()
-        {
-            public boolean holds() throws Exception
-            {
-                return intOf(seat("leftPlayer"), "state") == 1;
-            }
-        });
-        assertEquals(3, ((Integer) Emulator.invoke(seat("leftPlayer"), "currentAction")).intValue());
+        assertEquals(3, offeredOnTheirDiscard());
         int money = Emulator.getInt("GameState", "money");
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("GameCanvas", "state", 2);

@@ -51,11 +51,7 @@ public class PaymentTest
     private static void askForMode1() throws Exception
     {
         Emulator.startToTitle();
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitScene(94);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitScene(92);
+        Emulator.toFreePlayMenu();
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
     }
