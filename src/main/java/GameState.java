@@ -1528,7 +1528,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 ++this.skipAnimFrame;
                 graphics.setClip(0, 0, 240, 320);
                 graphics.fillRect(0, 0, 240, 320);
-                ScreenPainter.drawOutlinedString(graphics, "\u8df3\u8fc7", 190, 290, 0, 16635974, 0);
+                drawOutlinedText("\u8df3\u8fc7", 190, 290, 0, 16635974);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(12779519);
                 // skipAnimFrame starts at 35 and is incremented first, so the clip starts at 72 px
@@ -2243,7 +2243,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
         screen.fillRect(0, 0, 240, 320);
     }
 
-    private static void drawSoftKeys(String left, String right) {
+    static void drawSoftKeys(String left, String right) {
         if (left != null) {
             drawOutlinedText(left, 3, 320 - fontHeight, 12779519, 0);
         }
@@ -2518,7 +2518,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      * Returns null when the resource cannot be read. Image.createImage throws IOException for a
      * missing path.
      */
-    private static Image loadImage(String resourcePath) {
+    static Image loadImage(String resourcePath) {
         Image image = null;
 
         try {
@@ -3975,7 +3975,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
             textAnim.draw(graphics, 225, 310, false);
 
             for (int i = 0; i < lines.length; ++i) {
-                ScreenPainter.drawOutlinedString(graphics, lines[i], 20, 274 + i * 20, 3242699, 16777215, 0);
+                drawOutlinedText(lines[i], 20, 274 + i * 20, 3242699, 16777215);
             }
             return;
         }

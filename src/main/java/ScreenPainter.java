@@ -1,12 +1,10 @@
-import java.io.IOException;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Text and image helpers shared by the scenes: fonts, the scrolling text box, outlined and plain
- * strings, the soft-key labels, translucent fills, named images and digit strips.
+ * Text and image helpers shared by the scenes: fonts, the scrolling text box, plain strings, the
+ * soft-key labels, translucent fills, named images and digit strips.
  */
 public final class ScreenPainter
 {
@@ -65,26 +63,6 @@ public final class ScreenPainter
         return lines == null ? new String[0] : lines;
     }
 
-    /**
-     * A 1 px outline in four directions, then the text. Anchor 0 is taken as top-left.
-     */
-    static void drawOutlinedString(Graphics g, String text, int x, int y, int color, int outlineColor, int anchor)
-    {
-        if (anchor == 0)
-        {
-            anchor = Graphics.TOP | Graphics.LEFT;
-        }
-
-        g.setFont(defaultFont);
-        g.setColor(outlineColor);
-        g.drawString(text, x + 1, y, anchor);
-        g.drawString(text, x - 1, y, anchor);
-        g.drawString(text, x, y + 1, anchor);
-        g.drawString(text, x, y - 1, anchor);
-        g.setColor(color);
-        g.drawString(text, x, y, anchor);
-    }
-
     static void drawPlainString(Graphics g, String text, int x, int y, int color)
     {
         g.setFont(defaultFont);
@@ -93,21 +71,12 @@ public final class ScreenPainter
     }
 
     /**
-     * The soft-key labels in the bottom corners: yes on the left, no on the right.
+     * The soft-key labels in the bottom corners, yes on the left and no on the right, drawn by
+     * GameState.drawSoftKeys on the Graphics of the paint in progress.
      */
     static void drawYesNoKeys(Graphics g, boolean left, boolean right)
     {
-        int y = 320 - defaultFont.getHeight() - 2;
-
-        if (left)
-        {
-            drawOutlinedString(g, "\u662f", 4, y, 16777215, 0, 0);
-        }
-
-        if (right)
-        {
-            drawOutlinedString(g, "\u5426", 236 - defaultFont.stringWidth("\u5426"), y, 16777215, 0, 0);
-        }
+        GameState.drawSoftKeys(left ? "\u662f" : null, right ? "\u5426" : null);
     }
 
     /**
@@ -133,15 +102,7 @@ public final class ScreenPainter
      */
     static Image loadNamedImage(String name)
     {
-        try
-        {
-            return Image.createImage("/bin/" + name + ".png");
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-            return null;
-        }
+        return GameState.loadImage("/bin/" + name + ".png");
     }
 
     /**
