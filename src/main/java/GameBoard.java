@@ -88,6 +88,7 @@ public final class GameBoard {
          this.discardPending = false;
          this.canQuad = false;
          this.canPung = false;
+         this.canChow = false;
          this.quadOptions = 0;
          this.chowCount = 0;
          this.ponCount = 0;
@@ -240,7 +241,8 @@ public final class GameBoard {
                      this.pileState[slot] = 2;
                   }
                }
-            } else if (this.canPung && this.cursorOption - this.quadOptions - this.chowCount < this.ponCount) {
+            } else if (this.canPung && this.cursorOption >= this.quadOptions + this.chowCount
+                  && this.cursorOption - this.quadOptions - this.chowCount < this.ponCount) {
                ++this.meldCount;
                int pungTile = this.heldTile;
 
@@ -1194,6 +1196,9 @@ public final class GameBoard {
          } else if (this.controller.menuActive[4]) {
             this.controller.drawPromptA();
          }
+
+         // The overlays below belong to the other seat's board, which draws them itself.
+         return;
       } else if (!this.controller.menuActive[0] && !this.controller.menuActive[1]) {
          int pileX = 240 - this.pileSize * 12 - 5;
          if (this.controller.menuActive[2] && animTick++ % 10 != 0) {

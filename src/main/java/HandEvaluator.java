@@ -592,6 +592,10 @@ public final class HandEvaluator {
             HandEvaluator allHand = new HandEvaluator();
             sortTiles(allTiles, 14);
             countTiles(allTiles, 14, allHand);
+            // The set tiles' split above counted its runs and triplets too; the count that scores
+            // is the one over all 14 tiles.
+            fanInfo.sequenceCount = 0;
+            fanInfo.tripletCount = 0;
             if (isWinningWithSets(allHand, fanInfo)) {
                 return calculateFan(allTiles, setTiles, isSelfDrawn, isLastTileWin, fanInfo);
             }
@@ -599,7 +603,6 @@ public final class HandEvaluator {
         HandEvaluator checkHand = setHand;
         boolean isSpecial = false;
         // Thirteen kinds matching the first 13 entries of orphanIndices with one of them doubled.
-        // totalFan is not reset on this path, so it adds to the value left by any earlier call.
         if (checkHand.tileKinds == 13) {
             boolean hasMatch = true;
             for (int i = 0; i < 13; i++) {
@@ -614,6 +617,7 @@ public final class HandEvaluator {
             isValidHand = isSpecial && hasMatch;
         }
         if (isValidHand) {
+            totalFan = 0;
             if (isSelfDrawn) {
                 totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 6);
                 fanInfo.fanFlags[50] = -1;

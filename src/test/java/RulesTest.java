@@ -90,6 +90,15 @@ public class RulesTest {
         throw new NoSuchMethodException(name);
     }
 
+    /** Runs state 1 of update() with the menu cursor on the given entry and confirm pressed. */
+    static void confirm(GameBoard b, int cursor) throws Exception {
+        Field menu = GameBoard.class.getDeclaredField("menuCursor");
+        menu.setAccessible(true);
+        menu.set(b, cursor);
+        get(b, "controller", GameCanvas.class).keyPressed[0] = true;
+        b.update();
+    }
+
     static boolean[] flags(GameBoard b) {
         return get(b, "actionFlags", boolean[].class);
     }
@@ -100,7 +109,9 @@ public class RulesTest {
 
     @Test
     public void plainHandsWinOnlyWithSetsInsideOneSuit() {
-        assertTrue(score(new int[] {0, 1, 2, 10, 11, 12, 20, 21, 22, 3, 4, 5, 15, 15}).fanCount > 0);
+        ScoreContext runs = score(new int[] {0, 1, 2, 10, 11, 12, 20, 21, 22, 3, 4, 5, 15, 15});
+        assertTrue(runs.fanCount > 0);
+        assertTrue("four runs, all concealed, count once", runs.fanTaken[62]);
         ScoreContext gap = score(new int[] {0, 1, 2, 10, 11, 12, 20, 21, 22, 3, 4, 6, 15, 15});
         assertEquals(0, gap.fanCount);
         // chars 8-9 with dots 1 is no run
@@ -113,6 +124,9 @@ public class RulesTest {
     public void specialHandsTakeTheirFan() {
         ScoreContext pairs = score(new int[] {0, 0, 4, 4, 10, 10, 13, 13, 20, 20, 27, 27, 31, 31});
         assertTrue("seven pairs", pairs.fanTaken[18]);
+        // the pairs' total, left in the shared sum as the game leaves it, stays out of the orphans
+        int[] thirteen = {0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33, 33};
+        assertEquals(GameCanvas.fanPoints[6], HandEvaluator.evaluateHand(thirteen.clone(), thirteen.clone(), 14, false, false, new ScoreContext()));
         ScoreContext orphans = score(new int[] {0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33, 33});
         assertTrue("thirteen orphans", orphans.fanTaken[6]);
         assertEquals(GameCanvas.fanPoints[6], orphans.fanCount);
@@ -201,6 +215,18 @@ public class RulesTest {
         assertTrue("held tile adds to a melded pung", get(draw(2, melded, 2, 2, 2), "canPung", Boolean.class));
         assertFalse(get(draw(3, melded, 1, 2, 3), "canPung", Boolean.class));
         assertTrue(get(draw(3, new int[] {2, 5, 9, 11, 13, 19, 21, 23, 25, 31}, 2, 2, 2), "canChow", Boolean.class));
+        // declined, the option is gone: after the 2 is discarded the next draw offers no menu
+        GameBoard declined = draw(3, new int[] {2, 5, 9, 11, 13, 19, 21, 23, 25, 31}, 2, 2, 2);
+        confirm(declined, 1);
+        assertEquals(2, declined.state);
+        declined.hand[0] = 3;
+        declined.state = 0;
+        get(declined, "controller", GameCanvas.class).lastTile = 28;
+        declined.update();
+        declined.heldTile = 30;
+        GameCanvas.tileDrawn = true;
+        declined.update();
+        assertEquals(2, declined.state);
 
         assertEquals(true, call(board(new int[] {0, 1, 2, 10, 11, 12, 20, 21, 22, 3, 4, 15, 15}), "checkWin"));
         assertEquals("waits on white dragon", true, call(board(new int[] {0, 1, 2, 10, 11, 12, 20, 21, 22, 33}, 27, 27, 27), "checkWin"));
@@ -228,6 +254,12 @@ public class RulesTest {
         assertArrayEquals(new int[] {9, 11, 13, 19, 21, 30, 31, -1, -1, -1, -1, -1, -1}, kong.hand);
         assertArrayEquals(new int[] {4, 5, 6, 2, 2, 2}, Arrays.copyOf(kong.pile, kong.pileSize));
         assertEquals(1, kong.pileState[3]);
+
+        // offered both, the confirm takes the option the arrow shows: first the 5 onto its pung
+        GameBoard both = draw(2, new int[] {5, 9, 11, 13, 19, 21, 23}, 2, 2, 2, 5, 5, 5);
+        confirm(both, 0);
+        assertArrayEquals(new byte[] {0, 0, 0, 1}, Arrays.copyOf(both.pileState, 4));
+        assertArrayEquals(new int[] {2, 9, 11, 13, 19, 21, 23}, Arrays.copyOf(both.hand, 7));
 
         GameBoard pung = board(new int[] {1, 5, 9, 9, 13, 19, 21, 23, 25, 31, 32, 33, 30});
         call(pung, "removeMatchingTiles", 9, 2);
