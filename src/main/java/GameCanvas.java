@@ -46,7 +46,7 @@ public final class GameCanvas implements GameConstants {
 		16, 16, 16, 16,
 		16, 12, 12, 12,
 		12, 12, 8, 8,
-		8, 8, 1, 8,
+		8, 8, 8, 8,
 		8, 8, 8, 6,
 		6, 6, 6, 6,
 		6, 6, 4, 4,
@@ -751,8 +751,8 @@ public final class GameCanvas implements GameConstants {
 	public final void drawTileSelect(Graphics graphics) {
 		GameState.drawSlogan(GameState.screen);
 		// Moves past a kind with no copies left, one step per paint. The wrap is to 0 when the
-		// cursor reaches 33.
-		if (tileCounts[tileCursor] == 0 && ++tileCursor == 33) {
+		// cursor passes 33.
+		if (tileCounts[tileCursor] == 0 && ++tileCursor == 34) {
 			tileCursor = 0;
 		}
 		GameState.drawMarquee(GameConstants.HINTS[3], 100, 60, 210);
@@ -933,10 +933,10 @@ public final class GameCanvas implements GameConstants {
 		}
 		scoreBuffer = scoreBuffer.append("合计")
 				.append(": ").append(fanCount).append('番');
-		if (doubleMode) {
+		if (doubleMode && isWinner && !settled) {
 			scoreBuffer = scoreBuffer.append(" X 2");
-			// Doubling is applied here only to the shown total. fanCount was already doubled at
-			// settlement when doubleMode was set.
+			// Doubling is applied here only to the shown total of a win, until settlement doubles
+			// fanCount itself.
 			totalScore <<= 1;
 		}
 		if (isWinner) {
@@ -1001,7 +1001,7 @@ public final class GameCanvas implements GameConstants {
 					// Before the picker opens, the cursor is moved onto a kind that still has
 					// copies. This assumes one exists.
 					while (tileCounts[tileCursor] == 0) {
-						if (++tileCursor == 33) {
+						if (++tileCursor == 34) {
 							tileCursor = 0;
 						}
 					}
@@ -1266,6 +1266,7 @@ public final class GameCanvas implements GameConstants {
 					}
 				} else if (GameState.isHeld(2097152)) {
 					game.menuActive[4] = false;
+					doubleMode = false;
 					GameState.pageLines = null;
 					return;
 				} else {

@@ -279,6 +279,41 @@ public class FreePlayTest
         Emulator.press(Emulator.RIGHT_SOFT);
         assertFalse(((Boolean) Emulator.field(table, "actionMenuOpen")).booleanValue());
         Emulator.set("GameState", "money", Integer.valueOf(money));
+
+        // The doubling item, left at its confirm, doubles nothing.
+        owned[3] = 1;
+        Emulator.press(Emulator.STAR);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.FIRE);
+        assertTrue(((boolean[]) Emulator.field(table, "menuActive"))[4]);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertFalse(((Boolean) Emulator.field(table, "doubleMode")).booleanValue());
+        assertEquals(1, owned[3]);
+        // That key also opens the quit confirm, whose right soft key goes back to the table.
+        Emulator.waitScene(50);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitScene(9);
+
+        // The tile picker opens on a kind that is left, passing a used-up 33 and wrapping to 0,
+        // and its paint steps the same way.
+        owned[2] = 1;
+        int[] wall = (int[]) Emulator.field(table, "tileCounts");
+        java.util.Arrays.fill(wall, 0);
+        wall[5] = 1;
+        Emulator.set("GameCanvas", "tileCursor", Integer.valueOf(33));
+        Emulator.press(Emulator.STAR);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.FIRE);
+        assertTrue(((boolean[]) Emulator.field(table, "menuActive"))[3]);
+        assertEquals(5, table("tileCursor"));
+        Emulator.set("GameCanvas", "tileCursor", Integer.valueOf(33));
+        Emulator.waitFor("GameCanvas", "tileCursor", 5);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertFalse(((boolean[]) Emulator.field(table, "menuActive"))[3]);
+        refillWall();
     }
 
     @Test
@@ -343,8 +378,16 @@ public class FreePlayTest
         Emulator.waitScene(86);
         Emulator.call("PayResultListener", "onPayResult", new Class[] {boolean.class}, new Object[] {Boolean.TRUE});
         Emulator.waitScene(9);
+        final Object finished = seat("leftPlayer");
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitFor("GameCanvas", "state", 12);
+        // The deal makes a new board for our seat; its animation may be over by the time we look.
+        waitUntil("the next hand's deal", new Check()
+        {
+            public boolean holds() throws Exception
+            {
+                return seat("leftPlayer") != finished;
+            }
+        });
     }
 
     @Test
