@@ -2534,7 +2534,8 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
         while (scene != -1) {
             frameStartTime = System.currentTimeMillis();
 
-            switch (scene) {
+            // While the resume prompt shows, no scene runs: only paint reads the keys.
+            switch (paused ? -1 : scene) {
                 case 0:
                     if (images == null) {
                         images = new Image[43];

@@ -101,16 +101,17 @@ public class TitleMenuTest
     @Test
     public void pauseAsksToGoOnAndResumesWhereItWas() throws Exception
     {
-        open(3);
-        Emulator.waitScene(5);
+        Emulator.startToTitle();
         Emulator.call("MaJiang", "pauseApp", new Class[0], new Object[0]);
         assertTrue(((Boolean) Emulator.get("GameState", "paused")).booleanValue());
+        // Behind the prompt the title takes no key: fire would open the start menu.
+        Emulator.press(Emulator.FIRE);
+        assertEquals(1, Emulator.scene());
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(((Boolean) Emulator.get("GameState", "paused")).booleanValue());
         Emulator.press(Emulator.LEFT_SOFT);
         assertFalse(((Boolean) Emulator.get("GameState", "paused")).booleanValue());
-        assertEquals(5, Emulator.scene());
-        back();
+        assertEquals(1, Emulator.scene());
     }
 
     private static String join(String[] lines)
