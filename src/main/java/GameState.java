@@ -2582,7 +2582,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                             saveExists = false;
                                         } else {
                                             saveExists = true;
-                                            byte[] buffer = saveStore.getRecord(1);
+                                            byte[] buffer = saveStore.enumerateRecords(null, null, false).nextRecord();
                                             DataInputStream input = new DataInputStream(new ByteArrayInputStream(buffer));
                                             // The field order and types must match saveProgress:
                                             // byte script, byte stage, boolean, boolean, byte
@@ -2930,8 +2930,8 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         // the match is replayed.
                         switch (difficulty) {
                             case 1:
-                                stage = 7;
-                                dialogScript = 13;
+                                stage = 6;
+                                dialogScript = 12;
                                 setScene(99);
                                 break;
                             case 2:
@@ -3395,11 +3395,12 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
 
     /**
      * Only acts when saveStore is open, meaning continue or saveProgress ran earlier this session.
+     * Record ids are never reused, so the next save is added under a new id.
      */
     public static void deleteSaveRecord(int unused) {
         try {
             if (saveStore != null && saveStore.getNumRecords() > 0) {
-                saveStore.deleteRecord(1);
+                saveStore.deleteRecord(saveStore.enumerateRecords(null, null, false).nextRecordId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3445,13 +3446,13 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 }
             }
 
-            // The first save adds the record, which in a new store gets id 1, the id every later
-            // read and update uses. After that the record is overwritten in place.
-            if (!saveExists) {
+            // The store holds one record: the first save adds it, and later saves overwrite it in
+            // place, whatever id it was added under.
+            if (saveStore.getNumRecords() == 0) {
                 saveStore.addRecord(data, 0, data.length);
                 saveExists = true;
             } else {
-                saveStore.setRecord(1, data, 0, data.length);
+                saveStore.setRecord(saveStore.enumerateRecords(null, null, false).nextRecordId(), data, 0, data.length);
             }
 
             bytesOut.close();

@@ -153,26 +153,43 @@ public class StoryTest
         toStory();
         String[][] rows = (String[][]) Emulator.get("GameState", "dialogLines");
         assertEquals(110, rows.length);
-        waitTyped();
-        assertEquals(rows[0][1], Emulator.get("GameState", "dialogText"));
 
         // Confirm goes to the next line, which types; a second key while it types completes it.
-        key("keyPressed", Emulator.FIRE);
+        // A paint still running when the next frame reads the keys takes that key a second time,
+        // so a try that the emulator's timing spoils is played again from the title.
         String typed = "";
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(2))
+        for (int attempt = 0; attempt < 3; attempt++)
         {
-            typed = (String) Emulator.get("GameState", "dialogText");
-            if (typed.length() > 0 && typed.length() < rows[0][2].length() && rows[0][2].startsWith(typed))
+            if (attempt > 0)
+            {
+                leave();
+                toStory();
+            }
+
+            waitTyped();
+            assertEquals(rows[0][1], Emulator.get("GameState", "dialogText"));
+            key("keyPressed", Emulator.FIRE);
+            typed = "";
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(2))
+            {
+                typed = (String) Emulator.get("GameState", "dialogText");
+                if (typed.length() > 0 && typed.length() < rows[0][2].length() && rows[0][2].startsWith(typed))
+                {
+                    break;
+                }
+            }
+
+            key("keyPressed", Emulator.UP);
+            waitTyped();
+            key("keyReleased", Emulator.UP);
+            key("keyReleased", Emulator.FIRE);
+            Thread.sleep(120);
+            if (typed.length() < rows[0][2].length() && field("stage") == 0)
             {
                 break;
             }
         }
 
-        key("keyPressed", Emulator.UP);
-        waitTyped();
-        key("keyReleased", Emulator.UP);
-        key("keyReleased", Emulator.FIRE);
-        Thread.sleep(120);
         assertTrue(typed, typed.length() > 0 && typed.length() < rows[0][2].length());
         assertEquals(1, field("dialogLine"));
         assertEquals(rows[0][2], Emulator.get("GameState", "dialogText"));
@@ -204,6 +221,46 @@ public class StoryTest
         assertEquals(" 1:1 2:2 3:3 4:4 4:5 4:6 4:7 4:8 5:9 5:10 5:11 6:12", seen.toString());
     }
 
+    /**
+     * Going broke at the table (screen 16) deletes the save on the way to the title; the next
+     * story's save is then the one that continue brings back.
+     */
+    @Test
+    public void goingBrokeDeletesTheSaveAndContinueResumesTheNextOne() throws Exception
+    {
+        toStory();
+        setPosition(6, 37, 1);
+        for (int i = 0; i < 3 && Emulator.scene() == 99; i++)
+        {
+            Emulator.press(Emulator.FIRE);
+        }
+
+        Emulator.waitScene(9);
+        Emulator.waitFor("GameCanvas", "state", 1);
+        Emulator.set("GameCanvas", "state", Integer.valueOf(16));
+        Emulator.waitScene(1);
+        RecordStore store = RecordStore.openRecordStore("mj_mj", false);
+        for (int i = 0; i < 50 && store.getNumRecords() > 0; i++)
+        {
+            Thread.sleep(20);
+        }
+
+        assertEquals(0, store.getNumRecords());
+
+        toStory();
+        for (int i = 0; i < 6 && field("stage") == 0; i++)
+        {
+            Emulator.press(Emulator.FIRE);
+        }
+
+        leave();
+        setPosition(0, 0, 0);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScene(99);
+        assertArrayEquals(new int[] {1, 1, 0}, position());
+    }
+
     @Test
     public void leavingAsksFirstThenReturnsToStoryOrTitle() throws Exception
     {
@@ -223,9 +280,9 @@ public class StoryTest
     {
         toStory();
 
-        // Script 37 ends stage 6 with the first match: a loss returns to stage 7, script 13.
+        // Script 37 ends stage 6 with the first match: a loss replays stage 6 from its first script.
         playMatch(6, 37, 1, 4000, 88);
-        assertArrayEquals(new int[] {7, 13, 0}, position());
+        assertArrayEquals(new int[] {6, 12, 0}, position());
 
         // Script 72 ends stage 10 with the match of difficulty 3: a win goes on at stage 11, 73.
         playMatch(10, 72, 3, 16000, 89);
