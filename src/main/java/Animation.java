@@ -57,7 +57,7 @@ public final class Animation
 
     public final void draw(Graphics g, int x, int y, boolean reverse)
     {
-        skeleton.draw(g, actionId, frameState, x, y, false);
+        skeleton.draw(g, actionId, frameState, x, y, reverse);
     }
 
     /**

@@ -85,7 +85,7 @@ public final class ResourceManager
                 {
                     // The offset difference is the byte size of an unrequested skeleton, so
                     // skipping it keeps the stream aligned.
-                    in.skip((long) (skeletonOffsets[i + 1] - skeletonOffsets[i]));
+                    in.skipBytes(skeletonOffsets[i + 1] - skeletonOffsets[i]);
                 }
             }
 
@@ -118,7 +118,7 @@ public final class ResourceManager
                     }
                     else
                     {
-                        in.skip((long) (spriteSheetOffsets[i + 1] - spriteSheetOffsets[i]));
+                        in.skipBytes(spriteSheetOffsets[i + 1] - spriteSheetOffsets[i]);
                     }
                 }
             }

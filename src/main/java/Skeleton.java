@@ -107,7 +107,7 @@ public final class Skeleton
 
             // Mirroring maps each transform code to its horizontally flipped counterpart and
             // reflects x about the origin. It subtracts the frame's first source dimension, or the
-            // second one for results 6 and 7.
+            // second one for the quarter-turn results 1, 3, 6 and 7.
             if (reverse)
             {
                 if (flags == 0)
@@ -134,8 +134,16 @@ public final class Skeleton
                 {
                     flags = 7;
                 }
+                else if (flags == 6)
+                {
+                    flags = 1;
+                }
+                else if (flags == 7)
+                {
+                    flags = 3;
+                }
 
-                if (flags != 6 && flags != 7)
+                if (flags != 1 && flags != 3 && flags != 6 && flags != 7)
                 {
                     offsetX = -offsetX - ss.getSourceX(frame);
                 }
@@ -251,9 +259,9 @@ public final class Skeleton
 
         data.sequenceCount = in.readShort();
         data.sequenceData = new byte[data.sequenceCount << 1];
-        in.read(data.sequenceData);
+        in.readFully(data.sequenceData);
         data.sequenceLengths = new byte[data.sequenceCount];
-        in.read(data.sequenceLengths);
+        in.readFully(data.sequenceLengths);
         data.sequenceOffsets = new short[data.sequenceCount + 1];
 
         for (int i = 0; i < data.sequenceOffsets.length; ++i)
@@ -271,9 +279,9 @@ public final class Skeleton
 
         data.actionCount = in.readShort();
         data.actionFlags = new byte[data.actionCount];
-        in.read(data.actionFlags);
+        in.readFully(data.actionFlags);
         data.actionLengths = new byte[data.actionCount];
-        in.read(data.actionLengths);
+        in.readFully(data.actionLengths);
         data.actionOffsets = new short[data.actionCount + 1];
 
         for (int i = 0; i < data.actionOffsets.length; ++i)
@@ -306,7 +314,7 @@ public final class Skeleton
 
         data.extraCount = in.readShort();
         data.extras = new byte[data.extraCount * 5];
-        in.read(data.extras);
+        in.readFully(data.extras);
 
         // defaultFrames starts all zero: every part draws from its own sheet with palette 0.
         if (data.defaultFrames == null)

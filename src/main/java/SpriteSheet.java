@@ -155,8 +155,9 @@ public final class SpriteSheet
         {
             sourceRects = source.sourceRects;
             destOffsets = source.destOffsets;
-            setPalette(palette);
         }
+
+        setPalette(palette);
     }
 
     /**
@@ -225,10 +226,10 @@ public final class SpriteSheet
             if (ss.paletteStride > 0)
             {
                 ss.paletteBytes = new byte[ss.paletteCount * ss.paletteStride];
-                raw.read(ss.paletteBytes);
+                raw.readFully(ss.paletteBytes);
                 int length = raw.readInt();
                 ss.pngBytes = new byte[length];
-                raw.read(ss.pngBytes);
+                raw.readFully(ss.pngBytes);
                 ss.frameImages = new Image[ss.frameCount * ss.paletteCount];
                 // -1 ensures setPalette(0) builds the first image instead of returning early.
                 ss.currentPalette = -1;
@@ -237,7 +238,7 @@ public final class SpriteSheet
             else
             {
                 byte[] bytes = new byte[raw.readInt()];
-                raw.read(bytes);
+                raw.readFully(bytes);
                 ss.currentImage = Image.createImage(bytes, 0, bytes.length);
             }
 
