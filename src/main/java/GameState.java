@@ -3269,9 +3269,9 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
             updateKeys();
             this.repaint();
             this.serviceRepaints();
-            // Targets at least 60 ms per frame. Example: a 25 ms frame sleeps 35 ms. A frame
-            // measured at 0 ms is not delayed.
-            if ((frameElapsed = System.currentTimeMillis() - frameStartTime) > 0L && frameElapsed < 60L) {
+            // Targets at least 60 ms per frame. Example: a 25 ms frame sleeps 35 ms, and a frame
+            // measured at 0 ms sleeps the whole 60.
+            if ((frameElapsed = System.currentTimeMillis() - frameStartTime) >= 0L && frameElapsed < 60L) {
                 try {
                     Thread.sleep(60L - frameElapsed);
                 } catch (InterruptedException e) {

@@ -153,43 +153,26 @@ public class StoryTest
         toStory();
         String[][] rows = (String[][]) Emulator.get("GameState", "dialogLines");
         assertEquals(110, rows.length);
+        waitTyped();
+        assertEquals(rows[0][1], Emulator.get("GameState", "dialogText"));
 
         // Confirm goes to the next line, which types; a second key while it types completes it.
-        // A paint still running when the next frame reads the keys takes that key a second time,
-        // so a try that the emulator's timing spoils is played again from the title.
+        key("keyPressed", Emulator.FIRE);
         String typed = "";
-        for (int attempt = 0; attempt < 3; attempt++)
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(2))
         {
-            if (attempt > 0)
-            {
-                leave();
-                toStory();
-            }
-
-            waitTyped();
-            assertEquals(rows[0][1], Emulator.get("GameState", "dialogText"));
-            key("keyPressed", Emulator.FIRE);
-            typed = "";
-            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(2))
-            {
-                typed = (String) Emulator.get("GameState", "dialogText");
-                if (typed.length() > 0 && typed.length() < rows[0][2].length() && rows[0][2].startsWith(typed))
-                {
-                    break;
-                }
-            }
-
-            key("keyPressed", Emulator.UP);
-            waitTyped();
-            key("keyReleased", Emulator.UP);
-            key("keyReleased", Emulator.FIRE);
-            Thread.sleep(120);
-            if (typed.length() < rows[0][2].length() && field("stage") == 0)
+            typed = (String) Emulator.get("GameState", "dialogText");
+            if (typed.length() > 0 && typed.length() < rows[0][2].length() && rows[0][2].startsWith(typed))
             {
                 break;
             }
         }
 
+        key("keyPressed", Emulator.UP);
+        waitTyped();
+        key("keyReleased", Emulator.UP);
+        key("keyReleased", Emulator.FIRE);
+        Thread.sleep(120);
         assertTrue(typed, typed.length() > 0 && typed.length() < rows[0][2].length());
         assertEquals(1, field("dialogLine"));
         assertEquals(rows[0][2], Emulator.get("GameState", "dialogText"));
