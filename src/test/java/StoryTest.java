@@ -106,6 +106,28 @@ public class StoryTest
         Emulator.waitScene(99);
     }
 
+    /** Confirms through stage 0's lines; its end saves script 1 and stage 1. */
+    private static void finishStageZero() throws Exception
+    {
+        for (int i = 0; i < 6 && field("stage") == 0; i++)
+        {
+            Emulator.press(Emulator.FIRE);
+        }
+    }
+
+    /**
+     * From the title, with the position cleared as at a fresh start, so that only the record can
+     * bring the story back: continue resumes at stage 1, script 1.
+     */
+    private static void continueResumesStageOne() throws Exception
+    {
+        setPosition(0, 0, 0);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScene(99);
+        assertArrayEquals(new int[] {1, 1, 0}, position());
+    }
+
     /** Each test ends at the title, leaving the story the player's way. */
     @After
     public void backToTitle() throws Exception
@@ -127,10 +149,7 @@ public class StoryTest
         Emulator.waitScene(1);
 
         toStory();
-        for (int i = 0; i < 6 && field("stage") == 0; i++)
-        {
-            Emulator.press(Emulator.FIRE);
-        }
+        finishStageZero();
 
         // Stage 0's end saves script 1, stage 1 and the 'story begun' flag (false).
         byte[] record = RecordStore.openRecordStore("mj_mj", false).getRecord(1);
@@ -139,12 +158,7 @@ public class StoryTest
         assertEquals(0, record[2]);
         leave();
 
-        // As at a fresh start, only the record can bring the story back.
-        setPosition(0, 0, 0);
-        Emulator.press(Emulator.RIGHT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitScene(99);
-        assertArrayEquals(new int[] {1, 1, 0}, position());
+        continueResumesStageOne();
     }
 
     @Test
@@ -231,17 +245,10 @@ public class StoryTest
         assertEquals(0, store.getNumRecords());
 
         toStory();
-        for (int i = 0; i < 6 && field("stage") == 0; i++)
-        {
-            Emulator.press(Emulator.FIRE);
-        }
+        finishStageZero();
 
         leave();
-        setPosition(0, 0, 0);
-        Emulator.press(Emulator.RIGHT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitScene(99);
-        assertArrayEquals(new int[] {1, 1, 0}, position());
+        continueResumesStageOne();
     }
 
     @Test
