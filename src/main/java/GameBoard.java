@@ -643,8 +643,8 @@ public final class GameBoard {
          luckyPreset = 1;
          normalPreset = 0;
       } else if (this.controller.luckyRound) {
-         for(int band = 0; band < TileTables.tierThresholds[GameState.seatIndex].length; ++band) {
-            if (choice < TileTables.tierThresholds[GameState.seatIndex][band]) {
+         for(int band = 0; band < TileTables.tierThresholds[GameState.ladderRound].length; ++band) {
+            if (choice < TileTables.tierThresholds[GameState.ladderRound][band]) {
                int pick = (this.random.nextInt() & Integer.MAX_VALUE) % TileTables.tierTiles[band].length;
                choice = TileTables.tierTiles[band][pick];
                // Gives 9 or 11 preset tiles.
@@ -654,8 +654,8 @@ public final class GameBoard {
             }
          }
       } else {
-         for(int band = 0; band < TileTables.thresholds[GameState.seatIndex].length; ++band) {
-            if (choice < TileTables.thresholds[GameState.seatIndex][band]) {
+         for(int band = 0; band < TileTables.thresholds[GameState.ladderRound].length; ++band) {
+            if (choice < TileTables.thresholds[GameState.ladderRound][band]) {
                int pick = (this.random.nextInt() & Integer.MAX_VALUE) % TileTables.tierTiles[band].length;
                choice = TileTables.tierTiles[band][pick];
                normalPreset = 1;

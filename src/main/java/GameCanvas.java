@@ -201,7 +201,7 @@ public final class GameCanvas implements GameConstants {
 		// This gives a value from 0 to 99, and the `<=` makes the limit inclusive. A limit of 9
 		// therefore marks about 10 of every 100 games as lucky.
 		int index = (game1.random.nextInt() & 0x7fffffff) % 100;
-		if (index <= GameConstants.limits[GameState.seatIndex][0]) {
+		if (index <= GameConstants.limits[GameState.ladderRound][0]) {
 			luckyRound = true;
 		}
 		leftPlayer.deal();
@@ -284,88 +284,88 @@ public final class GameCanvas implements GameConstants {
 					frameTimer = 0;
 					if (leftPlayer.state == 4) {
 						if (!GameState.paidFlag) {
-							if (GameState.bet >= 0 && settled) {
-								if (GameState.seatIndex == 0) {
+							if (GameState.opponentMoney >= 0 && settled) {
+								if (GameState.ladderRound == 0) {
 									// The stage thresholds add up. Reaching stage 1 needs
-									// startMoney - bet to cover stageCost[0], and stage 2 needs
-									// stageCost[0] + stageCost[1]. Each check also needs the stage
+									// startMoney - opponentMoney to cover stageCosts[0], and stage 2 needs
+									// stageCosts[0] + stageCosts[1]. Each check also needs the stage
 									// just below, so one win can climb several stages in a row.
-									if (GameState.priceList[0] - GameState.bet >= GameState.cardPrices[0] && GameState.bgmIndex == -1) {
-										GameState.bgmIndex++;
-										if (GameState.seatScore[GameState.seatIndex] == 0) {
-											GameState.seatScore[GameState.seatIndex]++;
+									if (GameState.startMoney[0] - GameState.opponentMoney >= GameState.stageCosts[0] && GameState.ladderStage == -1) {
+										GameState.ladderStage++;
+										if (GameState.stagesDone[GameState.ladderRound] == 0) {
+											GameState.stagesDone[GameState.ladderRound]++;
 										}
 										scored = true;
 									}
-									if (GameState.priceList[0] - GameState.bet >= GameState.cardPrices[1] + GameState.cardPrices[0] && GameState.bgmIndex == 0) {
-										GameState.bgmIndex++;
-										if (GameState.seatScore[GameState.seatIndex] == 1) {
-											GameState.seatScore[GameState.seatIndex]++;
+									if (GameState.startMoney[0] - GameState.opponentMoney >= GameState.stageCosts[1] + GameState.stageCosts[0] && GameState.ladderStage == 0) {
+										GameState.ladderStage++;
+										if (GameState.stagesDone[GameState.ladderRound] == 1) {
+											GameState.stagesDone[GameState.ladderRound]++;
 										}
 										scored = true;
 									}
-									if (GameState.priceList[0] - GameState.bet >= GameState.cardPrices[0] + GameState.cardPrices[1] + GameState.cardPrices[2] && GameState.bgmIndex == 1) {
-										GameState.bgmIndex++;
-										if (GameState.seatScore[GameState.seatIndex] == 2) {
-											GameState.seatScore[GameState.seatIndex]++;
+									if (GameState.startMoney[0] - GameState.opponentMoney >= GameState.stageCosts[0] + GameState.stageCosts[1] + GameState.stageCosts[2] && GameState.ladderStage == 1) {
+										GameState.ladderStage++;
+										if (GameState.stagesDone[GameState.ladderRound] == 2) {
+											GameState.stagesDone[GameState.ladderRound]++;
 										}
 										scored = true;
 									}
-								} else if (GameState.seatIndex == 1) {
-									// The second round uses stageCost[3..5] and stages 2 to 4. The
-									// third round below uses stageCost[6..8] and stages 5 to 7.
-									if (GameState.priceList[1] - GameState.bet >= GameState.cardPrices[3] && GameState.bgmIndex == 2) {
-										GameState.bgmIndex++;
-										if (GameState.seatScore[GameState.seatIndex] == 0) {
-											GameState.seatScore[GameState.seatIndex]++;
+								} else if (GameState.ladderRound == 1) {
+									// The second round uses stageCosts[3..5] and stages 2 to 4. The
+									// third round below uses stageCosts[6..8] and stages 5 to 7.
+									if (GameState.startMoney[1] - GameState.opponentMoney >= GameState.stageCosts[3] && GameState.ladderStage == 2) {
+										GameState.ladderStage++;
+										if (GameState.stagesDone[GameState.ladderRound] == 0) {
+											GameState.stagesDone[GameState.ladderRound]++;
 										}
 										scored = true;
 									}
-									if (GameState.priceList[1] - GameState.bet >= GameState.cardPrices[3] + GameState.cardPrices[4] && GameState.bgmIndex == 3) {
-										GameState.bgmIndex++;
-										if (GameState.seatScore[GameState.seatIndex] == 1) {
-											GameState.seatScore[GameState.seatIndex]++;
+									if (GameState.startMoney[1] - GameState.opponentMoney >= GameState.stageCosts[3] + GameState.stageCosts[4] && GameState.ladderStage == 3) {
+										GameState.ladderStage++;
+										if (GameState.stagesDone[GameState.ladderRound] == 1) {
+											GameState.stagesDone[GameState.ladderRound]++;
 										}
 										scored = true;
 									}
-									if (GameState.priceList[1] - GameState.bet >= GameState.cardPrices[3] + GameState.cardPrices[4] + GameState.cardPrices[5] && GameState.bgmIndex == 4) {
-										GameState.bgmIndex++;
-										if (GameState.seatScore[GameState.seatIndex] == 2) {
-											GameState.seatScore[GameState.seatIndex]++;
+									if (GameState.startMoney[1] - GameState.opponentMoney >= GameState.stageCosts[3] + GameState.stageCosts[4] + GameState.stageCosts[5] && GameState.ladderStage == 4) {
+										GameState.ladderStage++;
+										if (GameState.stagesDone[GameState.ladderRound] == 2) {
+											GameState.stagesDone[GameState.ladderRound]++;
 										}
 										scored = true;
 									}
 								}
-								if (GameState.seatIndex == 2) {
-									if (GameState.priceList[2] - GameState.bet >= GameState.cardPrices[6] && GameState.bgmIndex == 5) {
-										GameState.bgmIndex++;
-										if (GameState.seatScore[GameState.seatIndex] == 0) {
-											GameState.seatScore[GameState.seatIndex]++;
+								if (GameState.ladderRound == 2) {
+									if (GameState.startMoney[2] - GameState.opponentMoney >= GameState.stageCosts[6] && GameState.ladderStage == 5) {
+										GameState.ladderStage++;
+										if (GameState.stagesDone[GameState.ladderRound] == 0) {
+											GameState.stagesDone[GameState.ladderRound]++;
 										}
 										scored = true;
 									}
-									if (GameState.priceList[2] - GameState.bet >= GameState.cardPrices[6] + GameState.cardPrices[7] && GameState.bgmIndex == 6) {
-										GameState.bgmIndex++;
-										if (GameState.seatScore[GameState.seatIndex] == 1) {
-											GameState.seatScore[GameState.seatIndex]++;
+									if (GameState.startMoney[2] - GameState.opponentMoney >= GameState.stageCosts[6] + GameState.stageCosts[7] && GameState.ladderStage == 6) {
+										GameState.ladderStage++;
+										if (GameState.stagesDone[GameState.ladderRound] == 1) {
+											GameState.stagesDone[GameState.ladderRound]++;
 										}
 										scored = true;
 									}
-									if (GameState.priceList[2] - GameState.bet >= GameState.cardPrices[6] + GameState.cardPrices[7] + GameState.cardPrices[8] && GameState.bgmIndex == 7) {
-										GameState.bgmIndex++;
-										if (GameState.seatScore[GameState.seatIndex] == 2) {
-											GameState.seatScore[GameState.seatIndex]++;
+									if (GameState.startMoney[2] - GameState.opponentMoney >= GameState.stageCosts[6] + GameState.stageCosts[7] + GameState.stageCosts[8] && GameState.ladderStage == 7) {
+										GameState.ladderStage++;
+										if (GameState.stagesDone[GameState.ladderRound] == 2) {
+											GameState.stagesDone[GameState.ladderRound]++;
 										}
 										scored = true;
 									}
 								}
 								// Stages 2 and 5 mark the end of a round's three steps. The state
-								// 7 handlers move to the next roundIndex when the stage is 2 or 5.
-								if (GameState.bgmIndex == 2) {
-									GameState.seatEnabled[1] = true;
+								// 7 handlers move to the next ladderRound when the stage is 2 or 5.
+								if (GameState.ladderStage == 2) {
+									GameState.roundUnlocked[1] = true;
 								}
-								if (GameState.bgmIndex == 5) {
-									GameState.seatEnabled[2] = true;
+								if (GameState.ladderStage == 5) {
+									GameState.roundUnlocked[2] = true;
 								}
 								if (scored) {
 									setScreen(5);
@@ -404,13 +404,13 @@ public final class GameCanvas implements GameConstants {
 			} else if (state == 7) {
 				if (++frameTimer > 58) {
 					frameTimer = 0;
-					if (GameState.bgmIndex != 2 && GameState.bgmIndex != 5) {
-						if (GameState.bgmIndex == 8) {
+					if (GameState.ladderStage != 2 && GameState.ladderStage != 5) {
+						if (GameState.ladderStage == 8) {
 							setScreen(15);
 						}
 					} else {
-						GameState.seatIndex++;
-						GameState.bet = GameState.priceList[GameState.seatIndex];
+						GameState.ladderRound++;
+						GameState.opponentMoney = GameState.startMoney[GameState.ladderRound];
 						GameState.pageLines = null;
 						setScreen(8);
 					}
@@ -492,7 +492,7 @@ public final class GameCanvas implements GameConstants {
 			GameState.drawBetBar(GameState.screen);
 			graphics.setColor(0xFFFFFF);
 			if (!shopOpen) {
-				GameState.drawBet(38, 70);
+				GameState.drawOpponentMoney(38, 70);
 			}
 			GameState.drawMoney(307, 160);
 			if (!actionMenuOpen && GameState.paidFlag) {
@@ -532,7 +532,7 @@ public final class GameCanvas implements GameConstants {
 				GameState.drawMarquee(GameState.itemDescriptions[menuIndex], 100, 60, 240);
 			}
 			if (shopOpen) {
-				GameState.drawBet(38, 70);
+				GameState.drawOpponentMoney(38, 70);
 				GameState.drawMoney(307, 160);
 				GameState.seatAnimC.setAction(menuIndex);
 				GameState.seatAnimC.draw(graphics, 120, 170, false);
@@ -565,7 +565,7 @@ public final class GameCanvas implements GameConstants {
 		case 2:
 			GameState.drawBoard(GameState.screen);
 			GameState.drawBetBar(GameState.screen);
-			GameState.drawBet(38, 70);
+			GameState.drawOpponentMoney(38, 70);
 			GameState.drawMoney(307, 160);
 			rightPlayer.renderTable(165, graphics);
 			drawTilesEven(graphics);
@@ -595,7 +595,7 @@ public final class GameCanvas implements GameConstants {
 		case 3:
 			GameState.drawBoard(GameState.screen);
 			GameState.drawBetBar(GameState.screen);
-			GameState.drawBet(38, 70);
+			GameState.drawOpponentMoney(38, 70);
 			GameState.drawMoney(307, 160);
 			rightPlayer.renderTable(172, graphics);
 			drawTilesEven(graphics);
@@ -652,49 +652,49 @@ public final class GameCanvas implements GameConstants {
 			}
 			switch (GameState.difficulty) {
 			case 1:
-				if (GameState.bet <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet > 0) {
+				if (GameState.opponentMoney <= 0 || GameState.roundCount == 11 && GameState.money - GameState.opponentMoney > 0) {
 					GameState.setScene(89);
 				}
-				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet <= 0) {
+				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.opponentMoney <= 0) {
 					GameState.setScene(88);
 				}
 				break;
 			case 2:
-				if (GameState.bet < GameState.money && GameState.roundCount == 2) {
+				if (GameState.opponentMoney < GameState.money && GameState.roundCount == 2) {
 					GameState.setScene(89);
-				} else if (GameState.bet >= GameState.money && GameState.roundCount == 2) {
+				} else if (GameState.opponentMoney >= GameState.money && GameState.roundCount == 2) {
 					GameState.setScene(88);
 				}
 				break;
 			case 3:
-				if (GameState.bet <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet > 0) {
+				if (GameState.opponentMoney <= 0 || GameState.roundCount == 11 && GameState.money - GameState.opponentMoney > 0) {
 					GameState.setScene(89);
 				}
-				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet <= 0) {
+				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.opponentMoney <= 0) {
 					GameState.setScene(88);
 				}
 				break;
 			case 4:
-				if (GameState.bet <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet > 0) {
+				if (GameState.opponentMoney <= 0 || GameState.roundCount == 11 && GameState.money - GameState.opponentMoney > 0) {
 					GameState.setScene(89);
 				}
-				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet <= 0) {
+				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.opponentMoney <= 0) {
 					GameState.setScene(88);
 				}
 				break;
 			case 5:
-				if (GameState.bet <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet > 0) {
+				if (GameState.opponentMoney <= 0 || GameState.roundCount == 11 && GameState.money - GameState.opponentMoney > 0) {
 					GameState.setScene(89);
 				}
-				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet <= 0) {
+				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.opponentMoney <= 0) {
 					GameState.setScene(88);
 				}
 				break;
 			case 6:
-				if (GameState.bet <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet > 0) {
+				if (GameState.opponentMoney <= 0 || GameState.roundCount == 11 && GameState.money - GameState.opponentMoney > 0) {
 					GameState.setScene(89);
 				}
-				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.bet <= 0) {
+				if (GameState.money <= 0 || GameState.roundCount == 11 && GameState.money - GameState.opponentMoney <= 0) {
 					GameState.setScene(88);
 				}
 				break;
@@ -703,7 +703,7 @@ public final class GameCanvas implements GameConstants {
 			}
 			GameState.drawBoard(GameState.screen);
 			GameState.drawBetBar(GameState.screen);
-			GameState.drawBet(38, 70);
+			GameState.drawOpponentMoney(38, 70);
 			GameState.drawMoney(307, 160);
 			GameState.drawTitle(new StringBuffer().append("第").append(GameState.roundCount).append("圈").toString(), 255, 16752384, 120, 175, graphics);
 			break;
@@ -715,7 +715,7 @@ public final class GameCanvas implements GameConstants {
 			// 开局发牌动画
 			GameState.drawBoard(GameState.screen);
 			GameState.drawBetBar(GameState.screen);
-			GameState.drawBet(38, 70);
+			GameState.drawOpponentMoney(38, 70);
 			GameState.drawMoney(307, 160);
 			graphics.setColor(0xFFFFFF);
 			// Three more tiles show every 8 ticks, capped at the full 13. For example, tick 16
@@ -1057,22 +1057,22 @@ public final class GameCanvas implements GameConstants {
 							GameState.buying = true;
 							if (doubleMode) {
 								// The doubling item doubles the fan count in place before payment,
-								// so the money and bet changes below both use the doubled value.
+								// so the money and opponentMoney changes below both use the doubled value.
 								// The settled flag keeps this from running again on a later press.
 								leftPlayer.solver.fanCount <<= 1;
 							}
-							// Each fan is worth 50 coins. For example, 8 fans pay 400, and bet is
+							// Each fan is worth 50 coins. For example, 8 fans pay 400, and opponentMoney is
 							// reduced by the same amount and clamped at 0.
 							GameState.money += leftPlayer.solver.fanCount * 50;
-							if ((GameState.bet -= leftPlayer.solver.fanCount * 50) <= 0) {
-								GameState.bet = 0;
+							if ((GameState.opponentMoney -= leftPlayer.solver.fanCount * 50) <= 0) {
+								GameState.opponentMoney = 0;
 							}
 						}
 					} else if (rightPlayer.state == 4) {
 						GameState.buying = true;
-						// When the opponent wins, the loss moves from money into bet. Money is
+						// When the opponent wins, the loss moves from money into opponentMoney. Money is
 						// clamped at 0, so the opponent may gain more than the player lost.
-						GameState.bet += rightPlayer.solver.fanCount * 50;
+						GameState.opponentMoney += rightPlayer.solver.fanCount * 50;
 						if ((GameState.money -= rightPlayer.solver.fanCount * 50) <= 0) {
 							GameState.money = 0;
 						}
@@ -1098,8 +1098,8 @@ public final class GameCanvas implements GameConstants {
 			}
 		} else if (state != 9) {
 			if (state == 7 && GameState.isHeld(1052688)) {
-				if (GameState.bgmIndex != 2 && GameState.bgmIndex != 5) {
-					if (GameState.bgmIndex == 8) {
+				if (GameState.ladderStage != 2 && GameState.ladderStage != 5) {
+					if (GameState.ladderStage == 8) {
 						GameState.pageLines = null;
 						setScreen(15);
 					} else {
@@ -1107,8 +1107,8 @@ public final class GameCanvas implements GameConstants {
 						GameState.shuffleWall();
 					}
 				} else {
-					GameState.seatIndex++;
-					GameState.bet = GameState.priceList[GameState.seatIndex];
+					GameState.ladderRound++;
+					GameState.opponentMoney = GameState.startMoney[GameState.ladderRound];
 					GameState.pageLines = null;
 					setScreen(8);
 				}

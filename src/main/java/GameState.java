@@ -57,13 +57,13 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     private static Image digitImage;
     public static short menuIndex;
     private static int menuCount = 4;
-    static boolean[] seatEnabled = {true, false, false};
-    static int[] seatScore = {0, 0, 0};
-    static int seatIndex;
+    static boolean[] roundUnlocked = {true, false, false};
+    static int[] stagesDone = {0, 0, 0};
+    static int ladderRound;
     private static int subIndex;
-    static int bgmIndex = -1;
-    static int[] priceList = {8000, 20000, 40000};
-    static int[] cardPrices = {1000, 2000, 5000, 3000, 7000, 10000, 8000, 12000, 20000};
+    static int ladderStage = -1;
+    static int[] startMoney = {8000, 20000, 40000};
+    static int[] stageCosts = {1000, 2000, 5000, 3000, 7000, 10000, 8000, 12000, 20000};
     static boolean firstLaunch = true;
     static int roundCount;
     static byte difficulty;
@@ -83,7 +83,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      * Shown as seven digits by drawMoney.
      */
     public static int money = 0;
-    public static int bet = 0;
+    public static int opponentMoney = 0;
     /**
      * Set when a purchase would make money negative. While set, scene 12 shows a notice and the
      * back key only clears it.
@@ -515,17 +515,17 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
             ownedItems[i] = 1;
         }
 
-        for (int i = 0; i < seatScore.length; ++i) {
-            seatScore[i] = 0;
+        for (int i = 0; i < stagesDone.length; ++i) {
+            stagesDone[i] = 0;
         }
 
-        for (int i = 0; i < seatEnabled.length; ++i) {
+        for (int i = 0; i < roundUnlocked.length; ++i) {
             if (i == 0) {
-                seatEnabled[i] = true;
+                roundUnlocked[i] = true;
             }
 
             if (i > 0) {
-                seatEnabled[i] = false;
+                roundUnlocked[i] = false;
             }
         }
 
@@ -1782,7 +1782,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                     buying = false;
                                     // Story matches always start from 10000. The free-play mode
                                     // select in scene 92 uses 100000.
-                                    bet = 10000;
+                                    opponentMoney = 10000;
                                     money = 10000;
                                     setScene(93);
                                     // saveProgress runs before the increment below, so the saved
@@ -1817,7 +1817,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                     payIndex = 4;
                                     modeIndex = 1;
                                     buying = false;
-                                    bet = 10000;
+                                    opponentMoney = 10000;
                                     money = 10000;
                                     GameCanvas.settled = false;
                                     setScene(93);
@@ -1916,7 +1916,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                     saveProgress();
                                     roundCount = 1;
                                     money = 10000;
-                                    bet = 10000;
+                                    opponentMoney = 10000;
                                     difficulty = 3;
                                     setScene(93);
                                     GameCanvas.settled = false;
@@ -1952,7 +1952,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                     saveProgress();
                                     roundCount = 1;
                                     money = 10000;
-                                    bet = 10000;
+                                    opponentMoney = 10000;
                                     difficulty = 4;
                                     setScene(93);
                                     GameCanvas.settled = false;
@@ -1986,7 +1986,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                     saveProgress();
                                     roundCount = 1;
                                     money = 10000;
-                                    bet = 10000;
+                                    opponentMoney = 10000;
                                     difficulty = 5;
                                     setScene(93);
                                     GameCanvas.settled = false;
@@ -2021,7 +2021,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                     saveProgress();
                                     roundCount = 1;
                                     money = 10000;
-                                    bet = 10000;
+                                    opponentMoney = 10000;
                                     difficulty = 6;
                                     setScene(93);
                                     GameCanvas.settled = false;
@@ -2254,11 +2254,11 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     }
 
     /**
-     * Draws seven digits from x 70 leftward every 10 px at y 38, with leading zeros. The x and y
-     * parameters are not used. While buying, the digits are offset by scrollTick, which makes them
+     * Draws the opponent's money as seven digits from x 70 leftward every 10 px at y 38, with
+     * leading zeros. The top and right parameters are not used. While buying, the digits are offset by scrollTick, which makes them
      * spin for about 11 calls before settling.
      */
-    public static void drawBet(int x, int y) {
+    public static void drawOpponentMoney(int top, int right) {
         if (buying) {
             if (scrollTick++ == 10) {
                 buying = false;
@@ -2267,38 +2267,38 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
 
             for (int i = 0; i < 7; i++) {
                 if (i == 0) {
-                    ScreenPainter.drawImageCell(screen, digitImage, (bet + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                    ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
                 } else if (i == 1) {
-                    ScreenPainter.drawImageCell(screen, digitImage, bet / 10 % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                    ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 10 % 10, 70 - i * 10, 38, 13, 0, 0, false);
                 } else if (i == 2) {
                     if (money / 100 > 0) {
-                        ScreenPainter.drawImageCell(screen, digitImage, (bet / 100 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 100 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     } else {
-                        ScreenPainter.drawImageCell(screen, digitImage, bet / 100 % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 100 % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     }
                 } else if (i == 3) {
                     if (money / 1000 > 0) {
-                        ScreenPainter.drawImageCell(screen, digitImage, (bet / 1000 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 1000 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     } else {
-                        ScreenPainter.drawImageCell(screen, digitImage, bet / 1000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 1000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     }
                 } else if (i == 4) {
                     if (money / 10000 > 0) {
-                        ScreenPainter.drawImageCell(screen, digitImage, (bet / 10000 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 10000 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     } else {
-                        ScreenPainter.drawImageCell(screen, digitImage, bet / 10000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 10000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     }
                 } else if (i == 5) {
                     if (money / 100000 > 0) {
-                        ScreenPainter.drawImageCell(screen, digitImage, (bet / 100000 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 100000 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     } else {
-                        ScreenPainter.drawImageCell(screen, digitImage, bet / 100000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 100000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     }
                 } else if (i == 6) {
                     if (money / 1000000 > 0) {
-                        ScreenPainter.drawImageCell(screen, digitImage, (bet / 1000000 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 1000000 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     } else {
-                        ScreenPainter.drawImageCell(screen, digitImage, bet / 1000000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 1000000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     }
                 }
             }
@@ -2307,19 +2307,19 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
 
         for (int i = 0; i < 7; i++) {
             if (i == 0) {
-                ScreenPainter.drawImageCell(screen, digitImage, bet % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                ScreenPainter.drawImageCell(screen, digitImage, opponentMoney % 10, 70 - i * 10, 38, 13, 0, 0, false);
             } else if (i == 1) {
-                ScreenPainter.drawImageCell(screen, digitImage, bet / 10 % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 10 % 10, 70 - i * 10, 38, 13, 0, 0, false);
             } else if (i == 2) {
-                ScreenPainter.drawImageCell(screen, digitImage, bet / 100 % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 100 % 10, 70 - i * 10, 38, 13, 0, 0, false);
             } else if (i == 3) {
-                ScreenPainter.drawImageCell(screen, digitImage, bet / 1000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 1000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
             } else if (i == 4) {
-                ScreenPainter.drawImageCell(screen, digitImage, bet / 10000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 10000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
             } else if (i == 5) {
-                ScreenPainter.drawImageCell(screen, digitImage, bet / 100000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 100000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
             } else if (i == 6) {
-                ScreenPainter.drawImageCell(screen, digitImage, bet / 1000000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 1000000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
             }
         }
     }
@@ -2331,7 +2331,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      */
     public static void drawMoney(int top, int right) {
         if (buying) {
-            // drawBet uses the same buying flag and scrollTick, so when both are drawn in one
+            // drawOpponentMoney uses the same buying flag and scrollTick, so when both are drawn in one
             // frame the spin ends in half the frames.
             if (scrollTick++ == 10) {
                 buying = false;
@@ -2809,25 +2809,25 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     break;
                 case 11:
                     if (isHeld(513)) {
-                        if (--seatIndex < 0) {
-                            seatIndex = 2;
+                        if (--ladderRound < 0) {
+                            ladderRound = 2;
                         }
                     } else if (isHeld(32770)) {
-                        if (++seatIndex == 3) {
-                            seatIndex = 0;
+                        if (++ladderRound == 3) {
+                            ladderRound = 0;
                         }
                     } else if (isHeld(2097152)) {
                         setScene(2);
                         menuIndex = 0;
-                        seatIndex = 0;
+                        ladderRound = 0;
                     } else if (isHeld(1052688)) {
                         // Entering a seat needs it to be enabled with a positive score. Otherwise
                         // pendingPick is set.
-                        if (!seatEnabled[seatIndex] && !this.pendingPick || seatEnabled[seatIndex] && seatScore[seatIndex] <= 0) {
+                        if (!roundUnlocked[ladderRound] && !this.pendingPick || roundUnlocked[ladderRound] && stagesDone[ladderRound] <= 0) {
                             this.pendingPick = true;
                         }
 
-                        if (seatEnabled[seatIndex] && seatScore[seatIndex] > 0) {
+                        if (roundUnlocked[ladderRound] && stagesDone[ladderRound] > 0) {
                             setScene(15);
                             menuIndex = 0;
                         }
@@ -2866,15 +2866,15 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     }
                     break;
                 case 15:
-                    if (seatScore[seatIndex] > 0) {
+                    if (stagesDone[ladderRound] > 0) {
                         if (isHeld(2052)) {
                             if (--subIndex < 0) {
-                                subIndex = seatScore[seatIndex] - 1;
+                                subIndex = stagesDone[ladderRound] - 1;
                             }
 
                             pageLines = null;
                         } else if (isHeld(8200)) {
-                            if (++subIndex == seatScore[seatIndex]) {
+                            if (++subIndex == stagesDone[ladderRound]) {
                                 subIndex = 0;
                             }
 
@@ -3082,13 +3082,13 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                             } else {
                                 loadBackground(1);
                                 money = 100000;
-                                bet = 100000;
+                                opponentMoney = 100000;
                                 setScene(93);
                             }
                         } else {
                             loadBackground(1);
                             money = 100000;
-                            bet = 100000;
+                            opponentMoney = 100000;
                             setScene(93);
                         }
                     }

@@ -95,11 +95,11 @@ public class StoryTest
         Emulator.waitScene(93);
         Emulator.waitScene(9);
         assertEquals(difficulty, field("difficulty"));
-        assertEquals(20000, field("money") + field("bet"));
+        assertEquals(20000, field("money") + field("opponentMoney"));
         Emulator.waitFor("GameCanvas", "state", 1);
         Emulator.set("GameState", "roundCount", Integer.valueOf(11));
         Emulator.set("GameState", "money", Integer.valueOf(money));
-        Emulator.set("GameState", "bet", Integer.valueOf(20000 - money));
+        Emulator.set("GameState", "opponentMoney", Integer.valueOf(20000 - money));
         Emulator.set("GameCanvas", "state", Integer.valueOf(5));
         Emulator.waitScene(result);
         Emulator.press(Emulator.FIRE);
