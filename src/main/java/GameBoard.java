@@ -583,7 +583,7 @@ public final class GameBoard {
       case 5:
          // Waits for every animation and pending message, then picks the next state from the kind
          // of the last message.
-         if (GameState.tileAnim.isLastFrame() && GameState.pendingIndex == 0) {
+         if (GameState.claimAnim.isLastFrame() && GameState.pendingIndex == 0) {
             if (messageKind != 0 && messageKind != 1) {
                if (messageKind == 2) {
                   this.state = 3;
@@ -1268,9 +1268,9 @@ public final class GameBoard {
       } else if (this.controller.menuActive[2]) {
          this.controller.drawPromptB();
       } else if (this.controller.menuActive[4]) {
-         if (!GameState.seatAnimB.isLastFrame()) {
-            GameState.seatAnimB.setAction(0);
-            GameState.seatAnimB.draw(GameState.screen, 120, 170, false);
+         if (!GameState.itemMenuAnim.isLastFrame()) {
+            GameState.itemMenuAnim.setAction(0);
+            GameState.itemMenuAnim.draw(GameState.screen, 120, 170, false);
          }
 
          this.controller.drawPromptA();

@@ -85,8 +85,8 @@ public final class GameCanvas implements GameConstants {
 	public boolean firstSeatActive = true;
 	public int firstSeatCursor;
 	public int secondSeatCursor;
-	static boolean tileMenuOpen;
-	public boolean actionMenuOpen;
+	static boolean gameMenuOpen;
+	public boolean itemMenuOpen;
 	public boolean shopOpen;
 	public boolean noMoneyShown;
 
@@ -192,8 +192,8 @@ public final class GameCanvas implements GameConstants {
 		arrowFrame = 0;
 		shopOpen = false;
 		noMoneyShown = false;
-		actionMenuOpen = false;
-		tileMenuOpen = false;
+		itemMenuOpen = false;
+		gameMenuOpen = false;
 		leftPlayer = null;
 		leftPlayer = new GameBoard(this, 0, random);
 		GameCanvas game1 = this;
@@ -213,10 +213,10 @@ public final class GameCanvas implements GameConstants {
 		rightPlayer.winning = false;
 		rightPlayer.skipped = false;
 		doubleMode = false;
-		GameState.loadTileSet();
-		GameState.loadFanImages();
-		GameState.loadPanels();
-		GameState.loadEffects();
+		GameState.loadClaimAnim();
+		GameState.loadGameMenu();
+		GameState.loadItemMenu();
+		GameState.loadShopAndPrompt();
 
 		for (int index2 = 0; index2 < menuActive.length; index2++) {
 			menuActive[index2] = false;
@@ -488,14 +488,14 @@ public final class GameCanvas implements GameConstants {
 					arrowMoving = false;
 				}
 			}
-			GameState.drawBoard(GameState.screen);
-			GameState.drawBetBar(GameState.screen);
+			GameState.drawOpponent(GameState.screen);
+			GameState.drawModeAnim(GameState.screen);
 			graphics.setColor(0xFFFFFF);
 			if (!shopOpen) {
 				GameState.drawOpponentMoney(38, 70);
 			}
 			GameState.drawMoney(307, 160);
-			if (!actionMenuOpen && GameState.paidFlag) {
+			if (!itemMenuOpen && GameState.paidFlag) {
 				if (GameState.selectedPart == 0) {
 					GameState.drawMarquee(GameConstants.hintNames[GameState.cursorA], 152, 24, 297);
 				} else if (GameState.selectedPart == 1) {
@@ -507,15 +507,15 @@ public final class GameCanvas implements GameConstants {
 			drawTilesOdd(graphics);
 			leftPlayer.paintBoard(graphics);
 			if (leftPlayer.state == 5) {
-				if (GameState.tileAnim.actionId != GameBoard.messageKind) {
-					GameState.tileAnim.setAction(GameBoard.messageKind);
+				if (GameState.claimAnim.actionId != GameBoard.messageKind) {
+					GameState.claimAnim.setAction(GameBoard.messageKind);
 				}
-				GameState.drawMain(GameState.screen);
+				GameState.drawClaimAnim(GameState.screen);
 			} else if (rightPlayer.state == 5) {
-				if (GameState.tileAnim.actionId != GameBoard.messageKind) {
-					GameState.tileAnim.setAction(GameBoard.messageKind);
+				if (GameState.claimAnim.actionId != GameBoard.messageKind) {
+					GameState.claimAnim.setAction(GameBoard.messageKind);
 				}
-				GameState.drawMain(GameState.screen);
+				GameState.drawClaimAnim(GameState.screen);
 			}
 			if (leftPlayer.skipped) {
 				GameState.drawFrame(GameState.screen, 1, 5, 0, new int[]{0, 0, 0, 320, 360});
@@ -523,26 +523,26 @@ public final class GameCanvas implements GameConstants {
 			if (rightPlayer.skipped) {
 				GameState.drawFrame(GameState.screen, 1, 4, 0, new int[]{0, 0, 0, 250, 520});
 			}
-			if (tileMenuOpen) {
-				GameState.seatAnimA.draw(graphics, 120, 170, false);
+			if (gameMenuOpen) {
+				GameState.gameMenuAnim.draw(graphics, 120, 170, false);
 			}
-			if (actionMenuOpen) {
-				GameState.seatAnimB.setAction(menuIndex);
-				GameState.seatAnimB.draw(graphics, 120, 170, false);
+			if (itemMenuOpen) {
+				GameState.itemMenuAnim.setAction(menuIndex);
+				GameState.itemMenuAnim.draw(graphics, 120, 170, false);
 				GameState.drawMarquee(GameState.itemDescriptions[menuIndex], 100, 60, 240);
 			}
 			if (shopOpen) {
 				GameState.drawOpponentMoney(38, 70);
 				GameState.drawMoney(307, 160);
-				GameState.seatAnimC.setAction(menuIndex);
-				GameState.seatAnimC.draw(graphics, 120, 170, false);
+				GameState.shopMenuAnim.setAction(menuIndex);
+				GameState.shopMenuAnim.draw(graphics, 120, 170, false);
 				GameState.drawOutlinedText(new StringBuffer().append("X").append(GameState.ownedItems[menuIndex]).toString(), 130, 210,
 						0xC2FFFF, 0xFF00FF);
 				GameState.drawMarquee(new StringBuffer().append(GameConstants.HINTS[5]).append("此道具价格").append(GameState.itemCosts[menuIndex])
 						.append("元").toString(), 100, 60, 240);
 			}
 			if (noMoneyShown) {
-				GameState.drawSlogan(GameState.screen);
+				GameState.drawPromptBox(GameState.screen);
 				if ("true".equals(GameState.saveSlots[5])) {
 					GameState.drawOutlinedText("确定", 35, 182, 0xFF00FF, -1);
 					GameState.drawWrappedText(GameConstants.HINTS[7], 12779519, 123, 4, 140);
@@ -563,8 +563,8 @@ public final class GameCanvas implements GameConstants {
 			GameState.pageLines = null;
 			break;
 		case 2:
-			GameState.drawBoard(GameState.screen);
-			GameState.drawBetBar(GameState.screen);
+			GameState.drawOpponent(GameState.screen);
+			GameState.drawModeAnim(GameState.screen);
 			GameState.drawOpponentMoney(38, 70);
 			GameState.drawMoney(307, 160);
 			rightPlayer.renderTable(165, graphics);
@@ -593,8 +593,8 @@ public final class GameCanvas implements GameConstants {
 			}
 			break;
 		case 3:
-			GameState.drawBoard(GameState.screen);
-			GameState.drawBetBar(GameState.screen);
+			GameState.drawOpponent(GameState.screen);
+			GameState.drawModeAnim(GameState.screen);
 			GameState.drawOpponentMoney(38, 70);
 			GameState.drawMoney(307, 160);
 			rightPlayer.renderTable(172, graphics);
@@ -625,7 +625,7 @@ public final class GameCanvas implements GameConstants {
 				graphics.fillRect(62, 59, 119, 178);
 				graphics.setClip(0, 0, 240, 295);
 				graphics.setColor(0xFFFFFF);
-				GameState.drawTitleAnim(GameState.screen);
+				GameState.drawScorePanel(GameState.screen);
 				showScore(leftPlayer.solver.fanTaken, leftPlayer.solver.fanCount, leftPlayer.solver.fanCount * 50, true);
 			} else {
 				graphics.setClip(0, 0, 240, 286);
@@ -638,7 +638,7 @@ public final class GameCanvas implements GameConstants {
 				graphics.fillRect(62, 59, 119, 178);
 				graphics.setClip(0, 0, 240, 295);
 				graphics.setColor(0xFFFFFF);
-				GameState.drawTitleAnim(GameState.screen);
+				GameState.drawScorePanel(GameState.screen);
 				showScore(rightPlayer.solver.fanTaken, rightPlayer.solver.fanCount, rightPlayer.solver.fanCount * 50, false);
 			}
 			GameState.drawMoney(307, 160);
@@ -701,8 +701,8 @@ public final class GameCanvas implements GameConstants {
 			default:
 				break;
 			}
-			GameState.drawBoard(GameState.screen);
-			GameState.drawBetBar(GameState.screen);
+			GameState.drawOpponent(GameState.screen);
+			GameState.drawModeAnim(GameState.screen);
 			GameState.drawOpponentMoney(38, 70);
 			GameState.drawMoney(307, 160);
 			GameState.drawTitle(new StringBuffer().append("第").append(GameState.roundCount).append("圈").toString(), 255, 16752384, 120, 175, graphics);
@@ -713,8 +713,8 @@ public final class GameCanvas implements GameConstants {
 			break;
 		case 12:
 			// 开局发牌动画
-			GameState.drawBoard(GameState.screen);
-			GameState.drawBetBar(GameState.screen);
+			GameState.drawOpponent(GameState.screen);
+			GameState.drawModeAnim(GameState.screen);
 			GameState.drawOpponentMoney(38, 70);
 			GameState.drawMoney(307, 160);
 			graphics.setColor(0xFFFFFF);
@@ -740,7 +740,7 @@ public final class GameCanvas implements GameConstants {
 
 	public static void drawConfirm(int x, int y, Graphics graphics, boolean setFrame) {
 		if (setFrame) {
-			GameState.drawSlogan(GameState.screen);
+			GameState.drawPromptBox(GameState.screen);
 			graphics.drawImage(arrowImages[0], x + 6 - arrowImages[0].getWidth() / 2, y, 20);
 			GameState.drawMarquee(GameConstants.HINTS[1], 100, 60, 220);
 		} else {
@@ -749,7 +749,7 @@ public final class GameCanvas implements GameConstants {
 	}
 
 	public final void drawTileSelect(Graphics graphics) {
-		GameState.drawSlogan(GameState.screen);
+		GameState.drawPromptBox(GameState.screen);
 		// Moves past a kind with no copies left, one step per paint. The wrap is to 0 when the
 		// cursor passes 33.
 		if (tileCounts[tileCursor] == 0 && ++tileCursor == 34) {
@@ -760,12 +760,12 @@ public final class GameCanvas implements GameConstants {
 	}
 
 	public static void drawPromptA() {
-		GameState.drawSlogan(GameState.screen);
+		GameState.drawPromptBox(GameState.screen);
 		GameState.drawMarquee(GameConstants.HINTS[4], 100, 60, 210);
 	}
 
 	public static void drawPromptB() {
-		GameState.drawSlogan(GameState.screen);
+		GameState.drawPromptBox(GameState.screen);
 		GameState.drawWrappedText(GameConstants.HINTS[2], 27541, 200, 4, 140);
 	}
 
@@ -1010,7 +1010,7 @@ public final class GameCanvas implements GameConstants {
 			if (menuIndex == 0) {
 				arrowMoving = true;
 			}
-			actionMenuOpen = false;
+			itemMenuOpen = false;
 			menuIndex = 0;
 		} else {
 			shopOpen = true;
@@ -1018,30 +1018,30 @@ public final class GameCanvas implements GameConstants {
 	}
 
 	public final void handleInput() {
-		// The main menu opens only while no other menu or item is active and it is the player's
+		// The game menu opens only while no other menu or item is active and it is the player's
 		// turn with a held tile.
 		if (GameState.isHeld(1048576)
-				&& !tileMenuOpen && !actionMenuOpen && !menuActive[1] && !menuActive[2] && !menuActive[3]
+				&& !gameMenuOpen && !itemMenuOpen && !menuActive[1] && !menuActive[2] && !menuActive[3]
 				&& state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1) {
 			GameCanvas game = this;
 			menuIndex = 0;
 			if (!game.shopOpen && !game.noMoneyShown && !game.menuActive[0] &&
 					!game.menuActive[1] && !game.menuActive[2] && !game.menuActive[3] && !game.menuActive[4]) {
-				tileMenuOpen = true;
+				gameMenuOpen = true;
 			}
 			return;
 		}
-		if (GameState.isHeld(2097152) && !tileMenuOpen && !actionMenuOpen
+		if (GameState.isHeld(2097152) && !gameMenuOpen && !itemMenuOpen
 				&& !menuActive[1] && !menuActive[2] && !menuActive[3] && state == 1
 				&& leftPlayer.heldTile != -1 && leftPlayer.state != 1) {
 			GameState.setScene(50);
 		}
 		// menuFlag records that the item menu was opened directly. Backing out then does not
-		// reopen the main menu.
-		if (GameState.isHeld(262144) && !actionMenuOpen && !tileMenuOpen && state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1
+		// reopen the game menu.
+		if (GameState.isHeld(262144) && !itemMenuOpen && !gameMenuOpen && state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1
 				&& !GameState.paidFlag && leftPlayer.state != 5 && !leftPlayer.skipped) {
 			menuIndex = 0;
-			actionMenuOpen = true;
+			itemMenuOpen = true;
 			menuFlag = true;
 			return;
 		}
@@ -1276,13 +1276,13 @@ public final class GameCanvas implements GameConstants {
 				GameCanvas game = this;
 				if (!GameState.isHeld(1052688)) {
 					if (GameState.isHeld(2097152)) {
-						if (!GameState.seatAnimC.isLastFrame()) {
-							GameState.seatAnimC.setAction(0);
-							GameState.seatAnimC.draw(GameState.screen, 120, 170, false);
+						if (!GameState.shopMenuAnim.isLastFrame()) {
+							GameState.shopMenuAnim.setAction(0);
+							GameState.shopMenuAnim.draw(GameState.screen, 120, 170, false);
 						}
-						if (!GameState.seatAnimA.isLastFrame()) {
-							GameState.seatAnimA.setAction(0);
-							GameState.seatAnimA.draw(GameState.screen, 120, 170, false);
+						if (!GameState.gameMenuAnim.isLastFrame()) {
+							GameState.gameMenuAnim.setAction(0);
+							GameState.gameMenuAnim.draw(GameState.screen, 120, 170, false);
 						}
 						game.shopOpen = false;
 						tileCursor = 0;
@@ -1293,14 +1293,14 @@ public final class GameCanvas implements GameConstants {
 						if (game.menuIndex < 0) {
 							game.menuIndex = 4;
 						}
-						GameState.seatAnimC.setAction(game.menuIndex);
+						GameState.shopMenuAnim.setAction(game.menuIndex);
 						return;
 					} else if (GameState.isHeld(8200)) {
 						game.menuIndex++;
 						if (game.menuIndex > 4) {
 							game.menuIndex = 0;
 						}
-						GameState.seatAnimC.setAction(game.menuIndex);
+						GameState.shopMenuAnim.setAction(game.menuIndex);
 						return;
 					}
 					return;
@@ -1316,9 +1316,9 @@ public final class GameCanvas implements GameConstants {
 						game.shopOpen = false;
 						GameState.pageLines = null;
 					}
-					GameState.seatAnimA.setAction(0);
-					if (!GameState.seatAnimA.isLastFrame()) {
-						GameState.seatAnimA.draw(GameState.screen, 120, 170, false);
+					GameState.gameMenuAnim.setAction(0);
+					if (!GameState.gameMenuAnim.isLastFrame()) {
+						GameState.gameMenuAnim.draw(GameState.screen, 120, 170, false);
 						return;
 					} else {
 						return;
@@ -1340,19 +1340,19 @@ public final class GameCanvas implements GameConstants {
 					return;
 				}
 				return;
-			} else if (state == 1 && (tileMenuOpen || actionMenuOpen)) {
-				if (tileMenuOpen && GameState.isHeld(2097152)) {
-					tileMenuOpen = false;
+			} else if (state == 1 && (gameMenuOpen || itemMenuOpen)) {
+				if (gameMenuOpen && GameState.isHeld(2097152)) {
+					gameMenuOpen = false;
 				}
 				if (GameState.isHeld(1052688)) {
 					GameCanvas game = this;
-					if (tileMenuOpen) {
+					if (gameMenuOpen) {
 						switch (game.menuIndex) {
 							case 0:
 								if (!leftPlayer.skipped && !GameState.paidFlag) {
 									game.menuIndex = 0;
-									tileMenuOpen = false;
-									game.actionMenuOpen = true;
+									gameMenuOpen = false;
+									game.itemMenuOpen = true;
 								}
 								break;
 							case 1:
@@ -1361,7 +1361,7 @@ public final class GameCanvas implements GameConstants {
 								}
 								break;
 							case 2:
-								tileMenuOpen = false;
+								gameMenuOpen = false;
 								GameState.setScene(50);
 								if (GameState.paidFlag) {
 									GameState.paidFlag = false;
@@ -1380,10 +1380,10 @@ public final class GameCanvas implements GameConstants {
 								GameState.setScene(91);
 								return;
 							case 5:
-								tileMenuOpen = false;
+								gameMenuOpen = false;
 								return;
 						}
-					} else if (game.actionMenuOpen) {
+					} else if (game.itemMenuOpen) {
 						switch (game.menuIndex) {
 							case 0:
 								game.applyMenuAction();
@@ -1405,39 +1405,39 @@ public final class GameCanvas implements GameConstants {
 					return;
 				} else {
 					GameCanvas game = this;
-					if (tileMenuOpen) {
+					if (gameMenuOpen) {
 						if (GameState.isHeld(513)) {
 							game.menuIndex--;
 							if (game.menuIndex == -1) {
 								game.menuIndex = 5;
 							}
-							GameState.seatAnimA.setAction(game.menuIndex);
+							GameState.gameMenuAnim.setAction(game.menuIndex);
 							return;
 						} else if (GameState.isHeld(32770)) {
 							game.menuIndex++;
 							if (game.menuIndex == 6) {
 								game.menuIndex = 0;
 							}
-							GameState.seatAnimA.setAction(game.menuIndex);
+							GameState.gameMenuAnim.setAction(game.menuIndex);
 							return;
 						}
 						if (GameState.isHeld(2097152)) {
 							game.menuIndex = 0;
-							if (!GameState.seatAnimA.isLastFrame()) {
-								GameState.seatAnimA.setAction(0);
-								GameState.seatAnimA.draw(GameState.screen, 120, 170, false);
+							if (!GameState.gameMenuAnim.isLastFrame()) {
+								GameState.gameMenuAnim.setAction(0);
+								GameState.gameMenuAnim.draw(GameState.screen, 120, 170, false);
 							}
 							return;
 						}
 					} else {
-						if (game.actionMenuOpen) {
+						if (game.itemMenuOpen) {
 							if (GameState.isHeld(2052)) {
 								GameState.scrollOffset = 0;
 								game.menuIndex--;
 								if (game.menuIndex < 0) {
 									game.menuIndex = 0;
 								}
-								GameState.seatAnimB.setAction(game.menuIndex);
+								GameState.itemMenuAnim.setAction(game.menuIndex);
 								return;
 							} else if (GameState.isHeld(8200)) {
 								GameState.scrollOffset = 0;
@@ -1445,25 +1445,25 @@ public final class GameCanvas implements GameConstants {
 								if (game.menuIndex > 4) {
 									game.menuIndex = 4;
 								}
-								GameState.seatAnimB.setAction(game.menuIndex);
+								GameState.itemMenuAnim.setAction(game.menuIndex);
 								return;
 							} else if (GameState.isHeld(2097152)) {
-								// Backing out returns to the main menu only if the item menu was
+								// Backing out returns to the game menu only if the item menu was
 								// opened from it.
-								game.actionMenuOpen = false;
+								game.itemMenuOpen = false;
 								if (!game.menuFlag) {
-									tileMenuOpen = true;
+									gameMenuOpen = true;
 								} else {
-									tileMenuOpen = false;
+									gameMenuOpen = false;
 								}
 								game.menuIndex = 0;
-								GameState.seatAnimA.setAction(0);
-								if (!GameState.seatAnimA.isLastFrame()) {
-									GameState.seatAnimA.draw(GameState.screen, 120, 170, false);
+								GameState.gameMenuAnim.setAction(0);
+								if (!GameState.gameMenuAnim.isLastFrame()) {
+									GameState.gameMenuAnim.draw(GameState.screen, 120, 170, false);
 								}
-								if (!GameState.seatAnimB.isLastFrame()) {
-									GameState.seatAnimB.setAction(0);
-									GameState.seatAnimB.draw(GameState.screen, 120, 170, false);
+								if (!GameState.itemMenuAnim.isLastFrame()) {
+									GameState.itemMenuAnim.setAction(0);
+									GameState.itemMenuAnim.draw(GameState.screen, 120, 170, false);
 								}
 								return;
 							} else {
@@ -1618,7 +1618,7 @@ public final class GameCanvas implements GameConstants {
 		}
 		switch (state) {
 			case 4:
-				GameState.loadHandSet();
+				GameState.loadScorePanel();
 				break;
 			case 5: {
 				try {

@@ -305,7 +305,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      */
     private static boolean musicEnabled = true;
     private static byte modeIndex;
-    private static byte payIndex;
+    private static byte opponentIndex;
     private static byte slotIndex;
     /**
      * Scene 98 doubles this value to use as its clip height.
@@ -380,20 +380,20 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     private static Animation loadingAnim = null;
     private static Animation panelAnim = null;
     private static Animation tableAnim = null;
-    public static Animation tileAnim = null;
+    public static Animation claimAnim = null;
     private static Animation introAnim = null;
-    public static Animation seatAnimA = null;
-    public static Animation seatAnimB = null;
-    public static Animation seatAnimC = null;
-    private static Animation menuAnim = null;
+    public static Animation gameMenuAnim = null;
+    public static Animation itemMenuAnim = null;
+    public static Animation shopMenuAnim = null;
+    private static Animation helpBackAnim = null;
     private static Animation optionAnim = null;
     private static Animation textAnim = null;
     private static Animation textBox = null;
     /**
-     * Indexed by speaker id in drawDialog and by payIndex in drawBoard. Only slots 1..11 are
+     * Indexed by speaker id in drawDialog and by opponentIndex in drawOpponent. Only slots 1..11 are
      * assigned, by loadAnimations.
      */
-    private static Animation[] pieceAnims = new Animation[14];
+    private static Animation[] characterAnims = new Animation[14];
     private static Animation revealAnim = null;
     private static Animation bettingAnim = null;
     private static Animation panelSlide = null;
@@ -402,9 +402,9 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     private static Animation backdropAnim = null;
     private static Animation shadowAnim = null;
     private static Animation pickAnim = null;
-    private static Animation fanAnim = null;
-    private static Animation payAnim = null;
-    static Animation handAnim = null;
+    private static Animation promptBoxAnim = null;
+    private static Animation modeAnim = null;
+    static Animation scorePanelAnim = null;
     private static Animation titleAnim = null;
     private static Animation slotAnim = null;
     /**
@@ -815,10 +815,10 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 loadCards();
                 break;
             case 5:
-                loadGameAssets();
+                loadHelpBack();
                 break;
             case 6:
-                loadGameAssets();
+                loadHelpBack();
                 break;
             case 10:
                 break;
@@ -1263,7 +1263,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(5526612);
                 graphics.fillRect(0, 0, 240, 320);
-                drawSeatBack(graphics);
+                drawHelpBack(graphics);
                 ScreenPainter.textDirty = true;
                 ScreenPainter.drawTextBox(graphics, "\u5982\u4f55\u80e1\u724c:|\u53ea\u8981\u5c06\u624b\u4e2d\u7684\u724c\u51d1\u6210\u56db\u7ec4\u300c\u987a\u5b50\u300d\u6216\u300c\u523b\u5b50\u300d,\u518d\u52a0\u4e0a\u4e00\u5bf9\u300c\u5c06\u300d\u624d\u53ef\u4ee5\u80e1\u724c\u4e86.|\u6709\u591a\u79cd\u80e1\u724c\u65b9\u6cd5:|\u6839\u636e\u724c\u7684\u7ec4\u5408\u5206\u4e3a88\u756a,64\u756a,32\u756a,24\u756a,12\u756a,8\u756a,6\u756a,4\u756a,2\u756a,1\u756a.|\u5982\u4f55\u64cd\u4f5c:|\u65b9\u5411\u952e\u63a7\u5236\u724c\u7684\u9009\u62e9,5\u952e\u786e\u5b9a\u51fa\u724c,\u53f3\u8f6f\u952e\u8fd4\u56de,\u5de6\u8f6f\u952e\u8c03\u51fa\u4e3b\u83dc\u5355\u3002|\u5c0f\u63d0\u793a:\u6e38\u620f\u4e2d*\u952e\u662f\u9053\u5177\u5feb\u6377\u952e.",
                         13, 25, 210, 220, (byte) 0, 12779519);
@@ -1273,7 +1273,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(5526612);
                 graphics.fillRect(0, 0, 240, 320);
-                drawSeatBack(graphics);
+                drawHelpBack(graphics);
                 drawWrappedText(helpText, 12779519, 50, 50, 230);
                 graphics.setClip(0, 0, 240, 320);
                 return;
@@ -1323,7 +1323,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
             case 50:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                GameCanvas.tileMenuOpen = false;
+                GameCanvas.gameMenuOpen = false;
                 GameCanvas.drawQuitConfirm(graphics);
                 return;
             case 55:
@@ -1398,7 +1398,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 graphics.fillRect(0, 0, 240, 320);
                 drawTiledBack(graphics, this.frameCounter);
                 slotAnim.draw(graphics, 120, 160, false);
-                payAnim.draw(graphics, 85, 96, false);
+                modeAnim.draw(graphics, 85, 96, false);
                 ScreenPainter.drawTextBox(graphics, GameConstants.MODE_TEXTS[menuIndex], 52, 106, 70, 80, (byte) 0, 15687617);
                 graphics.setClip(0, 0, 240, 320);
                 return;
@@ -1774,10 +1774,10 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                 textBox.resetFrame();
                                 if (dialogScript == 37) {
                                     difficulty = 1;
-                                    // payIndex selects the pieceAnims slot that drawBoard shows as
-                                    // the opponent, and modeIndex the payAnim action. Both must
+                                    // opponentIndex selects the characterAnims slot that drawOpponent shows as
+                                    // the opponent, and modeIndex the modeAnim action. Both must
                                     // name animations that are loaded before the table is drawn.
-                                    payIndex = 4;
+                                    opponentIndex = 4;
                                     modeIndex = 1;
                                     buying = false;
                                     // Story matches always start from 10000. The free-play mode
@@ -1814,7 +1814,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                 this.panelRightX = 363;
                                 if (dialogScript == 44) {
                                     difficulty = 2;
-                                    payIndex = 4;
+                                    opponentIndex = 4;
                                     modeIndex = 1;
                                     buying = false;
                                     opponentMoney = 10000;
@@ -1920,7 +1920,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                     difficulty = 3;
                                     setScene(93);
                                     GameCanvas.settled = false;
-                                    payIndex = 8;
+                                    opponentIndex = 8;
                                     modeIndex = 2;
                                 }
 
@@ -1956,7 +1956,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                     difficulty = 4;
                                     setScene(93);
                                     GameCanvas.settled = false;
-                                    payIndex = 9;
+                                    opponentIndex = 9;
                                     modeIndex = 3;
                                 }
 
@@ -1990,7 +1990,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                     difficulty = 5;
                                     setScene(93);
                                     GameCanvas.settled = false;
-                                    payIndex = 10;
+                                    opponentIndex = 10;
                                     modeIndex = 4;
                                 }
 
@@ -2025,7 +2025,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                     difficulty = 6;
                                     setScene(93);
                                     GameCanvas.settled = false;
-                                    payIndex = 7;
+                                    opponentIndex = 7;
                                     modeIndex = 5;
                                     // Together with the increment below, the script moves from 98
                                     // to 100. This is also where a win at difficulty 6 resumes
@@ -2063,7 +2063,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                     loadIndices = new int[]{31};
                                     loadAnimations();
                                     stage = 15;
-                                    payIndex = 3;
+                                    opponentIndex = 3;
                                 } else {
                                     ++dialogScript;
                                 }
@@ -2082,9 +2082,9 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         graphics.fillRect(0, 0, 240, 320);
                         drawTiledBack(graphics, this.frameCounter);
                         pickAnim.draw(graphics, 120, 160, false);
-                        payAnim.setAction(modeIndex);
+                        modeAnim.setAction(modeIndex);
                         System.out.println(modeIndex);
-                        payAnim.draw(graphics, 85, 100, false);
+                        modeAnim.draw(graphics, 85, 100, false);
                         // 2052 = 2048 ('4') + 4 (left) and 8200 = 8192 ('6') + 8 (right). The
                         // choice clamps to 0..1 instead of wrapping, and modeIndex follows it.
                         if (isHeld(2052)) {
@@ -2616,8 +2616,8 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
 
                                 table.shopOpen = false;
                                 table.noMoneyShown = false;
-                                table.actionMenuOpen = false;
-                                GameCanvas.tileMenuOpen = false;
+                                table.itemMenuOpen = false;
+                                GameCanvas.gameMenuOpen = false;
                                 // A true value here means no story progress, so scene 90 shows the
                                 // no-save notice.
                                 if (musicEnabled) {
@@ -2711,7 +2711,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         }
                     } else if (isHeld(2097152)) {
                         compactText = false;
-                        if (!GameCanvas.tileMenuOpen) {
+                        if (!GameCanvas.gameMenuOpen) {
                             ScreenPainter.scrollLine = 0;
                             setScene(1);
                         } else {
@@ -2923,7 +2923,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     break;
                 case 88:
                     if (isHeld(1052688)) {
-                        payIndex = 0;
+                        opponentIndex = 0;
                         // On a loss the story resumes at the script listed for the match's
                         // difficulty. Example: difficulty 3 restarts stage 10 at script 69, the
                         // script right after stage 9's last (68), so that stage's dialogue before
@@ -2966,7 +2966,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     break;
                 case 89:
                     if (isHeld(1052688)) {
-                        payIndex = 0;
+                        opponentIndex = 0;
                         // On a win, dialogScript is left as is. It was already incremented past
                         // the script that started the match, so the story continues with the next
                         // script in the stage given here.
@@ -3029,7 +3029,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         }
 
                         slotAnim.setAction(menuIndex);
-                        payAnim.setAction(menuIndex);
+                        modeAnim.setAction(menuIndex);
                         ScreenPainter.textDirty = true;
                     } else if (isHeld(8200)) {
                         if (++menuIndex == 5) {
@@ -3038,30 +3038,30 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
 
                         ScreenPainter.textDirty = true;
                         slotAnim.setAction(menuIndex);
-                        payAnim.setAction(menuIndex);
+                        modeAnim.setAction(menuIndex);
                     }
 
                     switch (menuIndex) {
                         case 0:
                             modeIndex = 0;
-                            payIndex = 3;
+                            opponentIndex = 3;
                             slotIndex = 0;
                             break;
                         case 1:
                             modeIndex = 1;
-                            payIndex = 4;
+                            opponentIndex = 4;
                             break;
                         case 2:
                             modeIndex = 2;
-                            payIndex = 8;
+                            opponentIndex = 8;
                             break;
                         case 3:
                             modeIndex = 3;
-                            payIndex = 9;
+                            opponentIndex = 9;
                             break;
                         case 4:
                             modeIndex = 4;
-                            payIndex = 10;
+                            opponentIndex = 10;
                             break;
                         default:
                             break;
@@ -3716,17 +3716,17 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
         loadAnimations();
     }
 
-    static void loadTileSet() {
+    static void loadClaimAnim() {
         loadIndices = new int[]{2};
         loadAnimations();
     }
 
-    static void loadHandSet() {
+    static void loadScorePanel() {
         loadIndices = new int[]{13};
         loadAnimations();
     }
 
-    static void loadEffects() {
+    static void loadShopAndPrompt() {
         loadIndices = new int[]{19, 30};
         loadAnimations();
     }
@@ -3736,12 +3736,12 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
         loadAnimations();
     }
 
-    static void loadPanels() {
+    static void loadItemMenu() {
         loadIndices = new int[]{18};
         loadAnimations();
     }
 
-    static void loadFanImages() {
+    static void loadGameMenu() {
         loadIndices = new int[]{17};
         loadAnimations();
     }
@@ -3752,7 +3752,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
         loadAnimations();
     }
 
-    private static void loadGameAssets() {
+    private static void loadHelpBack() {
         loadIndices = new int[]{16};
         loadAnimations();
     }
@@ -3785,7 +3785,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
             }
 
             if (loadIndices[i] == 13) {
-                (handAnim = new Animation()).setAnimation(ResourceManager.skeletons[13], 0);
+                (scorePanelAnim = new Animation()).setAnimation(ResourceManager.skeletons[13], 0);
             }
 
             if (loadIndices[i] == 24) {
@@ -3804,23 +3804,23 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
             }
 
             if (loadIndices[i] == 2) {
-                (tileAnim = new Animation()).setAnimation(ResourceManager.skeletons[2], 0);
+                (claimAnim = new Animation()).setAnimation(ResourceManager.skeletons[2], 0);
             }
 
             if (loadIndices[i] == 17) {
-                (seatAnimA = new Animation()).setAnimation(ResourceManager.skeletons[17], 0);
+                (gameMenuAnim = new Animation()).setAnimation(ResourceManager.skeletons[17], 0);
             }
 
             if (loadIndices[i] == 18) {
-                (seatAnimB = new Animation()).setAnimation(ResourceManager.skeletons[18], 0);
+                (itemMenuAnim = new Animation()).setAnimation(ResourceManager.skeletons[18], 0);
             }
 
             if (loadIndices[i] == 19) {
-                (seatAnimC = new Animation()).setAnimation(ResourceManager.skeletons[19], 0);
+                (shopMenuAnim = new Animation()).setAnimation(ResourceManager.skeletons[19], 0);
             }
 
             if (loadIndices[i] == 30) {
-                (fanAnim = new Animation()).setAnimation(ResourceManager.skeletons[30], 0);
+                (promptBoxAnim = new Animation()).setAnimation(ResourceManager.skeletons[30], 0);
             }
 
             if (loadIndices[i] == 15) {
@@ -3828,7 +3828,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
             }
 
             if (loadIndices[i] == 16) {
-                (menuAnim = new Animation()).setAnimation(ResourceManager.skeletons[16], 0);
+                (helpBackAnim = new Animation()).setAnimation(ResourceManager.skeletons[16], 0);
             }
 
             if (loadIndices[i] == 21) {
@@ -3843,66 +3843,66 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 (textBox = new Animation()).setAnimation(ResourceManager.skeletons[22], 0);
             }
 
-            // pieceAnims slots map to sets as follows: 1←25, 2←26, 3←4, 4←6, 5←27, 6←10, 7←11,
+            // characterAnims slots map to sets as follows: 1←25, 2←26, 3←4, 4←6, 5←27, 6←10, 7←11,
             // 8←7, 9←5, 10←8, 11←9. Scene 93 loads sets 4, 7, 5, 8 and 6, which fill slots 3, 8,
             // 9, 10 and 4.
             if (loadIndices[i] == 25) {
-                pieceAnims[1] = new Animation();
-                pieceAnims[1].setAnimation(ResourceManager.skeletons[25], 0);
+                characterAnims[1] = new Animation();
+                characterAnims[1].setAnimation(ResourceManager.skeletons[25], 0);
             }
 
             if (loadIndices[i] == 26) {
-                pieceAnims[2] = new Animation();
-                pieceAnims[2].setAnimation(ResourceManager.skeletons[26], 0);
+                characterAnims[2] = new Animation();
+                characterAnims[2].setAnimation(ResourceManager.skeletons[26], 0);
             }
 
             if (loadIndices[i] == 4) {
-                pieceAnims[3] = new Animation();
-                pieceAnims[3].setAnimation(ResourceManager.skeletons[4], 0);
+                characterAnims[3] = new Animation();
+                characterAnims[3].setAnimation(ResourceManager.skeletons[4], 0);
             }
 
             if (loadIndices[i] == 6) {
-                pieceAnims[4] = new Animation();
-                pieceAnims[4].setAnimation(ResourceManager.skeletons[6], 0);
+                characterAnims[4] = new Animation();
+                characterAnims[4].setAnimation(ResourceManager.skeletons[6], 0);
             }
 
             if (loadIndices[i] == 27) {
-                pieceAnims[5] = new Animation();
-                pieceAnims[5].setAnimation(ResourceManager.skeletons[27], 0);
+                characterAnims[5] = new Animation();
+                characterAnims[5].setAnimation(ResourceManager.skeletons[27], 0);
             }
 
             if (loadIndices[i] == 10) {
-                pieceAnims[6] = new Animation();
-                pieceAnims[6].setAnimation(ResourceManager.skeletons[10], 0);
+                characterAnims[6] = new Animation();
+                characterAnims[6].setAnimation(ResourceManager.skeletons[10], 0);
             }
 
             if (loadIndices[i] == 11) {
-                pieceAnims[7] = new Animation();
-                pieceAnims[7].setAnimation(ResourceManager.skeletons[11], 0);
+                characterAnims[7] = new Animation();
+                characterAnims[7].setAnimation(ResourceManager.skeletons[11], 0);
             }
 
             if (loadIndices[i] == 7) {
-                pieceAnims[8] = new Animation();
-                pieceAnims[8].setAnimation(ResourceManager.skeletons[7], 0);
+                characterAnims[8] = new Animation();
+                characterAnims[8].setAnimation(ResourceManager.skeletons[7], 0);
             }
 
             if (loadIndices[i] == 5) {
-                pieceAnims[9] = new Animation();
-                pieceAnims[9].setAnimation(ResourceManager.skeletons[5], 0);
+                characterAnims[9] = new Animation();
+                characterAnims[9].setAnimation(ResourceManager.skeletons[5], 0);
             }
 
             if (loadIndices[i] == 8) {
-                pieceAnims[10] = new Animation();
-                pieceAnims[10].setAnimation(ResourceManager.skeletons[8], 0);
+                characterAnims[10] = new Animation();
+                characterAnims[10].setAnimation(ResourceManager.skeletons[8], 0);
             }
 
             if (loadIndices[i] == 9) {
-                pieceAnims[11] = new Animation();
-                pieceAnims[11].setAnimation(ResourceManager.skeletons[9], 0);
+                characterAnims[11] = new Animation();
+                characterAnims[11].setAnimation(ResourceManager.skeletons[9], 0);
             }
 
             if (loadIndices[i] == 23) {
-                (payAnim = new Animation()).setAnimation(ResourceManager.skeletons[23], menuIndex);
+                (modeAnim = new Animation()).setAnimation(ResourceManager.skeletons[23], menuIndex);
             }
 
             if (loadIndices[i] == 31) {
@@ -3954,23 +3954,23 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
             // action has finished.
             if (speaker == 1) {
                 if (dialogSpeaker > 0) {
-                    pieceAnims[dialogSpeaker].resetFrame();
+                    characterAnims[dialogSpeaker].resetFrame();
                 }
             } else {
                 dialogSpeaker = speaker;
             }
 
             if (speaker > 1) {
-                // Speaker values index pieceAnims directly, so every speaker id in a script must
+                // Speaker values index characterAnims directly, so every speaker id in a script must
                 // be a slot loadAnimations has filled (1..11).
-                if (pieceAnims[speaker].isLastFrame()) {
-                    pieceAnims[speaker].draw(graphics, 180, 270, false);
-                    pieceAnims[speaker].setAction(2);
+                if (characterAnims[speaker].isLastFrame()) {
+                    characterAnims[speaker].draw(graphics, 180, 270, false);
+                    characterAnims[speaker].setAction(2);
                 } else {
-                    pieceAnims[speaker].draw(graphics, 180, 270, false);
+                    characterAnims[speaker].draw(graphics, 180, 270, false);
                 }
             } else if (speaker == 1) {
-                pieceAnims[speaker].draw(graphics, 67, 270, false);
+                characterAnims[speaker].draw(graphics, 67, 270, false);
             }
 
             graphics.drawImage(dialogFrame, 0, 269, 0);
@@ -4012,10 +4012,10 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
 
     /**
      * Difficulties above 2 use reveal action 6 and shadow action 8. The lower ones keep the
-     * actions already set. The opponent portrait is pieceAnims[payIndex], which switches to action
+     * actions already set. The opponent portrait is characterAnims[opponentIndex], which switches to action
      * 2 once its current action finishes.
      */
-    public static void drawBoard(Graphics graphics) {
+    public static void drawOpponent(Graphics graphics) {
         if (difficulty != 0 && difficulty != 1 && difficulty != 2) {
             if (revealAnim.actionId != 6) {
                 revealAnim.setAction(6);
@@ -4027,16 +4027,16 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 }
 
                 shadowAnim.draw(graphics, 120, 160, false);
-                if (pieceAnims[payIndex].isLastFrame()) {
-                    if (pieceAnims[payIndex].actionId != 2) {
-                        pieceAnims[payIndex].setAction(2);
+                if (characterAnims[opponentIndex].isLastFrame()) {
+                    if (characterAnims[opponentIndex].actionId != 2) {
+                        characterAnims[opponentIndex].setAction(2);
                     }
 
-                    pieceAnims[payIndex].draw(graphics, 135, 165, false);
+                    characterAnims[opponentIndex].draw(graphics, 135, 165, false);
                     return;
                 }
 
-                pieceAnims[payIndex].draw(graphics, 135, 165, false);
+                characterAnims[opponentIndex].draw(graphics, 135, 165, false);
                 return;
             }
 
@@ -4046,32 +4046,32 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
 
         if (revealAnim.isLastFrame()) {
             shadowAnim.draw(graphics, 120, 160, false);
-            if (pieceAnims[payIndex].isLastFrame()) {
-                if (pieceAnims[payIndex].actionId != 2) {
-                    pieceAnims[payIndex].setAction(2);
+            if (characterAnims[opponentIndex].isLastFrame()) {
+                if (characterAnims[opponentIndex].actionId != 2) {
+                    characterAnims[opponentIndex].setAction(2);
                 }
 
-                pieceAnims[payIndex].draw(graphics, 135, 165, false);
+                characterAnims[opponentIndex].draw(graphics, 135, 165, false);
                 return;
             }
 
-            pieceAnims[payIndex].draw(graphics, 135, 165, false);
+            characterAnims[opponentIndex].draw(graphics, 135, 165, false);
             return;
         }
 
         revealAnim.draw(graphics, 120, 160, false);
     }
 
-    public static void drawMain(Graphics graphics) {
-        tileAnim.draw(graphics, 120, 160, false);
+    public static void drawClaimAnim(Graphics graphics) {
+        claimAnim.draw(graphics, 120, 160, false);
     }
 
     private static void drawCardTable(Graphics graphics) {
         cardAnim.draw(graphics, 120, 160, false);
     }
 
-    private static void drawSeatBack(Graphics graphics) {
-        menuAnim.draw(graphics, 120, 160, false);
+    private static void drawHelpBack(Graphics graphics) {
+        helpBackAnim.draw(graphics, 120, 160, false);
     }
 
     /**
@@ -4086,20 +4086,20 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
         }
     }
 
-    public static void drawBetBar(Graphics graphics) {
-        if (payAnim.actionId != modeIndex) {
-            payAnim.setAction(modeIndex);
+    public static void drawModeAnim(Graphics graphics) {
+        if (modeAnim.actionId != modeIndex) {
+            modeAnim.setAction(modeIndex);
         }
 
-        payAnim.draw(graphics, 50, 25, false);
+        modeAnim.draw(graphics, 50, 25, false);
     }
 
-    public static void drawTitleAnim(Graphics graphics) {
-        handAnim.draw(graphics, 120, 160, false);
+    public static void drawScorePanel(Graphics graphics) {
+        scorePanelAnim.draw(graphics, 120, 160, false);
     }
 
-    public static void drawSlogan(Graphics graphics) {
-        fanAnim.draw(graphics, 120, 170, false);
+    public static void drawPromptBox(Graphics graphics) {
+        promptBoxAnim.draw(graphics, 120, 170, false);
     }
 
     /**

@@ -249,7 +249,7 @@ public class FreePlayTest
         int money = Emulator.getInt("GameState", "money");
         Object table = Emulator.get("GameState", "table");
         Emulator.press(Emulator.STAR);
-        assertTrue(((Boolean) Emulator.field(table, "actionMenuOpen")).booleanValue());
+        assertTrue(((Boolean) Emulator.field(table, "itemMenuOpen")).booleanValue());
         Emulator.press(Emulator.FIRE);
         assertTrue(((Boolean) Emulator.field(table, "shopOpen")).booleanValue());
         Emulator.press(Emulator.FIRE);
@@ -277,7 +277,7 @@ public class FreePlayTest
         Emulator.press(Emulator.RIGHT_SOFT);
         assertFalse(((Boolean) Emulator.field(table, "noMoneyShown")).booleanValue());
         Emulator.press(Emulator.RIGHT_SOFT);
-        assertFalse(((Boolean) Emulator.field(table, "actionMenuOpen")).booleanValue());
+        assertFalse(((Boolean) Emulator.field(table, "itemMenuOpen")).booleanValue());
         Emulator.set("GameState", "money", Integer.valueOf(money));
 
         // The doubling item, left at its confirm, doubles nothing.
@@ -321,7 +321,7 @@ public class FreePlayTest
     {
         toMyDiscard();
         Emulator.press(Emulator.LEFT_SOFT);
-        assertTrue(((Boolean) Emulator.get("GameCanvas", "tileMenuOpen")).booleanValue());
+        assertTrue(((Boolean) Emulator.get("GameCanvas", "gameMenuOpen")).booleanValue());
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);

@@ -193,7 +193,7 @@ public class StoryTest
 
         // Stage by stage, as the switch numbers them, each row with its speaker's portrait.
         StringBuffer seen = new StringBuffer();
-        Object[] portraits = (Object[]) Emulator.get("GameState", "pieceAnims");
+        Object[] portraits = (Object[]) Emulator.get("GameState", "characterAnims");
 
         for (int i = 0; i < 60 && field("stage") < 6; i++)
         {
