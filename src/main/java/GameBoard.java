@@ -441,18 +441,18 @@ public final class GameBoard {
          // On a remote turn the first draw at the seat's turn comes from the preset pick tables,
          // and later draws come from the wall. A drawn value of 3 is replaced by one more draw.
          if (GameState.paidFlag) {
-            if (GameState.selectedPart == 0) {
-               if (this.controller.placedCount == GameState.seed) {
-                  this.heldTile = TileTables.firstPicks[GameState.cursorA];
+            if (GameState.practiceList == 0) {
+               if (this.controller.placedCount == GameState.practiceWinTurn) {
+                  this.heldTile = TileTables.firstPicks[GameState.practiceFirstHand];
                } else {
                   this.heldTile = this.controller.drawTile();
                   if (this.heldTile == 3) {
                      this.heldTile = this.controller.drawTile();
                   }
                }
-            } else if (GameState.selectedPart == 1) {
-               if (this.controller.placedCount == GameState.seed) {
-                  this.heldTile = TileTables.secondPicks[GameState.cursorB];
+            } else if (GameState.practiceList == 1) {
+               if (this.controller.placedCount == GameState.practiceWinTurn) {
+                  this.heldTile = TileTables.secondPicks[GameState.practiceSecondHand];
                } else {
                   this.heldTile = this.controller.drawTile();
                   if (this.heldTile == 3) {
@@ -629,12 +629,12 @@ public final class GameBoard {
       int normalPreset = 0;
       // Rounds after the third never count as first rounds again.
       if (GameState.roundCount > 3) {
-         GameState.firstLaunch = false;
+         GameState.firstRounds = false;
       }
 
       // the roll first selects a threshold band, then becomes the index of a preset tile set
       int choice = (this.random.nextInt() >>> 1) % 10000;
-      if (GameState.firstLaunch && this.mode == 0) {
+      if (GameState.firstRounds && this.mode == 0) {
          choice = TileTables.tierTiles[3][Math.abs(this.random.nextInt()) % TileTables.tierTiles[3].length];
          // Because of the <= test below, 11 or 12 gives 12 or 13 preset tiles. The rest of the 13
          // are drawn.
@@ -678,11 +678,11 @@ public final class GameBoard {
                } else {
                   this.hand[slot] = this.controller.drawTile();
                }
-            } else if (GameState.selectedPart == 0) {
-               this.hand[slot] = TileTables.seatHands[GameState.cursorA][slot];
+            } else if (GameState.practiceList == 0) {
+               this.hand[slot] = TileTables.seatHands[GameState.practiceFirstHand][slot];
                this.controller.takeTile(this.hand[slot]);
             } else {
-               this.hand[slot] = TileTables.lastHands[GameState.cursorB][slot];
+               this.hand[slot] = TileTables.lastHands[GameState.practiceSecondHand][slot];
                this.controller.takeTile(this.hand[slot]);
             }
          } else if (!GameState.paidFlag) {

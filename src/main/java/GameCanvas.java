@@ -224,8 +224,8 @@ public final class GameCanvas implements GameConstants {
 	}
 
 	public final void update() {
-		// The deal animation lasts 35 ticks. After that, play starts and both boards are reset
-		// through undo().
+		// The deal animation lasts 35 ticks. After that, play starts and both boards sort their
+		// hands.
 		if (state == 12) {
 			if (animTick == 35) {
 				animTick = 0;
@@ -496,10 +496,10 @@ public final class GameCanvas implements GameConstants {
 			}
 			GameState.drawMoney(307, 160);
 			if (!itemMenuOpen && GameState.paidFlag) {
-				if (GameState.selectedPart == 0) {
-					GameState.drawMarquee(GameConstants.hintNames[GameState.cursorA], 152, 24, 297);
-				} else if (GameState.selectedPart == 1) {
-					GameState.drawMarquee(GameConstants.tipTexts[GameState.cursorB], 152, 24, 297);
+				if (GameState.practiceList == 0) {
+					GameState.drawMarquee(GameConstants.hintNames[GameState.practiceFirstHand], 152, 24, 297);
+				} else if (GameState.practiceList == 1) {
+					GameState.drawMarquee(GameConstants.tipTexts[GameState.practiceSecondHand], 152, 24, 297);
 				}
 			}
 			drawTilesEven(graphics);
@@ -553,11 +553,11 @@ public final class GameCanvas implements GameConstants {
 			}
 			if (GameState.paidFlag && bannerFrames++ < 30) {
 				GameState.drawFrame(GameState.screen, 5, 4, 0, GameConstants.bannerPos);
-				if (GameState.selectedPart == 0) {
-					GameState.drawWrappedText(new StringBuffer().append(hintText).append(hintsFirst[GameState.cursorA]).toString(), 0xFFFFFF, 120, 8, 140);
+				if (GameState.practiceList == 0) {
+					GameState.drawWrappedText(new StringBuffer().append(hintText).append(hintsFirst[GameState.practiceFirstHand]).toString(), 0xFFFFFF, 120, 8, 140);
 				}
-				if (GameState.selectedPart == 1) {
-					GameState.drawWrappedText(new StringBuffer().append(hintText).append(hintsSecond[GameState.cursorB]).toString(), 0xFFFFFF, 120, 8, 140);
+				if (GameState.practiceList == 1) {
+					GameState.drawWrappedText(new StringBuffer().append(hintText).append(hintsSecond[GameState.practiceSecondHand]).toString(), 0xFFFFFF, 120, 8, 140);
 				}
 			}
 			GameState.pageLines = null;
@@ -1020,7 +1020,7 @@ public final class GameCanvas implements GameConstants {
 	public final void handleInput() {
 		// The game menu opens only while no other menu or item is active and it is the player's
 		// turn with a held tile.
-		if (GameState.isHeld(1048576)
+		if (GameState.isPressed(1048576)
 				&& !gameMenuOpen && !itemMenuOpen && !menuActive[1] && !menuActive[2] && !menuActive[3]
 				&& state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1) {
 			GameCanvas game = this;
@@ -1031,21 +1031,21 @@ public final class GameCanvas implements GameConstants {
 			}
 			return;
 		}
-		if (GameState.isHeld(2097152) && !gameMenuOpen && !itemMenuOpen
+		if (GameState.isPressed(2097152) && !gameMenuOpen && !itemMenuOpen
 				&& !menuActive[1] && !menuActive[2] && !menuActive[3] && state == 1
 				&& leftPlayer.heldTile != -1 && leftPlayer.state != 1) {
 			GameState.setScene(50);
 		}
 		// menuFlag records that the item menu was opened directly. Backing out then does not
 		// reopen the game menu.
-		if (GameState.isHeld(262144) && !itemMenuOpen && !gameMenuOpen && state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1
+		if (GameState.isPressed(262144) && !itemMenuOpen && !gameMenuOpen && state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1
 				&& !GameState.paidFlag && leftPlayer.state != 5 && !leftPlayer.skipped) {
 			menuIndex = 0;
 			itemMenuOpen = true;
 			menuFlag = true;
 			return;
 		}
-		if (state == 4 && GameState.isHeld(4112)) {
+		if (state == 4 && GameState.isPressed(4112)) {
 			if (GameState.pageIndex != GameState.pageCount - 1) {
 				if (GameState.pageCount > 0) {
 					GameState.pageIndex++;
@@ -1054,7 +1054,7 @@ public final class GameCanvas implements GameConstants {
 				if (!settled) {
 					if (leftPlayer.state == 4) {
 						if (!GameState.paidFlag) {
-							GameState.buying = true;
+							GameState.moneySpinning = true;
 							if (doubleMode) {
 								// The doubling item doubles the fan count in place before payment,
 								// so the money and opponentMoney changes below both use the doubled value.
@@ -1069,7 +1069,7 @@ public final class GameCanvas implements GameConstants {
 							}
 						}
 					} else if (rightPlayer.state == 4) {
-						GameState.buying = true;
+						GameState.moneySpinning = true;
 						// When the opponent wins, the loss moves from money into opponentMoney. Money is
 						// clamped at 0, so the opponent may gain more than the player lost.
 						GameState.opponentMoney += rightPlayer.solver.fanCount * 50;
@@ -1082,7 +1082,7 @@ public final class GameCanvas implements GameConstants {
 			}
 		}
 		if (state == 8) {
-			if (GameState.isHeld(2097152)) {
+			if (GameState.isPressed(2097152)) {
 				GameState.scene = 2;
 				GameState.pageIndex = 0;
 				GameState.pageLines = null;
@@ -1090,14 +1090,14 @@ public final class GameCanvas implements GameConstants {
 			}
 			// The cursor moves forward on every confirm. The screen changes only when it was
 			// already on the last entry before the increment.
-			if (GameState.isHeld(1052688) && GameState.pageIndex++ == GameState.pageCount - 1) {
+			if (GameState.isPressed(1052688) && GameState.pageIndex++ == GameState.pageCount - 1) {
 				setScreen(5);
 				GameState.pageLines = null;
 				GameState.pageIndex = 0;
 				return;
 			}
 		} else if (state != 9) {
-			if (state == 7 && GameState.isHeld(1052688)) {
+			if (state == 7 && GameState.isPressed(1052688)) {
 				if (GameState.ladderStage != 2 && GameState.ladderStage != 5) {
 					if (GameState.ladderStage == 8) {
 						GameState.pageLines = null;
@@ -1117,14 +1117,14 @@ public final class GameCanvas implements GameConstants {
 			}
 			if (state == 1 && menuActive[1]) {// 交换双方一张手牌
 				GameCanvas game = this;
-				if (GameState.isHeld(513)) {
+				if (GameState.isPressed(513)) {
 					game.secondSeatActive = true;
 					game.firstSeatActive = false;
 				} else {
-					if (GameState.isHeld(32770)) {
+					if (GameState.isPressed(32770)) {
 						game.secondSeatActive = false;
 						game.firstSeatActive = true;
-					} else if (GameState.isHeld(8200)) {
+					} else if (GameState.isPressed(8200)) {
 						if (game.firstSeatActive) {
 							game.firstSeatCursor =
 									game.firstSeatCursor >= leftPlayer.handSize - 1 ? 0 : game.firstSeatCursor + 1;
@@ -1136,7 +1136,7 @@ public final class GameCanvas implements GameConstants {
 							return;
 						}
 						return;
-					} else if (GameState.isHeld(2052)) {
+					} else if (GameState.isPressed(2052)) {
 						if (game.firstSeatActive) {
 							game.firstSeatCursor =
 									game.firstSeatCursor == 0 ? leftPlayer.handSize - 1 : game.firstSeatCursor - 1;
@@ -1149,7 +1149,7 @@ public final class GameCanvas implements GameConstants {
 						}
 						return;
 					} else {
-						if (GameState.isHeld(4112)) {
+						if (GameState.isPressed(4112)) {
 							// Only one tile is swapped, at the two seat cursors. The item is used
 							// up only when the swap is confirmed.
 							int tmp = rightPlayer.hand[game.secondSeatCursor];
@@ -1161,7 +1161,7 @@ public final class GameCanvas implements GameConstants {
 							game.menuActive[1] = false;
 							GameState.pageLines = null;
 							return;
-						} else if (GameState.isHeld(2097152)) {
+						} else if (GameState.isPressed(2097152)) {
 							game.menuActive[1] = false;
 							GameState.pageLines = null;
 							return;
@@ -1172,7 +1172,7 @@ public final class GameCanvas implements GameConstants {
 				}
 			} else if (state == 1 && menuActive[2]) {// 交换双方整副牌
 				GameCanvas game = this;
-				if (GameState.isHeld(4112)) {
+				if (GameState.isPressed(4112)) {
 					// The whole hand and pile state of both boards is swapped by reference,
 					// including their sizes. All six fields must move together or the boards
 					// become inconsistent.
@@ -1200,7 +1200,7 @@ public final class GameCanvas implements GameConstants {
 						GameState.ownedItems[1]--;
 					}
 					return;
-				} else if (GameState.isHeld(2097152)) {
+				} else if (GameState.isPressed(2097152)) {
 					game.menuActive[2] = false;
 					GameState.pageLines = null;
 					return;
@@ -1209,7 +1209,7 @@ public final class GameCanvas implements GameConstants {
 				}
 			} else if (state == 1 && menuActive[3]) {// 指定下一张摸到的牌
 				GameCanvas game = this;
-				if (GameState.isHeld(2052)) {
+				if (GameState.isPressed(2052)) {
 					do {
 						// Step to the next kind that still has copies, wrapping at both ends. This
 						// needs at least one kind with a count above zero, or the loop never ends.
@@ -1218,14 +1218,14 @@ public final class GameCanvas implements GameConstants {
 						}
 					} while (game.tileCounts[tileCursor] == 0);
 					return;
-				} else if (GameState.isHeld(8200)) {
+				} else if (GameState.isPressed(8200)) {
 					do {
 						if (++tileCursor == 34) {
 							tileCursor = 0;
 						}
 					} while (game.tileCounts[tileCursor] == 0);
 					return;
-				} else if (GameState.isHeld(4112)) {
+				} else if (GameState.isPressed(4112)) {
 					if (GameState.ownedItems[2] > 0) {
 						GameState.ownedItems[2]--;
 					}
@@ -1246,7 +1246,7 @@ public final class GameCanvas implements GameConstants {
 					} else {
 						return;
 					}
-				} else if (GameState.isHeld(2097152)) {
+				} else if (GameState.isPressed(2097152)) {
 					game.menuActive[3] = false;
 					GameState.pageLines = null;
 					return;
@@ -1255,7 +1255,7 @@ public final class GameCanvas implements GameConstants {
 				}
 			} else if (state == 1 && menuActive[4]) {// 翻倍道具
 				GameCanvas game = this;
-				if (GameState.isHeld(4112)) {
+				if (GameState.isPressed(4112)) {
 					game.menuActive[4] = false;
 					GameState.pageLines = null;
 					if (GameState.ownedItems[3] > 0) {
@@ -1264,7 +1264,7 @@ public final class GameCanvas implements GameConstants {
 					} else {
 						return;
 					}
-				} else if (GameState.isHeld(2097152)) {
+				} else if (GameState.isPressed(2097152)) {
 					game.menuActive[4] = false;
 					doubleMode = false;
 					GameState.pageLines = null;
@@ -1274,8 +1274,8 @@ public final class GameCanvas implements GameConstants {
 				}
 			} else if (state == 1 && shopOpen) {// 道具商店
 				GameCanvas game = this;
-				if (!GameState.isHeld(1052688)) {
-					if (GameState.isHeld(2097152)) {
+				if (!GameState.isPressed(1052688)) {
+					if (GameState.isPressed(2097152)) {
 						if (!GameState.shopMenuAnim.isLastFrame()) {
 							GameState.shopMenuAnim.setAction(0);
 							GameState.shopMenuAnim.draw(GameState.screen, 120, 170, false);
@@ -1288,14 +1288,14 @@ public final class GameCanvas implements GameConstants {
 						tileCursor = 0;
 						game.menuIndex = 0;
 						return;
-					} else if (GameState.isHeld(2052)) {
+					} else if (GameState.isPressed(2052)) {
 						game.menuIndex--;
 						if (game.menuIndex < 0) {
 							game.menuIndex = 4;
 						}
 						GameState.shopMenuAnim.setAction(game.menuIndex);
 						return;
-					} else if (GameState.isHeld(8200)) {
+					} else if (GameState.isPressed(8200)) {
 						game.menuIndex++;
 						if (game.menuIndex > 4) {
 							game.menuIndex = 0;
@@ -1305,10 +1305,10 @@ public final class GameCanvas implements GameConstants {
 					}
 					return;
 				} else {
-					// paid allows one purchase until something clears it. Settlement sets it too,
-					// so a purchase right after a win can be refused.
-					if (!GameState.buying && GameState.money - GameState.itemCosts[game.menuIndex] >= 0) {
-						GameState.buying = true;
+					// A purchase starts the money spinning, and none is taken until it stops.
+					// Settlement sets it too, so a purchase right after a win can be refused.
+					if (!GameState.moneySpinning && GameState.money - GameState.itemCosts[game.menuIndex] >= 0) {
+						GameState.moneySpinning = true;
 						GameState.money -= GameState.itemCosts[game.menuIndex];
 						GameState.ownedItems[game.menuIndex]++;
 					} else if (GameState.money - GameState.itemCosts[game.menuIndex] < 0) {
@@ -1326,25 +1326,25 @@ public final class GameCanvas implements GameConstants {
 				}
 			} else if (state == 1 && noMoneyShown) {// 钱不够
 				GameCanvas game = this;
-				if (GameState.isHeld(2097152)) {
+				if (GameState.isPressed(2097152)) {
 					game.noMoneyShown = false;
 					GameState.pageLines = null;
 				}
-				if (GameState.isHeld(1052688) && "true".equals(GameState.saveSlots[5])) {
+				if (GameState.isPressed(1052688) && "true".equals(GameState.saveSlots[5])) {
 					game.noMoneyShown = false;
 				}
 				return;
 			} else if (state == 10) {
-				if (GameState.isHeld(4112)) {
+				if (GameState.isPressed(4112)) {
 					setScreen(1);
 					return;
 				}
 				return;
 			} else if (state == 1 && (gameMenuOpen || itemMenuOpen)) {
-				if (gameMenuOpen && GameState.isHeld(2097152)) {
+				if (gameMenuOpen && GameState.isPressed(2097152)) {
 					gameMenuOpen = false;
 				}
-				if (GameState.isHeld(1052688)) {
+				if (GameState.isPressed(1052688)) {
 					GameCanvas game = this;
 					if (gameMenuOpen) {
 						switch (game.menuIndex) {
@@ -1406,14 +1406,14 @@ public final class GameCanvas implements GameConstants {
 				} else {
 					GameCanvas game = this;
 					if (gameMenuOpen) {
-						if (GameState.isHeld(513)) {
+						if (GameState.isPressed(513)) {
 							game.menuIndex--;
 							if (game.menuIndex == -1) {
 								game.menuIndex = 5;
 							}
 							GameState.gameMenuAnim.setAction(game.menuIndex);
 							return;
-						} else if (GameState.isHeld(32770)) {
+						} else if (GameState.isPressed(32770)) {
 							game.menuIndex++;
 							if (game.menuIndex == 6) {
 								game.menuIndex = 0;
@@ -1421,7 +1421,7 @@ public final class GameCanvas implements GameConstants {
 							GameState.gameMenuAnim.setAction(game.menuIndex);
 							return;
 						}
-						if (GameState.isHeld(2097152)) {
+						if (GameState.isPressed(2097152)) {
 							game.menuIndex = 0;
 							if (!GameState.gameMenuAnim.isLastFrame()) {
 								GameState.gameMenuAnim.setAction(0);
@@ -1431,7 +1431,7 @@ public final class GameCanvas implements GameConstants {
 						}
 					} else {
 						if (game.itemMenuOpen) {
-							if (GameState.isHeld(2052)) {
+							if (GameState.isPressed(2052)) {
 								GameState.scrollOffset = 0;
 								game.menuIndex--;
 								if (game.menuIndex < 0) {
@@ -1439,7 +1439,7 @@ public final class GameCanvas implements GameConstants {
 								}
 								GameState.itemMenuAnim.setAction(game.menuIndex);
 								return;
-							} else if (GameState.isHeld(8200)) {
+							} else if (GameState.isPressed(8200)) {
 								GameState.scrollOffset = 0;
 								game.menuIndex++;
 								if (game.menuIndex > 4) {
@@ -1447,7 +1447,7 @@ public final class GameCanvas implements GameConstants {
 								}
 								GameState.itemMenuAnim.setAction(game.menuIndex);
 								return;
-							} else if (GameState.isHeld(2097152)) {
+							} else if (GameState.isPressed(2097152)) {
 								// Backing out returns to the game menu only if the item menu was
 								// opened from it.
 								game.itemMenuOpen = false;
@@ -1473,21 +1473,21 @@ public final class GameCanvas implements GameConstants {
 					}
 				}
 			} else if (state == 123) {
-				if (GameState.isHeld(2097152)) {
+				if (GameState.isPressed(2097152)) {
 					GameState.setScene(1);
 					return;
 				} else {
 					return;
 				}
 			} else if (state == 17) {// 下注
-				if (GameState.isHeld(513) && GameState.canBet) {
+				if (GameState.isPressed(513) && GameState.canBet) {
 					// Each step moves exactly 100 coins between money and the pot. A step is
 					// refused if it would leave money negative.
 					if (GameState.money - 100 >= 0 && GameState.money >= 100) {
 						GameState.pot += 100;
 						GameState.money -= 100;
 					}
-				} else if (GameState.isHeld(32770) && GameState.canBet) {
+				} else if (GameState.isPressed(32770) && GameState.canBet) {
 					if (GameState.pot - 100 >= 0) {
 						GameState.pot -= 100;
 						GameState.money += 100;
@@ -1495,9 +1495,9 @@ public final class GameCanvas implements GameConstants {
 						GameState.pot = 0;
 					}
 				}
-				if (GameState.isHeld(1052688) && GameState.canBet && GameState.pot > 0) {
+				if (GameState.isPressed(1052688) && GameState.canBet && GameState.pot > 0) {
 					GameState.confirmBet();
-				} else if (GameState.isHeld(2097152) && GameState.canBet) {
+				} else if (GameState.isPressed(2097152) && GameState.canBet) {
 					// Backing out returns the whole pot to money before leaving, so no coins are
 					// lost.
 					if (GameState.pot > 0) {
@@ -1511,16 +1511,16 @@ public final class GameCanvas implements GameConstants {
 					return;
 				}
 			} else if (state != 5) {
-				if (GameState.isHeld(513)) {
+				if (GameState.isPressed(513)) {
 					keyPressed[0] = true;
 					return;
-				} else if (GameState.isHeld(2052)) {
+				} else if (GameState.isPressed(2052)) {
 					keyPressed[2] = true;
 					return;
-				} else if (GameState.isHeld(8200)) {
+				} else if (GameState.isPressed(8200)) {
 					keyPressed[3] = true;
 					return;
-				} else if (GameState.isHeld(4112)) {
+				} else if (GameState.isPressed(4112)) {
 					if (leftPlayer.state == 1) {
 						int i = GameBoard.introTick;
 					}

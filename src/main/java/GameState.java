@@ -52,7 +52,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     /**
      * A value in 0..29, drawn when a game starts from scene 10.
      */
-    static int seed;
+    static int practiceWinTurn;
     public static Image[] images;
     private static Image digitImage;
     public static short menuIndex;
@@ -64,7 +64,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     static int ladderStage = -1;
     static int[] startMoney = {8000, 20000, 40000};
     static int[] stageCosts = {1000, 2000, 5000, 3000, 7000, 10000, 8000, 12000, 20000};
-    static boolean firstLaunch = true;
+    static boolean firstRounds = true;
     static int roundCount;
     static byte difficulty;
     /**
@@ -258,7 +258,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      * it.
      */
     private static Image cardBackImage;
-    private static String helpText = null;
+    private static String aboutText = null;
     private static int splashIndex;
     private static Image splashImage;
     private static Image splashImageA;
@@ -277,7 +277,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      */
     private int lastKey = 0;
     private static int keysDown;
-    private static int keysChanged;
+    private static int keysPressed;
     private static int keysReleased;
     private static int keysRepeatPrev;
     private static int keysHeldPrev;
@@ -288,10 +288,10 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      */
     private static int keyRepeatLimit = 5;
     private static boolean waitingConfirm;
-    static int selectedPart;
+    static int practiceList;
     static boolean paidFlag;
-    static int cursorA;
-    static int cursorB;
+    static int practiceFirstHand;
+    static int practiceSecondHand;
     private boolean introPending = true;
     /**
      * Slide state for slidePanel. Direction 0 raises this by 3 and direction 1 lowers panelRightX
@@ -303,14 +303,14 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      * Saved with the story progress. While true, continuing from the title menu goes to scene 90
      * rather than resuming scene 99. Stage 0 clears it once its dialogue ends.
      */
-    private static boolean musicEnabled = true;
+    private static boolean noStoryProgress = true;
     private static byte modeIndex;
     private static byte opponentIndex;
     private static byte slotIndex;
     /**
      * Scene 98 doubles this value to use as its clip height.
      */
-    private int skipAnimFrame = 35;
+    private int prologueReveal = 35;
     static int phase;
     private static int animFrame;
     private boolean pendingPick;
@@ -320,14 +320,14 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     private static int introTicks = 0;
     private static Image dialogFrame;
     private int frameCounter;
-    private boolean cursorVisible = true;
+    private boolean lineTyping = true;
     private static byte stage;
     private static Image winLoseImage;
     static int scrollOffset;
     static int spriteFrame;
     private static int animCounter;
-    static boolean buying;
-    private static int scrollTick;
+    static boolean moneySpinning;
+    private static int spinTick;
     static int pageCount;
     static int pageIndex;
     static String[] pageLines;
@@ -376,7 +376,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     private static byte dialogScript;
     private static int dialogLine;
     private byte spare = 0;
-    private int dialogTick = 0;
+    private int loadingTick = 0;
     private static Animation loadingAnim = null;
     private static Animation panelAnim = null;
     private static Animation tableAnim = null;
@@ -1100,20 +1100,20 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
         keysHeldPrev = 0;
         keysRepeatPrev = 0;
         keysReleased = 0;
-        keysChanged = 0;
+        keysPressed = 0;
         keysDown = 0;
     }
 
     /**
-     * Edge detector, called once per frame at the end of run(). keysChanged gets the bits that are
+     * Edge detector, called once per frame at the end of run(). keysPressed gets the bits that are
      * down now but were up at the previous call, so a key held for many frames counts for one
      * frame only. Example: fire held across three frames gives keysDown 16 each time, but
-     * keysChanged 16, then 0, then 0.
+     * keysPressed 16, then 0, then 0.
      */
     private static void updateKeys() {
         keyRepeatCount++;
-        keysChanged = ~keysState & keysDown;
-        if (keysChanged != 0) {
+        keysPressed = ~keysState & keysDown;
+        if (keysPressed != 0) {
             // keysReleased is recomputed only on a frame with a new press. On other frames it
             // keeps the bits that keyReleased and pointerReleased OR into it, so a release can
             // stay visible to isReleased for several frames.
@@ -1121,18 +1121,18 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
         }
 
         keysState = keysDown;
-        Math.abs(keysChanged);
-        if (keysChanged != 0) {
+        Math.abs(keysPressed);
+        if (keysPressed != 0) {
             // A second press of exactly the same keys within keyRepeatLimit calls is recorded in
             // keysRepeatPrev and clears keysHeldPrev, so a third press starts a new pair. Any
             // other press restarts keyRepeatCount.
-            if (keysHeldPrev != 0 && keyRepeatCount < keyRepeatLimit && keysHeldPrev == keysChanged) {
-                keysRepeatPrev = keysChanged;
+            if (keysHeldPrev != 0 && keyRepeatCount < keyRepeatLimit && keysHeldPrev == keysPressed) {
+                keysRepeatPrev = keysPressed;
                 keysHeldPrev = 0;
             } else {
                 keyRepeatCount = 0;
                 keysRepeatPrev = 0;
-                keysHeldPrev = keysChanged;
+                keysHeldPrev = keysPressed;
             }
         } else {
             if (keysRepeatPrev != 0) {
@@ -1142,12 +1142,12 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     }
 
     /**
-     * Despite the name, this is true only on the one frame where a bit in mask was newly pressed
+     * True only on the one frame where a bit in mask was newly pressed
      * (see updateKeys). Masks are sums of keyBit values. Example: 1052688 = 1048576 (left soft) +
      * 4096 ('5') + 16 (fire).
      */
-    static boolean isHeld(int mask) {
-        return (keysChanged & mask) != 0;
+    static boolean isPressed(int mask) {
+        return (keysPressed & mask) != 0;
     }
 
     static boolean isReleased(int mask) {
@@ -1161,12 +1161,12 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
         // Left soft resumes and right soft keeps the prompt. The keys are cleared so that the
         // press does not also reach the scene.
         if (paused) {
-            if (isHeld(1048576)) {
+            if (isPressed(1048576)) {
                 paused = false;
                 clearKeys();
             }
 
-            if (isHeld(2097152)) {
+            if (isPressed(2097152)) {
                 paused = true;
                 clearKeys();
             }
@@ -1274,7 +1274,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 graphics.setColor(5526612);
                 graphics.fillRect(0, 0, 240, 320);
                 drawHelpBack(graphics);
-                drawWrappedText(helpText, 12779519, 50, 50, 230);
+                drawWrappedText(aboutText, 12779519, 50, 50, 230);
                 graphics.setClip(0, 0, 240, 320);
                 return;
             case 7:
@@ -1525,17 +1525,17 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 return;
             case 98:
                 graphics.setColor(0);
-                ++this.skipAnimFrame;
+                ++this.prologueReveal;
                 graphics.setClip(0, 0, 240, 320);
                 graphics.fillRect(0, 0, 240, 320);
                 drawOutlinedText("\u8df3\u8fc7", 190, 290, 0, 16635974);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(12779519);
-                // skipAnimFrame starts at 35 and is incremented first, so the clip starts at 72 px
+                // prologueReveal starts at 35 and is incremented first, so the clip starts at 72 px
                 // and grows 2 px per frame, uncovering line i at y 71 + 15i.
-                drawPageText(GameConstants.INTRO_TEXTS[0], 12779519, 70, 4, 200, this.skipAnimFrame << 1);
+                drawPageText(GameConstants.INTRO_TEXTS[0], 12779519, 70, 4, 200, this.prologueReveal << 1);
                 graphics.setClip(0, 0, 240, 320);
-                this.dialogTick = 0;
+                this.loadingTick = 0;
                 // The script file is reloaded on every paint of scene 98, so scene 99 always
                 // starts at script 0 line 0.
                 this.loadDialog(0);
@@ -1550,33 +1550,32 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 switch (stage) {
                     case 0:
                         drawPanel(graphics, 0);
-                        this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
+                        this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
                         // 4149 = 4096 ('5') + 32 + 16 (fire) + 4 (left) + 1 (up), so any of these
                         // advances the dialogue.
-                        if (isHeld(4149)) {
+                        if (isPressed(4149)) {
                             // The first press while text is still typing only reveals the full
                             // line. The next press moves on.
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[0].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
                                 stage = 1;
-                                this.dialogTick = 0;
+                                this.loadingTick = 0;
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 dialogScript = 1;
                                 textBox.resetFrame();
                                 textAnim.resetFrame();
-                                // This flag does not drive music anywhere in this class. It starts
-                                // true, and the continue entry in scene 1 goes to scene 90 instead
-                                // of 99 while the saved value is true. Clearing it and saving here
-                                // marks that story progress exists.
-                                musicEnabled = false;
+                                // noStoryProgress starts true, and the continue entry in scene 1
+                                // goes to scene 90 instead of 99 while the saved value is true.
+                                // Clearing it and saving here marks that story progress exists.
+                                noStoryProgress = false;
                                 saveProgress();
                             }
                         }
@@ -1585,7 +1584,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         if (this.slidePanel(graphics, 0)) {
                             drawPanel(graphics, 1);
                             if (bettingAnim.isLastFrame()) {
-                                this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
+                                this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
                             } else {
                                 bettingAnim.draw(graphics, 60, 160, false);
                             }
@@ -1595,19 +1594,19 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         // 3 px. The 123 px slide from 240 to 363 therefore takes 41 calls, about
                         // 21 frames. Input counts only once a call finds the slide already
                         // finished.
-                        if (this.slidePanel(screen, 0) && isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        if (this.slidePanel(screen, 0) && isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
                                 stage = 2;
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 textBox.resetFrame();
@@ -1621,26 +1620,26 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         if (this.slidePanel(graphics, 1)) {
                             if (portraitAnim.isLastFrame()) {
                                 drawPanel(graphics, 0);
-                                this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
+                                this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
                             } else {
                                 portraitAnim.draw(graphics, 180, 160, false);
                             }
                         }
 
-                        if (this.slidePanel(screen, 1) && isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        if (this.slidePanel(screen, 1) && isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
                                 stage = 3;
-                                this.dialogTick = 0;
+                                this.loadingTick = 0;
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 textBox.resetFrame();
@@ -1655,25 +1654,25 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         if (portraitAltAnim.isLastFrame()) {
                             portraitAnim.setAction(6);
                             portraitAnim.draw(graphics, 180, 160, false);
-                            this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
+                            this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
                         } else {
                             portraitAltAnim.draw(graphics, 180, 160, false);
                         }
 
-                        if (isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        if (isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
                                 stage = 4;
-                                this.dialogTick = 0;
+                                this.loadingTick = 0;
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 textBox.resetFrame();
@@ -1687,20 +1686,20 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         drawPanel(graphics, 0);
                         portraitAnim.setAction(6);
                         portraitAnim.draw(graphics, 180, 160, false);
-                        this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
-                        if (isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
+                        if (isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
-                                this.dialogTick = 0;
+                                this.loadingTick = 0;
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 // Stage 4 covers scripts 4..8. When script 8 ends, the stage moves
@@ -1722,25 +1721,25 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         }
 
                         if (portraitAltAnim.isLastFrame()) {
-                            this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
+                            this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
                         } else {
                             portraitAltAnim.draw(graphics, 180, 160, false);
                         }
 
-                        if (isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        if (isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
                                 stage = 5;
-                                this.dialogTick = 0;
+                                this.loadingTick = 0;
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 textBox.resetFrame();
@@ -1756,19 +1755,19 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         break;
                     case 6:
                         drawBackdrop(graphics);
-                        this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
-                        if (isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
+                        if (isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 textBox.resetFrame();
@@ -1779,7 +1778,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                     // name animations that are loaded before the table is drawn.
                                     opponentIndex = 4;
                                     modeIndex = 1;
-                                    buying = false;
+                                    moneySpinning = false;
                                     // Story matches always start from 10000. The free-play mode
                                     // select in scene 92 uses 100000.
                                     opponentMoney = 10000;
@@ -1796,27 +1795,27 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         break;
                     case 7:
                         drawBackdrop(graphics);
-                        this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
-                        if (isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
+                        if (isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
-                                this.dialogTick = 0;
+                                this.loadingTick = 0;
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 if (dialogScript == 44) {
                                     difficulty = 2;
                                     opponentIndex = 4;
                                     modeIndex = 1;
-                                    buying = false;
+                                    moneySpinning = false;
                                     opponentMoney = 10000;
                                     money = 10000;
                                     GameCanvas.settled = false;
@@ -1831,20 +1830,20 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         break;
                     case 8:
                         drawBackdrop(graphics);
-                        this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
-                        if (isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
+                        if (isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
-                                this.dialogTick = 0;
+                                this.loadingTick = 0;
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 if (dialogScript == 60) {
@@ -1863,10 +1862,10 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         }
 
                         backdropAnim.draw(graphics, 120, 160, false);
-                        this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
-                        if (isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
+                        if (isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             }
 
                             // Unlike the other stages, a single press here both stops the typing
@@ -1874,13 +1873,13 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                             if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
-                                this.dialogTick = 0;
+                                this.loadingTick = 0;
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 if (dialogScript == 68) {
@@ -1895,20 +1894,20 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         break;
                     case 10:
                         drawBlueBack(graphics);
-                        this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
-                        if (isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
+                        if (isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
-                                this.dialogTick = 0;
+                                this.loadingTick = 0;
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 textBox.resetFrame();
@@ -1931,20 +1930,20 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         break;
                     case 11:
                         drawBlueBack(graphics);
-                        this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
-                        if (isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
+                        if (isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
-                                this.dialogTick = 0;
+                                this.loadingTick = 0;
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 textBox.resetFrame();
@@ -1966,20 +1965,20 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         break;
                     case 12:
                         drawBlueBack(graphics);
-                        this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
-                        if (isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
+                        if (isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
-                                this.dialogTick = 0;
+                                this.loadingTick = 0;
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 if (dialogScript == 88) {
@@ -2001,20 +2000,20 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         break;
                     case 13:
                         drawBlueBack(graphics);
-                        this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
-                        if (isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
+                        if (isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
-                                this.dialogTick = 0;
+                                this.loadingTick = 0;
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 if (dialogScript == 98) {
@@ -2040,19 +2039,19 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         break;
                     case 14:
                         drawBlueBack(graphics);
-                        this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
-                        if (isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
+                        if (isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
                                 dialogLine = 0;
                                 dialogCharIndex = 0;
                                 this.dialogText = "";
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                                 this.panelLeftX = 240;
                                 this.panelRightX = 363;
                                 // Script 105 is the last of stage 14. Set 31 is loaded here
@@ -2087,14 +2086,14 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         modeAnim.draw(graphics, 85, 100, false);
                         // 2052 = 2048 ('4') + 4 (left) and 8200 = 8192 ('6') + 8 (right). The
                         // choice clamps to 0..1 instead of wrapping, and modeIndex follows it.
-                        if (isHeld(2052)) {
+                        if (isPressed(2052)) {
                             if (--menuIndex == -1) {
                                 menuIndex = 0;
                             }
 
                             pickAnim.setAction(menuIndex);
                             modeIndex = 0;
-                        } else if (isHeld(8200)) {
+                        } else if (isPressed(8200)) {
                             if (++menuIndex == 2) {
                                 menuIndex = 1;
                             }
@@ -2106,7 +2105,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         // dialogScript and stage are set before setScene(99), because setScene
                         // does not touch them but does reload scene 99's sets and reset menuIndex
                         // and the counters.
-                        if (isHeld(1048576)) {
+                        if (isPressed(1048576)) {
                             switch (menuIndex) {
                                 case 0:
                                     dialogScript = 107;
@@ -2125,14 +2124,14 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         break;
                     case 16:
                         drawBlueBack(graphics);
-                        this.drawDialog(graphics, dialogScript, dialogLine, this.cursorVisible);
-                        if (isHeld(4149)) {
-                            if (this.cursorVisible) {
-                                this.cursorVisible = false;
+                        this.drawDialog(graphics, dialogScript, dialogLine, this.lineTyping);
+                        if (isPressed(4149)) {
+                            if (this.lineTyping) {
+                                this.lineTyping = false;
                             } else if (dialogLine < this.dialogLines[dialogScript].length - 2) {
                                 ++dialogLine;
                                 dialogCharIndex = 0;
-                                this.cursorVisible = true;
+                                this.lineTyping = true;
                             } else {
                                 setScene(1);
                             }
@@ -2255,48 +2254,48 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
 
     /**
      * Draws the opponent's money as seven digits from x 70 leftward every 10 px at y 38, with
-     * leading zeros. The top and right parameters are not used. While buying, the digits are offset by scrollTick, which makes them
-     * spin for about 11 calls before settling.
+     * leading zeros. The top and right parameters are not used. While moneySpinning, the digits
+     * are offset by spinTick, which makes them spin for about 11 calls before settling.
      */
     public static void drawOpponentMoney(int top, int right) {
-        if (buying) {
-            if (scrollTick++ == 10) {
-                buying = false;
-                scrollTick = 0;
+        if (moneySpinning) {
+            if (spinTick++ == 10) {
+                moneySpinning = false;
+                spinTick = 0;
             }
 
             for (int i = 0; i < 7; i++) {
                 if (i == 0) {
-                    ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                    ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney + spinTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
                 } else if (i == 1) {
                     ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 10 % 10, 70 - i * 10, 38, 13, 0, 0, false);
                 } else if (i == 2) {
                     if (money / 100 > 0) {
-                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 100 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 100 + spinTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     } else {
                         ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 100 % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     }
                 } else if (i == 3) {
                     if (money / 1000 > 0) {
-                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 1000 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 1000 + spinTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     } else {
                         ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 1000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     }
                 } else if (i == 4) {
                     if (money / 10000 > 0) {
-                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 10000 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 10000 + spinTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     } else {
                         ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 10000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     }
                 } else if (i == 5) {
                     if (money / 100000 > 0) {
-                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 100000 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 100000 + spinTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     } else {
                         ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 100000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     }
                 } else if (i == 6) {
                     if (money / 1000000 > 0) {
-                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 1000000 + scrollTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
+                        ScreenPainter.drawImageCell(screen, digitImage, (opponentMoney / 1000000 + spinTick) % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     } else {
                         ScreenPainter.drawImageCell(screen, digitImage, opponentMoney / 1000000 % 10, 70 - i * 10, 38, 13, 0, 0, false);
                     }
@@ -2330,46 +2329,46 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      * lose their top digits.
      */
     public static void drawMoney(int top, int right) {
-        if (buying) {
-            // drawOpponentMoney uses the same buying flag and scrollTick, so when both are drawn in one
-            // frame the spin ends in half the frames.
-            if (scrollTick++ == 10) {
-                buying = false;
-                scrollTick = 0;
+        if (moneySpinning) {
+            // drawOpponentMoney uses the same moneySpinning flag and spinTick, so when both are
+            // drawn in one frame the spin ends in half the frames.
+            if (spinTick++ == 10) {
+                moneySpinning = false;
+                spinTick = 0;
             }
 
             for (int i = 0; i < 7; i++) {
                 if (i == 0) {
-                    drawFrameAt(screen, 1, 3, (money + scrollTick) % 10, right - i * 10, top);
+                    drawFrameAt(screen, 1, 3, (money + spinTick) % 10, right - i * 10, top);
                 } else if (i == 1) {
-                    drawFrameAt(screen, 1, 3, (money / 10 + scrollTick) % 10, right - i * 10, top);
+                    drawFrameAt(screen, 1, 3, (money / 10 + spinTick) % 10, right - i * 10, top);
                 } else if (i == 2) {
                     if (money / 100 > 0) {
-                        drawFrameAt(screen, 1, 3, (money / 100 + scrollTick) % 10, right - i * 10, top);
+                        drawFrameAt(screen, 1, 3, (money / 100 + spinTick) % 10, right - i * 10, top);
                     } else {
                         drawFrameAt(screen, 1, 3, money / 100 % 10, right - i * 10, top);
                     }
                 } else if (i == 3) {
                     if (money / 1000 > 0) {
-                        drawFrameAt(screen, 1, 3, (money / 1000 + scrollTick) % 10, right - i * 10, top);
+                        drawFrameAt(screen, 1, 3, (money / 1000 + spinTick) % 10, right - i * 10, top);
                     } else {
                         drawFrameAt(screen, 1, 3, money / 1000 % 10, right - i * 10, top);
                     }
                 } else if (i == 4) {
                     if (money / 10000 > 0) {
-                        drawFrameAt(screen, 1, 3, (money / 10000 + scrollTick) % 10, right - i * 10, top);
+                        drawFrameAt(screen, 1, 3, (money / 10000 + spinTick) % 10, right - i * 10, top);
                     } else {
                         drawFrameAt(screen, 1, 3, money / 10000 % 10, right - i * 10, top);
                     }
                 } else if (i == 5) {
                     if (money / 100000 > 0) {
-                        drawFrameAt(screen, 1, 3, (money / 100000 + scrollTick) % 10, right - i * 10, top);
+                        drawFrameAt(screen, 1, 3, (money / 100000 + spinTick) % 10, right - i * 10, top);
                     } else {
                         drawFrameAt(screen, 1, 3, money / 100000 % 10, right - i * 10, top);
                     }
                 } else if (i == 6) {
                     if (money / 1000000 > 0) {
-                        drawFrameAt(screen, 1, 3, (money / 1000000 + scrollTick) % 10, right - i * 10, top);
+                        drawFrameAt(screen, 1, 3, (money / 1000000 + spinTick) % 10, right - i * 10, top);
                     } else {
                         drawFrameAt(screen, 1, 3, money / 1000000 % 10, right - i * 10, top);
                     }
@@ -2552,15 +2551,15 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     }
                     break;
                 case 1:
-                    if (isHeld(2052)) {
+                    if (isPressed(2052)) {
                         if (--menuIndex == -1) {
                             menuIndex = 5;
                         }
-                    } else if (isHeld(8200) && ++menuIndex == 6) {
+                    } else if (isPressed(8200) && ++menuIndex == 6) {
                         menuIndex = 0;
                     }
 
-                    if (isHeld(1052688)) {
+                    if (isPressed(1052688)) {
                         switch (menuIndex) {
                             case 0:
                                 setScene(94);
@@ -2568,7 +2567,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                 break;
                             case 1:
                                 this.loadDialog(0);
-                                firstLaunch = false;
+                                firstRounds = false;
 
                                 try {
                                     // This record store holds the story progress. The payment
@@ -2589,7 +2588,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                             // slot, then two raw bytes where 0 means true.
                                             dialogScript = input.readByte();
                                             stage = input.readByte();
-                                            musicEnabled = input.readBoolean();
+                                            noStoryProgress = input.readBoolean();
                                             // Reserved flag written by saveProgress
                                             input.readBoolean();
                                             slotIndex = input.readByte();
@@ -2620,7 +2619,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                 GameCanvas.gameMenuOpen = false;
                                 // A true value here means no story progress, so scene 90 shows the
                                 // no-save notice.
-                                if (musicEnabled) {
+                                if (noStoryProgress) {
                                     setScene(90);
                                     break;
                                 }
@@ -2648,19 +2647,19 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     }
                     break;
                 case 2:
-                    if (isHeld(513)) {
+                    if (isPressed(513)) {
                         if (--menuIndex < 0) {
                             menuIndex = (short) (menuCount - 1);
                         }
-                    } else if (isHeld(32770) && ++menuIndex == menuCount) {
+                    } else if (isPressed(32770) && ++menuIndex == menuCount) {
                         menuIndex = 0;
                     }
 
-                    if (isHeld(2097152)) {
+                    if (isPressed(2097152)) {
                         setScene(1);
                     }
 
-                    if (isHeld(1052688)) {
+                    if (isPressed(1052688)) {
                         switch (menuIndex) {
                             case 0:
                                 roundCount = 1;
@@ -2685,7 +2684,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     }
                     break;
                 case 4:
-                    if (isHeld(1052688)) {
+                    if (isPressed(1052688)) {
                         // An assignment, not a comparison: it flips soundEnabled and branches on
                         // the new value.
                         if (soundEnabled = !soundEnabled) {
@@ -2695,21 +2694,21 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                             stopSound(0);
                             setScene(95);
                         }
-                    } else if (isHeld(2097152)) {
+                    } else if (isPressed(2097152)) {
                         setScene(1);
                     }
                     break;
                 case 5:
                 case 6:
-                    if (isHeld(513)) {
+                    if (isPressed(513)) {
                         if (ScreenPainter.scrollLine > 0) {
                             --ScreenPainter.scrollLine;
                         }
-                    } else if (isHeld(32770)) {
+                    } else if (isPressed(32770)) {
                         if (ScreenPainter.scrollLine < ScreenPainter.maxScrollLine) {
                             ++ScreenPainter.scrollLine;
                         }
-                    } else if (isHeld(2097152)) {
+                    } else if (isPressed(2097152)) {
                         compactText = false;
                         if (!GameCanvas.gameMenuOpen) {
                             ScreenPainter.scrollLine = 0;
@@ -2726,9 +2725,9 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     // table's menu, and to the title otherwise.
                     break;
                 case 7:
-                    if (isHeld(2097152)) {
+                    if (isPressed(2097152)) {
                         setScene(previousScene);
-                    } else if (isHeld(1048576)) {
+                    } else if (isPressed(1048576)) {
                         // Setting scene to -1 directly ends the run loop, which then exits the
                         // app.
                         scene = -1;
@@ -2741,86 +2740,86 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 case 10:
                     // Phase 0 waits for confirm. Phases 1 and 3 move the selection, and confirming
                     // there sets phase 2. A second confirm in phase 2 starts the game.
-                    if (isHeld(1052688) && phase == 0) {
+                    if (isPressed(1052688) && phase == 0) {
                         phase = 1;
                     } else if (phase != 1 && phase != 3 || waitingConfirm) {
-                        if (waitingConfirm && phase == 2 && isHeld(1052688)) {
+                        if (waitingConfirm && phase == 2 && isPressed(1052688)) {
                             paidFlag = true;
                             waitingConfirm = false;
                             phase = 0;
                             table.startGame();
-                            // >>> 1 clears the sign bit, so the value is non-negative and seed
+                            // >>> 1 clears the sign bit, so the value is non-negative and practiceWinTurn
                             // falls in 0..29.
-                            seed = (random.nextInt() >>> 1) % 30;
+                            practiceWinTurn = (random.nextInt() >>> 1) % 30;
                             GameCanvas.setScreen(12);
                             setScene(9);
                             stopSound(0);
                         }
                     } else {
-                        if (isHeld(513)) {
-                            if (++selectedPart == 2) {
-                                selectedPart = 0;
+                        if (isPressed(513)) {
+                            if (++practiceList == 2) {
+                                practiceList = 0;
                             }
-                        } else if (isHeld(32770) && --selectedPart == -1) {
-                            selectedPart = 1;
+                        } else if (isPressed(32770) && --practiceList == -1) {
+                            practiceList = 1;
                         }
 
-                        if (selectedPart == 0) {
-                            if (isHeld(2052)) {
-                                if (--cursorA == -1) {
-                                    cursorA = 5;
+                        if (practiceList == 0) {
+                            if (isPressed(2052)) {
+                                if (--practiceFirstHand == -1) {
+                                    practiceFirstHand = 5;
                                 }
-                            } else if (isHeld(8200)) {
-                                if (++cursorA == 6) {
-                                    cursorA = 0;
+                            } else if (isPressed(8200)) {
+                                if (++practiceFirstHand == 6) {
+                                    practiceFirstHand = 0;
                                 }
-                            } else if (isHeld(1052688)) {
+                            } else if (isPressed(1052688)) {
                                 waitingConfirm = true;
                                 phase = 2;
                             }
-                        } else if (selectedPart == 1) {
-                            if (isHeld(2052)) {
+                        } else if (practiceList == 1) {
+                            if (isPressed(2052)) {
                                 // For part 1 the left key increments and the right key decrements,
-                                // the reverse of cursorA.
-                                if (++cursorB == 6) {
-                                    cursorB = 0;
+                                // the reverse of practiceFirstHand.
+                                if (++practiceSecondHand == 6) {
+                                    practiceSecondHand = 0;
                                 }
-                            } else if (isHeld(8200)) {
-                                if (--cursorB == -1) {
-                                    cursorB = 5;
+                            } else if (isPressed(8200)) {
+                                if (--practiceSecondHand == -1) {
+                                    practiceSecondHand = 5;
                                 }
-                            } else if (isHeld(1052688)) {
+                            } else if (isPressed(1052688)) {
                                 waitingConfirm = true;
                                 phase = 2;
                             }
                         }
                     }
 
-                    if (isHeld(2097152)) {
+                    if (isPressed(2097152)) {
                         paidFlag = false;
                         waitingConfirm = false;
                         phase = 0;
-                        cursorB = 0;
-                        cursorA = 0;
-                        selectedPart = 0;
+                        practiceSecondHand = 0;
+                        practiceFirstHand = 0;
+                        practiceList = 0;
                         setScene(1);
                         pageLines = null;
                     }
                     break;
                 case 11:
-                    if (isHeld(513)) {
+                    if (isPressed(513)) {
                         if (--ladderRound < 0) {
                             ladderRound = 2;
                         }
-                    } else if (isHeld(32770)) {
+                    } else if (isPressed(32770)) {
                         if (++ladderRound == 3) {
                             ladderRound = 0;
                         }
-                    } else if (isHeld(2097152)) {
+                    } else if (isPressed(2097152)) {
                         setScene(2);
                         menuIndex = 0;
                         ladderRound = 0;
-                    } else if (isHeld(1052688)) {
+                    } else if (isPressed(1052688)) {
                         // Entering a seat needs it to be enabled with a positive score. Otherwise
                         // pendingPick is set.
                         if (!roundUnlocked[ladderRound] && !this.pendingPick || roundUnlocked[ladderRound] && stagesDone[ladderRound] <= 0) {
@@ -2834,13 +2833,13 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     }
                     break;
                 case 12:
-                    if (isHeld(2052)) {
+                    if (isPressed(2052)) {
                         --menuIndex;
                         scrollOffset = 0;
                         if (menuIndex < 0) {
                             menuIndex = 4;
                         }
-                    } else if (isHeld(8200)) {
+                    } else if (isPressed(8200)) {
                         ++menuIndex;
                         scrollOffset = 0;
                         if (menuIndex == 5) {
@@ -2848,32 +2847,32 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         }
                     }
 
-                    if (isHeld(1052688)) {
+                    if (isPressed(1052688)) {
                         // A new purchase is blocked while the digit spin from the last one is
                         // still running.
-                        if (!buying && money - itemCosts[menuIndex] >= 0) {
-                            buying = true;
+                        if (!moneySpinning && money - itemCosts[menuIndex] >= 0) {
+                            moneySpinning = true;
                             money -= itemCosts[menuIndex];
                             ++ownedItems[menuIndex];
-                        } else if (!buying && money - itemCosts[menuIndex] < 0) {
+                        } else if (!moneySpinning && money - itemCosts[menuIndex] < 0) {
                             this.insufficientMoney = true;
                         }
-                    } else if (!this.insufficientMoney && isHeld(2097152)) {
+                    } else if (!this.insufficientMoney && isPressed(2097152)) {
                         setScene(2);
                         menuIndex = 0;
-                    } else if (this.insufficientMoney && isHeld(2097152)) {
+                    } else if (this.insufficientMoney && isPressed(2097152)) {
                         this.insufficientMoney = false;
                     }
                     break;
                 case 15:
                     if (stagesDone[ladderRound] > 0) {
-                        if (isHeld(2052)) {
+                        if (isPressed(2052)) {
                             if (--subIndex < 0) {
                                 subIndex = stagesDone[ladderRound] - 1;
                             }
 
                             pageLines = null;
-                        } else if (isHeld(8200)) {
+                        } else if (isPressed(8200)) {
                             if (++subIndex == stagesDone[ladderRound]) {
                                 subIndex = 0;
                             }
@@ -2882,22 +2881,22 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         }
                     }
 
-                    if (isHeld(2097152)) {
+                    if (isPressed(2097152)) {
                         setScene(11);
                         subIndex = 0;
                         menuIndex = 0;
                     }
                     break;
                 case 17:
-                    if (isHeld(2097152)) {
+                    if (isPressed(2097152)) {
                         setScene(previousScene);
-                    } else if (isHeld(1048576)) {
+                    } else if (isPressed(1048576)) {
                         setScene(2);
                         // Deleting the save also resets items, scores and seats, and marks the
                         // next start as a first launch.
                         deleteSaveRecord(1);
                         resetGame();
-                        firstLaunch = true;
+                        firstRounds = true;
                     }
                     break;
                 case 18:
@@ -2915,14 +2914,14 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     ++loadStep;
                     break;
                 case 50:
-                    if (isHeld(2097152)) {
+                    if (isPressed(2097152)) {
                         setScene(previousScene);
-                    } else if (isHeld(1048576)) {
+                    } else if (isPressed(1048576)) {
                         setScene(1);
                     }
                     break;
                 case 88:
-                    if (isHeld(1052688)) {
+                    if (isPressed(1052688)) {
                         opponentIndex = 0;
                         // On a loss the story resumes at the script listed for the match's
                         // difficulty. Example: difficulty 3 restarts stage 10 at script 69, the
@@ -2965,7 +2964,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     }
                     break;
                 case 89:
-                    if (isHeld(1052688)) {
+                    if (isPressed(1052688)) {
                         opponentIndex = 0;
                         // On a win, dialogScript is left as is. It was already incremented past
                         // the script that started the match, so the story continues with the next
@@ -3002,12 +3001,12 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     }
                     break;
                 case 90:
-                    if (isHeld(2097152)) {
+                    if (isPressed(2097152)) {
                         setScene(1);
                     }
                     break;
                 case 91:
-                    if (isHeld(1052688)) {
+                    if (isPressed(1052688)) {
                         soundEnabled = !soundEnabled;
                         soundOff = !soundOff;
                         if (soundEnabled) {
@@ -3017,13 +3016,13 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         }
                     }
 
-                    if (isHeld(2097152)) {
+                    if (isPressed(2097152)) {
                         setScene(previousScene);
                     }
                     break;
                 case 92:
                     ScreenPainter.textDirty = true;
-                    if (isHeld(2052)) {
+                    if (isPressed(2052)) {
                         if (--menuIndex == -1) {
                             menuIndex = 4;
                         }
@@ -3031,7 +3030,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         slotAnim.setAction(menuIndex);
                         modeAnim.setAction(menuIndex);
                         ScreenPainter.textDirty = true;
-                    } else if (isHeld(8200)) {
+                    } else if (isPressed(8200)) {
                         if (++menuIndex == 5) {
                             menuIndex = 0;
                         }
@@ -3067,7 +3066,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                             break;
                     }
 
-                    if (isHeld(1052688)) {
+                    if (isPressed(1052688)) {
                         // Mode 0 is always open. The other modes need readSlot to find the saved
                         // payment flags, or the payment form opens and the scene becomes 86.
                         if (menuIndex != 0) {
@@ -3093,14 +3092,14 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         }
                     }
 
-                    if (isHeld(2097152)) {
+                    if (isPressed(2097152)) {
                         setScene(1);
                     }
                     break;
                 case 93:
                     // loadStep advances once every third frame, so the loading screen lasts about
                     // 60 frames.
-                    if (this.dialogTick++ % 3 == 0) {
+                    if (this.loadingTick++ % 3 == 0) {
                         ++loadStep;
                     }
 
@@ -3149,24 +3148,24 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                             // GameCanvas starts at screen 5 for the match.
                             setScene(9);
                             GameCanvas.setScreen(5);
-                            firstLaunch = true;
+                            firstRounds = true;
                             roundCount = 1;
-                            this.dialogTick = 0;
+                            this.loadingTick = 0;
                             break;
                         default:
                             break;
                     }
                     break;
                 case 94:
-                    if (isHeld(32770)) {
+                    if (isPressed(32770)) {
                         if (++menuIndex == 3) {
                             menuIndex = 0;
                         }
-                    } else if (isHeld(513) && --menuIndex == -1) {
+                    } else if (isPressed(513) && --menuIndex == -1) {
                         menuIndex = 2;
                     }
 
-                    if (isHeld(1052688)) {
+                    if (isPressed(1052688)) {
                         switch (menuIndex) {
                             case 0:
                                 GameCanvas.setScreen(98);
@@ -3200,7 +3199,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         }
                     }
 
-                    if (isHeld(2097152)) {
+                    if (isPressed(2097152)) {
                         setScene(1);
                     }
                     break;
@@ -3211,7 +3210,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         this.introPending = false;
                     }
 
-                    if (isHeld(1052688)) {
+                    if (isPressed(1052688)) {
                         soundEnabled = !soundEnabled;
                         soundOff = !soundOff;
                         if (soundEnabled) {
@@ -3221,23 +3220,23 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                             stopSound(0);
                             setScene(96);
                         }
-                    } else if (isHeld(2097152)) {
+                    } else if (isPressed(2097152)) {
                         setScene(55);
                     }
                     break;
                 case 98:
-                    if (isHeld(2097152)) {
+                    if (isPressed(2097152)) {
                         GameCanvas.setScreen(99);
                         stage = 0;
                         // The next prologue reveals its text from the first line again.
-                        this.skipAnimFrame = 35;
+                        this.prologueReveal = 35;
                         slotIndex = 0;
                         backgroundImage = loadBackground(0);
                         setScene(99);
                     }
                     break;
                 case 99:
-                    if (isHeld(2097152)) {
+                    if (isPressed(2097152)) {
                         setScene(50);
                         if (!saveExists) {
                             menuIndex = 1;
@@ -3245,12 +3244,12 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     }
                     break;
                 case 122:
-                    if (isHeld(1052688)) {
+                    if (isPressed(1052688)) {
                         soundOff = true;
                         soundEnabled = true;
                         playSound(0);
                         setScene(1);
-                    } else if (isHeld(2097152)) {
+                    } else if (isPressed(2097152)) {
                         soundOff = false;
                         soundEnabled = false;
                         setScene(1);
@@ -3418,7 +3417,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
             DataOutputStream out = new DataOutputStream(bytesOut);
             out.writeByte(dialogScript);
             out.writeByte(stage);
-            out.writeBoolean(musicEnabled);
+            out.writeBoolean(noStoryProgress);
             out.writeBoolean(false);
             out.writeByte(slotIndex);
             if (soundEnabled) {
@@ -3923,7 +3922,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
             // Typewriter effect: reveal one more character every fourth call
             if (typeTick++ % 4 == 0) {
                 // The index is clamped to the text length. Example: for a 5-character line the
-                // reveal goes 1, 2, 3, 4 characters. At 4 the check below clears cursorVisible,
+                // reveal goes 1, 2, 3, 4 characters. At 4 the check below clears lineTyping,
                 // and the next call draws the full text with typing off.
                 if (dialogCharIndex++ >= fullText.length() - 1) {
                     dialogCharIndex = fullText.length();
@@ -3936,7 +3935,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
             }
 
             if (fullText.length() - 1 == dialogCharIndex) {
-                this.cursorVisible = false;
+                this.lineTyping = false;
             }
 
             if (typeTick > 2000) {
@@ -4104,7 +4103,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
 
     /**
      * The config format is: a byte n, then n flag bytes, then a byte m, then m UTF strings. At
-     * least one string is required. The strings are joined with '|' into helpText so that wrapText
+     * least one string is required. The strings are joined with '|' into aboutText so that wrapText
      * breaks between them. Any failure exits the app.
      */
     private void readConfig() {
@@ -4124,10 +4123,10 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 configTexts[i] = in.readUTF();
             }
 
-            helpText = configTexts[0];
+            aboutText = configTexts[0];
 
             for (int i = 1; i < configTexts.length; ++i) {
-                helpText = helpText + "|" + configTexts[i];
+                aboutText = aboutText + "|" + configTexts[i];
             }
 
             in.close();

@@ -245,7 +245,7 @@ public class FreePlayTest
         refillWall();
         int[] owned = (int[]) Emulator.get("GameState", "ownedItems");
         owned[0] = 0;
-        Emulator.set("GameState", "buying", Boolean.FALSE);
+        Emulator.set("GameState", "moneySpinning", Boolean.FALSE);
         int money = Emulator.getInt("GameState", "money");
         Object table = Emulator.get("GameState", "table");
         Emulator.press(Emulator.STAR);
@@ -268,7 +268,7 @@ public class FreePlayTest
 
         // Short of money, the shop refuses with its message.
         Emulator.set("GameState", "money", Integer.valueOf(100));
-        Emulator.set("GameState", "buying", Boolean.FALSE);
+        Emulator.set("GameState", "moneySpinning", Boolean.FALSE);
         Emulator.press(Emulator.STAR);
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);

@@ -59,10 +59,10 @@ public class StoryTest
         Emulator.call("GameState", method, new Class[] {int.class}, new Object[] {Integer.valueOf(code)});
     }
 
-    /** cursorVisible is true while a line types; the paint after it ends shows the whole line. */
+    /** lineTyping is true while a line types; the paint after it ends shows the whole line. */
     private static void waitTyped() throws Exception
     {
-        for (int i = 0; i < 250 && Boolean.TRUE.equals(Emulator.get("GameState", "cursorVisible")); i++)
+        for (int i = 0; i < 250 && Boolean.TRUE.equals(Emulator.get("GameState", "lineTyping")); i++)
         {
             Thread.sleep(20);
         }
@@ -298,17 +298,17 @@ public class StoryTest
         String[] intro = (String[]) Emulator.get("GameConstants", "INTRO_TEXTS");
         assertEquals(intro[0].replace("|", ""), text.toString());
 
-        // Line i shows once the clip height, twice skipAnimFrame, passes y 71 + 15i: from the
+        // Line i shows once the clip height, twice prologueReveal, passes y 71 + 15i: from the
         // first line alone, growing till the last one shows.
         int last = 71 + 15 * (lines.length - 1);
-        int clip = 2 * field("skipAnimFrame");
+        int clip = 2 * field("prologueReveal");
         assertTrue("clip " + clip, clip < 71 + 15 * 2);
-        for (long end = System.currentTimeMillis() + 10000; 2 * field("skipAnimFrame") < last + 15 && System.currentTimeMillis() < end;)
+        for (long end = System.currentTimeMillis() + 10000; 2 * field("prologueReveal") < last + 15 && System.currentTimeMillis() < end;)
         {
             Thread.sleep(50);
         }
 
-        assertTrue(2 * field("skipAnimFrame") >= last + 15);
+        assertTrue(2 * field("prologueReveal") >= last + 15);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitScene(99);
         assertArrayEquals(new int[] {0, 0, 0}, position());

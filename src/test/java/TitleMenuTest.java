@@ -82,7 +82,7 @@ public class TitleMenuTest
         Thread.sleep(200);
         String[] lines = (String[]) Emulator.get("GameState", "pageLines");
         assertNotNull(lines);
-        assertEquals(((String) Emulator.get("GameState", "helpText")).replace("|", ""), join(lines));
+        assertEquals(((String) Emulator.get("GameState", "aboutText")).replace("|", ""), join(lines));
         back();
     }
 
