@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Graphics;
  * finish.
  */
 public final class GameBoard {
-   private int screenWidth;
    private int screenHeight;
-   private int mode;
+   private int screenWidth;
+   private int seat;
    private Random random;
    private GameCanvas controller;
    public int[] hand = new int[13];
    public int[] pile = new int[16];
    public byte[] pileState = new byte[16];
-   public boolean[] pileDone = new boolean[16];
+   public boolean[] pileFaceDown = new boolean[16];
    public int heldTile;
-   private boolean pendingReveal;
+   private boolean selfDrawnWin;
    public int pileSize = 0;
    public int handSize = 0;
    public int state = 0;
@@ -28,24 +28,24 @@ public final class GameBoard {
    public int selected = -1;
    private int frameCounter = 0;
    private int[][] matchSlots = new int[4][4];
-   private int[][] singleSlots = new int[4][1];
-   private boolean discardPending = false;
+   private int[][] handToPungSlots = new int[4][1];
+   private boolean afterKong = false;
    private boolean canQuad = false;
-   private boolean canPung = false;
-   private boolean canChow = false;
-   private int kongCount;
-   private int meldCount = 0;
+   private boolean canAddHeldToPung = false;
+   private boolean canAddHandToPung = false;
+   private int concealedKongs;
+   private int exposedKongs = 0;
    int quadOptions = 0;
-   private int chowCount;
-   private int ponCount;
+   private int handToPungCount;
+   private int heldToPungCount;
    private int cursorOption = 0;
    private int[][] chowPairs = new int[3][2];
    private int chowPairCount = 0;
    private int chowPairIndex = 0;
    public ScoreContext solver;
-   public boolean winning;
-   public boolean skipped;
-   private boolean confirmed;
+   public boolean handReady;
+   public boolean readyDeclared;
+   private boolean autoDiscard;
    static int messageKind = 0;
    static int animTick;
    static int introTick = 0;
@@ -57,17 +57,17 @@ public final class GameBoard {
    public final void update() {
       switch(this.state) {
       case 0:
-         // A win check made here only sets skipped; winning is always cleared again before the
-         // claim checks below.
-         this.winning = this.checkWin();
-         if (!this.winning) {
-            this.skipped = false;
+         // A ready check made here only clears readyDeclared; handReady is always cleared again
+         // before the claim checks below.
+         this.handReady = this.checkReady();
+         if (!this.handReady) {
+            this.readyDeclared = false;
          } else {
-            this.winning = false;
+            this.handReady = false;
          }
 
          this.state = 3;
-         this.pendingReveal = false;
+         this.selfDrawnWin = false;
          this.heldTile = -1;
          this.actionCount = 0;
 
@@ -81,17 +81,17 @@ public final class GameBoard {
 
          for(int row = 0; row < 4; ++row) {
             for(int col = 0; col <= 0; ++col) {
-               this.singleSlots[row][col] = -1;
+               this.handToPungSlots[row][col] = -1;
             }
          }
 
-         this.discardPending = false;
+         this.afterKong = false;
          this.canQuad = false;
-         this.canPung = false;
-         this.canChow = false;
+         this.canAddHeldToPung = false;
+         this.canAddHandToPung = false;
          this.quadOptions = 0;
-         this.chowCount = 0;
-         this.ponCount = 0;
+         this.handToPungCount = 0;
+         this.heldToPungCount = 0;
          this.frameCounter = 0;
 
          for(int pair = 0; pair < 3; ++pair) {
@@ -102,10 +102,10 @@ public final class GameBoard {
          this.chowPairCount = 0;
          this.chowPairIndex = 0;
          if (this.controller.lastTile != -1) {
-            if (this.mode == 0 || this.mode == 1 && !this.winning) {
+            if (this.seat == 0 || this.seat == 1 && !this.handReady) {
                // A claim needs exactly 3 copies counting the held tile (see countMatches), so 2 or
                // 4 copies do not offer action 0.
-               if (this.countMatches(this.controller.lastTile, 3) && !GameState.paidFlag && !this.skipped) {
+               if (this.countMatches(this.controller.lastTile, 3) && !GameState.paidFlag && !this.readyDeclared) {
                   this.actionFlags[0] = true;
                   ++this.actionCount;
                }
@@ -119,7 +119,7 @@ public final class GameBoard {
                   }
                }
 
-               if (copies >= 2 && !GameState.paidFlag && !this.skipped) {
+               if (copies >= 2 && !GameState.paidFlag && !this.readyDeclared) {
                   this.actionFlags[1] = true;
                   ++this.actionCount;
                }
@@ -165,7 +165,7 @@ public final class GameBoard {
                   chowPossible = false;
                }
 
-               if (chowPossible && !GameState.paidFlag && !this.skipped) {
+               if (chowPossible && !GameState.paidFlag && !this.readyDeclared) {
                   this.actionFlags[2] = true;
                   ++this.actionCount;
                }
@@ -190,10 +190,10 @@ public final class GameBoard {
          }
          break;
       case 1:
-         // In mode 1 no key is read: the action at menuCursor, which is 0 here, is taken on the
+         // In seat 1 no key is read: the action at menuCursor, which is 0 here, is taken on the
          // first frame.
          GameState.tick();
-         if (this.mode == 0) {
+         if (this.seat == 0) {
             // Keys 3 and 2 move the cursor with wrap-around. Keys 0 and 4 confirm the choice.
             if (this.controller.keyPressed[3]) {
                --this.menuCursor;
@@ -223,27 +223,27 @@ public final class GameBoard {
          case 0:
             GameState.playSound(5);
             messageKind = 2;
-            // cursorOption indexes one combined list: quad options first, then chow slots, then
-            // pung options.
+            // cursorOption indexes one combined list: concealed kongs first, then hand tiles onto a
+            // melded pung, then the held tile onto a melded pung.
             if (this.canQuad && this.cursorOption < this.quadOptions) {
-               ++this.kongCount;
+               ++this.concealedKongs;
                // The fourth tile, taken from the held tile, replaces the second recorded hand
                // position. meldTriplet then removes every copy and lays three on the pile.
                this.hand[this.matchSlots[this.cursorOption][1]] = this.heldTile;
                this.heldTile = -1;
                this.meldTriplet(this.hand[this.matchSlots[this.cursorOption][0]]);
 
-               // Marks the three tiles just laid as finished, and upgrades a frame marker from
+               // Marks the three tiles just laid as face down, and upgrades a frame marker from
                // state 1 to 2.
                for(int slot = this.pileSize - 3; slot < this.pileSize; ++slot) {
-                  this.pileDone[slot] = true;
+                  this.pileFaceDown[slot] = true;
                   if (this.pileState[slot] == 1) {
                      this.pileState[slot] = 2;
                   }
                }
-            } else if (this.canPung && this.cursorOption >= this.quadOptions + this.chowCount
-                  && this.cursorOption - this.quadOptions - this.chowCount < this.ponCount) {
-               ++this.meldCount;
+            } else if (this.canAddHeldToPung && this.cursorOption >= this.quadOptions + this.handToPungCount
+                  && this.cursorOption - this.quadOptions - this.handToPungCount < this.heldToPungCount) {
+               ++this.exposedKongs;
                int pungTile = this.heldTile;
 
                for(int slot = 0; slot < this.pileSize - 2; ++slot) {
@@ -254,10 +254,10 @@ public final class GameBoard {
                }
 
                this.heldTile = -1;
-            } else if (this.canChow && this.cursorOption - this.quadOptions < this.chowCount) {
-               ++this.meldCount;
-               int replaced = this.hand[this.singleSlots[this.cursorOption - this.quadOptions][0]];
-               this.hand[this.singleSlots[this.cursorOption - this.quadOptions][0]] = this.heldTile;
+            } else if (this.canAddHandToPung && this.cursorOption - this.quadOptions < this.handToPungCount) {
+               ++this.exposedKongs;
+               int replaced = this.hand[this.handToPungSlots[this.cursorOption - this.quadOptions][0]];
+               this.hand[this.handToPungSlots[this.cursorOption - this.quadOptions][0]] = this.heldTile;
                this.heldTile = -1;
                this.compactHand();
                this.sortHand();
@@ -271,17 +271,17 @@ public final class GameBoard {
             } else {
                // The last placed tile is taken back from the table before it is melded.
                this.controller.undoPlace();
-               ++this.meldCount;
+               ++this.exposedKongs;
                this.meldTriplet(this.controller.lastTile);
             }
 
-            this.discardPending = true;
+            this.afterKong = true;
             this.canQuad = false;
-            this.canPung = false;
-            this.canChow = false;
+            this.canAddHeldToPung = false;
+            this.canAddHandToPung = false;
             this.quadOptions = 0;
-            this.ponCount = 0;
-            this.chowCount = 0;
+            this.heldToPungCount = 0;
+            this.handToPungCount = 0;
             this.state = 5;
             break;
          case 1:
@@ -305,7 +305,7 @@ public final class GameBoard {
             break;
          case 3:
             this.controller.arrowMoving = true;
-            if (this.pendingReveal) {
+            if (this.selfDrawnWin) {
                GameState.playSound(7);
                messageKind = 4;
             } else {
@@ -321,12 +321,12 @@ public final class GameBoard {
          case 5:
             this.state = 2;
             this.selected = -1;
-            this.winning = false;
+            this.handReady = false;
             break;
          case 6:
             GameState.playSound(6);
-            this.skipped = true;
-            this.winning = false;
+            this.readyDeclared = true;
+            this.handReady = false;
             messageKind = 3;
             this.state = 5;
          }
@@ -339,9 +339,9 @@ public final class GameBoard {
 
          return;
       case 2:
-         // In mode 1 the choice is automatic. It places the selected hand tile, or the held tile
+         // In seat 1 the choice is automatic. It places the selected hand tile, or the held tile
          // when nothing is selected.
-         if (this.mode == 1) {
+         if (this.seat == 1) {
             this.state = 0;
             if (this.selected == -1) {
                this.controller.placeTile(this.heldTile);
@@ -366,7 +366,7 @@ public final class GameBoard {
 
          // Selection walks left. -1 stands for the held tile, which is only reachable while a tile
          // is held.
-         if (this.controller.keyPressed[2] && !GameState.paidFlag && !this.confirmed) {
+         if (this.controller.keyPressed[2] && !GameState.paidFlag && !this.autoDiscard) {
             if (this.selected > 0) {
                --this.selected;
                return;
@@ -383,7 +383,7 @@ public final class GameBoard {
                return;
             }
             break;
-         } else if (this.controller.keyPressed[3] && !GameState.paidFlag && !this.confirmed) {
+         } else if (this.controller.keyPressed[3] && !GameState.paidFlag && !this.autoDiscard) {
             ++this.selected;
             if (this.selected > this.handSize - 1) {
                if (this.heldTile != -1) {
@@ -397,8 +397,8 @@ public final class GameBoard {
 
             return;
          } else {
-            // An already confirmed winning placement presses confirm by itself.
-            if (this.confirmed) {
+            // A declared ready hand presses confirm by itself.
+            if (this.autoDiscard) {
                this.controller.keyPressed[0] = true;
                this.controller.keyPressed[4] = true;
             } else if (!this.controller.keyPressed[0] && !this.controller.keyPressed[4]) {
@@ -423,14 +423,14 @@ public final class GameBoard {
             }
 
             this.sortHand();
-            this.winning = this.checkWin();
-            // confirmed stays set only while a win was skipped, so the next pass through state 2
-            // places a tile without input.
-            if (this.winning && this.skipped) {
-               this.confirmed = true;
+            this.handReady = this.checkReady();
+            // autoDiscard stays set only while a declared hand stays ready, so the next pass
+            // through state 2 places a tile without input.
+            if (this.handReady && this.readyDeclared) {
+               this.autoDiscard = true;
             } else {
-               this.skipped = false;
-               this.confirmed = false;
+               this.readyDeclared = false;
+               this.autoDiscard = false;
             }
 
             this.selected = -1;
@@ -438,7 +438,7 @@ public final class GameBoard {
             break;
          }
       case 3:
-         // On a remote turn the first draw at the seat's turn comes from the preset pick tables,
+         // In practice mode the first draw at the seat's turn comes from the preset pick tables,
          // and later draws come from the wall. A drawn value of 3 is replaced by one more draw.
          if (GameState.paidFlag) {
             if (GameState.practiceList == 0) {
@@ -466,14 +466,14 @@ public final class GameBoard {
             this.controller.tileDrawn = false;
          }
 
-         // The shift keeps the roll non-negative, giving a 20 percent chance per draw that mode 1
-         // checks for a win.
-         if (this.mode == 1 && (this.random.nextInt() >>> 1) % 100 < 20) {
-            if (!this.skipped) {
-               this.winning = this.checkWin();
+         // The shift keeps the roll non-negative, giving a 20 percent chance per draw that seat 1
+         // checks for a ready hand.
+         if (this.seat == 1 && (this.random.nextInt() >>> 1) % 100 < 20) {
+            if (!this.readyDeclared) {
+               this.handReady = this.checkReady();
             }
 
-            if (this.winning) {
+            if (this.handReady) {
                this.actionFlags[6] = true;
                ++this.actionCount;
                this.menuCursor = 0;
@@ -482,7 +482,7 @@ public final class GameBoard {
             }
          }
 
-         if (this.mode == 0 || this.mode == 1 && !this.winning) {
+         if (this.seat == 0 || this.seat == 1 && !this.handReady) {
             int matched = 0;
             this.actionCount = 0;
 
@@ -505,27 +505,27 @@ public final class GameBoard {
                }
             }
 
-            if (this.hasTriplet(this.heldTile) && !GameState.paidFlag && !this.skipped) {
-               this.canPung = true;
-               ++this.ponCount;
+            if (this.hasTriplet(this.heldTile) && !GameState.paidFlag && !this.readyDeclared) {
+               this.canAddHeldToPung = true;
+               ++this.heldToPungCount;
             }
 
-            if (this.mode == 0) {
+            if (this.seat == 0) {
                for(int slot = 0; slot < this.handSize; ++slot) {
                   if (this.hasTriplet(this.hand[slot])) {
-                     this.canChow = true;
-                     this.singleSlots[this.chowCount][0] = slot;
-                     ++this.chowCount;
+                     this.canAddHandToPung = true;
+                     this.handToPungSlots[this.handToPungCount][0] = slot;
+                     ++this.handToPungCount;
                   }
                }
             }
 
-            if (this.mode == 0) {
-               if (!this.skipped) {
-                  this.winning = this.checkWin();
+            if (this.seat == 0) {
+               if (!this.readyDeclared) {
+                  this.handReady = this.checkReady();
                }
 
-               if (this.winning) {
+               if (this.handReady) {
                   this.actionFlags[6] = true;
                   ++this.actionCount;
                   this.menuCursor = 0;
@@ -539,7 +539,7 @@ public final class GameBoard {
                }
             }
 
-            if (this.canQuad || this.canPung || this.canChow) {
+            if (this.canQuad || this.canAddHeldToPung || this.canAddHandToPung) {
                this.state = 1;
                this.actionFlags[0] = true;
                ++this.actionCount;
@@ -555,7 +555,7 @@ public final class GameBoard {
             if (this.evaluateDiscard(this.heldTile, true)) {
                this.state = 1;
                this.actionFlags[3] = true;
-               this.pendingReveal = true;
+               this.selfDrawnWin = true;
                ++this.actionCount;
                this.menuCursor = 0;
                if (!this.actionFlags[5]) {
@@ -610,13 +610,13 @@ public final class GameBoard {
 
    }
 
-   public GameBoard(GameCanvas controller, int mode, Random random) {
+   public GameBoard(GameCanvas controller, int seat, Random random) {
       this.solver = new ScoreContext();
       this.random = random;
       this.controller = controller;
-      this.screenWidth = 320;
-      this.screenHeight = 240;
-      this.mode = mode;
+      this.screenHeight = 320;
+      this.screenWidth = 240;
+      this.seat = seat;
    }
 
    /**
@@ -634,7 +634,7 @@ public final class GameBoard {
 
       // the roll first selects a threshold band, then becomes the index of a preset tile set
       int choice = (this.random.nextInt() >>> 1) % 10000;
-      if (GameState.firstRounds && this.mode == 0) {
+      if (GameState.firstRounds && this.seat == 0) {
          choice = TileTables.tierTiles[3][Math.abs(this.random.nextInt()) % TileTables.tierTiles[3].length];
          // Because of the <= test below, 11 or 12 gives 12 or 13 preset tiles. The rest of the 13
          // are drawn.
@@ -665,7 +665,7 @@ public final class GameBoard {
       }
 
       for(int slot = 0; slot < 13; ++slot) {
-         if (this.mode == 0) {
+         if (this.seat == 0) {
             if (!GameState.paidFlag) {
                if (this.controller.luckyRound && luckyPreset != 0) {
                   if (slot <= presetLength) {
@@ -702,11 +702,11 @@ public final class GameBoard {
       for(int slot = 0; slot < 16; ++slot) {
          this.pile[slot] = -1;
          this.pileState[slot] = -1;
-         this.pileDone[slot] = false;
+         this.pileFaceDown[slot] = false;
       }
 
-      this.kongCount = 0;
-      this.meldCount = 0;
+      this.concealedKongs = 0;
+      this.exposedKongs = 0;
       this.pileSize = 0;
       this.state = 0;
    }
@@ -846,7 +846,7 @@ public final class GameBoard {
     * Tries each of the 34 tile kinds as the extra tile, which tests whether the hand is one tile
     * from winning. The 14-slot array requires handSize + pileSize < 14.
     */
-   private boolean checkWin() {
+   private boolean checkReady() {
       for(int candidate = 0; candidate < 34; ++candidate) {
          int[] allTiles = new int[14];
 
@@ -867,7 +867,7 @@ public final class GameBoard {
 
          handTiles[this.handSize] = candidate;
          this.solver.reset();
-         if (HandEvaluator.evaluateHand(allTiles, handTiles, this.handSize + 1, false, this.discardPending, this.solver) > 0) {
+         if (HandEvaluator.evaluateHand(allTiles, handTiles, this.handSize + 1, false, this.afterKong, this.solver) > 0) {
             // The evaluator's shared fan total is cleared so the probe does not count toward
             // scoring.
             HandEvaluator.totalFan = 0;
@@ -898,13 +898,11 @@ public final class GameBoard {
 
       handTiles[this.handSize] = tile;
       this.solver.reset();
-      // These counters are assigned crosswise: melds go to kongCount and kongs go to pungCount.
-      // The shown code feeds the evaluator this way.
-      HandEvaluator.kongCount = this.meldCount;
-      HandEvaluator.pungCount = this.kongCount;
-      HandEvaluator.quadCount = this.kongCount + this.meldCount;
+      HandEvaluator.exposedKongCount = this.exposedKongs;
+      HandEvaluator.concealedKongCount = this.concealedKongs;
+      HandEvaluator.kongTotal = this.concealedKongs + this.exposedKongs;
       int fan;
-      if ((fan = HandEvaluator.evaluateHand(allTiles, handTiles, this.handSize + 1, selfDrawn, this.discardPending, this.solver)) > 0) {
+      if ((fan = HandEvaluator.evaluateHand(allTiles, handTiles, this.handSize + 1, selfDrawn, this.afterKong, this.solver)) > 0) {
          this.solver.fanCount = fan;
          ScoreContext context = this.solver;
 
@@ -1037,24 +1035,23 @@ public final class GameBoard {
 
       if (this.state == 4) {
          if (this.heldTile != -1) {
-            // screenHeight is used as an x position because the screen is laid out landscape.
-            this.controller.renderTile(this.screenHeight - 25, rowY, this.heldTile, 1, graphics);
+            this.controller.renderTile(this.screenWidth - 25, rowY, this.heldTile, 1, graphics);
          } else {
-            this.controller.renderTile(this.screenHeight - 25, rowY, this.controller.lastTile, 1, graphics);
+            this.controller.renderTile(this.screenWidth - 25, rowY, this.controller.lastTile, 1, graphics);
          }
       }
 
    }
 
    public final void paintBoard(Graphics graphics) {
-      if (this.mode == 0) {
-         int top = this.screenWidth - 78;
+      if (this.seat == 0) {
+         int top = this.screenHeight - 78;
          if (this.state != 1) {
             introTick = 0;
          }
 
          for(int slot = 0; slot < this.pileSize; ++slot) {
-            if (!this.pileDone[slot]) {
+            if (!this.pileFaceDown[slot]) {
                this.controller.renderTile(38 + slot * 12, top + 20, this.pile[slot], 1, graphics);
             } else {
                this.controller.drawFrameAt(38 + slot * 12, top + 20, graphics);
@@ -1090,7 +1087,7 @@ public final class GameBoard {
                }
 
                if (this.state == 5 && (messageKind == 0 || messageKind == 1)) {
-                  this.controller.renderTile(this.screenHeight - 45, top - 8, this.hand[this.handSize - 1], 5, graphics);
+                  this.controller.renderTile(this.screenWidth - 45, top - 8, this.hand[this.handSize - 1], 5, graphics);
                }
             } else {
                for(int slot = 0; slot < this.handSize; ++slot) {
@@ -1108,32 +1105,32 @@ public final class GameBoard {
             if (this.heldTile != -1) {
                if (this.selected == -1) {
                   if (!this.controller.menuActive[1]) {
-                     this.controller.renderTile(this.screenHeight - 25, top + 18, this.heldTile, 5, graphics);
+                     this.controller.renderTile(this.screenWidth - 25, top + 18, this.heldTile, 5, graphics);
                   } else {
-                     this.controller.renderTile(this.screenHeight - 17, top + 20, this.heldTile, 0, graphics);
+                     this.controller.renderTile(this.screenWidth - 17, top + 20, this.heldTile, 0, graphics);
                   }
                } else {
-                  this.controller.renderTile(this.screenHeight - 20, top + 20, this.heldTile, 0, graphics);
+                  this.controller.renderTile(this.screenWidth - 20, top + 20, this.heldTile, 0, graphics);
                }
             }
          } else if (!this.controller.menuActive[3] && this.heldTile != -1) {
             if (this.selected == -1) {
                if (!this.controller.menuActive[1]) {
-                  this.controller.renderTile(this.screenHeight - 25, top + 18, this.heldTile, 5, graphics);
+                  this.controller.renderTile(this.screenWidth - 25, top + 18, this.heldTile, 5, graphics);
                } else {
-                  this.controller.renderTile(this.screenHeight - 17, top + 26, this.heldTile, 0, graphics);
+                  this.controller.renderTile(this.screenWidth - 17, top + 26, this.heldTile, 0, graphics);
                }
             } else {
-               this.controller.renderTile(this.screenHeight - 20, top + 20, this.heldTile, 0, graphics);
+               this.controller.renderTile(this.screenWidth - 20, top + 20, this.heldTile, 0, graphics);
             }
          }
 
          if (this.state == 2) {
             if (this.selected == -1) {
                if (!this.controller.menuActive[1]) {
-                  this.controller.renderTile(this.screenHeight - 25, top + 18, this.heldTile, 5, graphics);
+                  this.controller.renderTile(this.screenWidth - 25, top + 18, this.heldTile, 5, graphics);
                } else {
-                  this.controller.renderTile(this.screenHeight - 17, top + 27, this.heldTile, 0, graphics);
+                  this.controller.renderTile(this.screenWidth - 17, top + 27, this.heldTile, 0, graphics);
                }
             } else if (!this.controller.menuActive[1]) {
                this.controller.drawPlacedTile(this.pileSize, this.selected, this.hand[this.selected], graphics);
@@ -1146,16 +1143,16 @@ public final class GameBoard {
                this.controller.drawHandSummary(this.actionFlags, this.currentAction());
                int action = this.currentAction();
                if (action == 0) {
-                  if (this.canQuad || this.canChow || this.canPung) {
+                  if (this.canQuad || this.canAddHandToPung || this.canAddHeldToPung) {
                      if (this.cursorOption < this.quadOptions) {
                         for(int slot = 0; slot < 4; ++slot) {
                            this.controller.drawArrowFor(this.pileSize, this.matchSlots[this.cursorOption][slot], graphics);
                         }
-                     } else if (this.cursorOption - this.quadOptions < this.chowCount) {
+                     } else if (this.cursorOption - this.quadOptions < this.handToPungCount) {
                         for(int slot = 0; slot <= 0; ++slot) {
-                           this.controller.drawArrowFor(this.pileSize, this.singleSlots[this.cursorOption - this.quadOptions][slot], graphics);
+                           this.controller.drawArrowFor(this.pileSize, this.handToPungSlots[this.cursorOption - this.quadOptions][slot], graphics);
                         }
-                     } else if (this.cursorOption - this.quadOptions - this.chowCount < this.ponCount) {
+                     } else if (this.cursorOption - this.quadOptions - this.handToPungCount < this.heldToPungCount) {
                         this.controller.drawArrowFor(this.pileSize, this.handSize, graphics);
                      }
 
@@ -1165,7 +1162,7 @@ public final class GameBoard {
                      if (this.frameCounter > 10) {
                         this.frameCounter = 0;
                         ++this.cursorOption;
-                        if (this.cursorOption >= this.quadOptions + this.chowCount + this.ponCount) {
+                        if (this.cursorOption >= this.quadOptions + this.handToPungCount + this.heldToPungCount) {
                            this.cursorOption = 0;
                         }
                      }
@@ -1212,7 +1209,7 @@ public final class GameBoard {
          }
 
          for(int slot = 0; slot < this.pileSize; ++slot) {
-            if (!this.pileDone[slot]) {
+            if (!this.pileFaceDown[slot]) {
                this.controller.renderTile(pileX + slot * 12, 160 + 5, this.pile[slot], 3, graphics);
             } else {
                this.controller.drawFrameAt(pileX + slot * 12, 160 + 5, graphics);
@@ -1234,7 +1231,7 @@ public final class GameBoard {
             int pileX = 240 - this.pileSize * 12 - 5;
 
             for(int slot = 0; slot < this.pileSize; ++slot) {
-               if (!this.pileDone[slot]) {
+               if (!this.pileFaceDown[slot]) {
                   this.controller.renderTile(pileX + slot * 12, 160 + 5, this.pile[slot], 3, graphics);
                } else {
                   this.controller.drawFrameAt(pileX + slot * 12, 160 + 5, graphics);

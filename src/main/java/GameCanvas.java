@@ -208,10 +208,10 @@ public final class GameCanvas implements GameConstants {
 		rightPlayer.deal();
 		rightPlayer.state = 0;
 		leftPlayer.state = 0;
-		leftPlayer.winning = false;
-		leftPlayer.skipped = false;
-		rightPlayer.winning = false;
-		rightPlayer.skipped = false;
+		leftPlayer.handReady = false;
+		leftPlayer.readyDeclared = false;
+		rightPlayer.handReady = false;
+		rightPlayer.readyDeclared = false;
 		doubleMode = false;
 		GameState.loadClaimAnim();
 		GameState.loadGameMenu();
@@ -517,10 +517,10 @@ public final class GameCanvas implements GameConstants {
 				}
 				GameState.drawClaimAnim(GameState.screen);
 			}
-			if (leftPlayer.skipped) {
+			if (leftPlayer.readyDeclared) {
 				GameState.drawFrame(GameState.screen, 1, 5, 0, new int[]{0, 0, 0, 320, 360});
 			}
-			if (rightPlayer.skipped) {
+			if (rightPlayer.readyDeclared) {
 				GameState.drawFrame(GameState.screen, 1, 4, 0, new int[]{0, 0, 0, 250, 520});
 			}
 			if (gameMenuOpen) {
@@ -1039,7 +1039,7 @@ public final class GameCanvas implements GameConstants {
 		// menuFlag records that the item menu was opened directly. Backing out then does not
 		// reopen the game menu.
 		if (GameState.isPressed(262144) && !itemMenuOpen && !gameMenuOpen && state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1
-				&& !GameState.paidFlag && leftPlayer.state != 5 && !leftPlayer.skipped) {
+				&& !GameState.paidFlag && leftPlayer.state != 5 && !leftPlayer.readyDeclared) {
 			menuIndex = 0;
 			itemMenuOpen = true;
 			menuFlag = true;
@@ -1179,19 +1179,19 @@ public final class GameCanvas implements GameConstants {
 					int[] temp_hand = rightPlayer.hand;
 					int[] temp_deck = rightPlayer.pile;
 					byte[] temp_slots = rightPlayer.pileState;
-					boolean[] temp_flags = rightPlayer.pileDone;
+					boolean[] temp_flags = rightPlayer.pileFaceDown;
 					int temp_cnt = rightPlayer.pileSize;
 					int temp_disc = rightPlayer.handSize;
 					rightPlayer.hand = leftPlayer.hand;
 					rightPlayer.pile = leftPlayer.pile;
 					rightPlayer.pileState = leftPlayer.pileState;
-					rightPlayer.pileDone = leftPlayer.pileDone;
+					rightPlayer.pileFaceDown = leftPlayer.pileFaceDown;
 					rightPlayer.pileSize = leftPlayer.pileSize;
 					rightPlayer.handSize = leftPlayer.handSize;
 					leftPlayer.hand = temp_hand;
 					leftPlayer.pile = temp_deck;
 					leftPlayer.pileState = temp_slots;
-					leftPlayer.pileDone = temp_flags;
+					leftPlayer.pileFaceDown = temp_flags;
 					leftPlayer.pileSize = temp_cnt;
 					leftPlayer.handSize = temp_disc;
 					game.menuActive[2] = false;
@@ -1349,7 +1349,7 @@ public final class GameCanvas implements GameConstants {
 					if (gameMenuOpen) {
 						switch (game.menuIndex) {
 							case 0:
-								if (!leftPlayer.skipped && !GameState.paidFlag) {
+								if (!leftPlayer.readyDeclared && !GameState.paidFlag) {
 									game.menuIndex = 0;
 									gameMenuOpen = false;
 									game.itemMenuOpen = true;

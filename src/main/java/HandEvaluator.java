@@ -12,11 +12,11 @@ public final class HandEvaluator {
     /** 牌的数量数组 */
     private int[] tileCounts;
     
-    static int kongCount;
+    static int exposedKongCount;
     
-    static int pungCount;
+    static int concealedKongCount;
     
-    static int quadCount;
+    static int kongTotal;
     
     /** 总番数 */
     static int totalFan;
@@ -374,9 +374,9 @@ public final class HandEvaluator {
             fanInfo.fanFlags[21] = -1;
             fanInfo.fanFlags[27] = -1;
         }
-        // quadCount, pungCount and kongCount are static fields set outside this method, so they
-        // have to be current before it is called.
-        if (quadCount == 4) {
+        // kongTotal, concealedKongCount and exposedKongCount are static fields set outside this
+        // method, so they have to be current before it is called.
+        if (kongTotal == 4) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 4);
             fanInfo.fanFlags[16] = -1;
             fanInfo.fanFlags[56] = -1;
@@ -437,7 +437,7 @@ public final class HandEvaluator {
             fanInfo.fanFlags[18] = -1;
             fanInfo.fanFlags[61] = -1;
         }
-        if (quadCount == 3) {
+        if (kongTotal == 3) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 16);
             fanInfo.fanFlags[56] = -1;
             fanInfo.fanFlags[52] = -1;
@@ -504,7 +504,7 @@ public final class HandEvaluator {
                 && (tileCount[30] > 0 || tileCount[29] > 0 || tileCount[28] > 0 || tileCount[27] > 0)) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 51);
         }
-        if (pungCount == 2) {
+        if (concealedKongCount == 2) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 52);
         }
         if ((tileCount[33] > 2 && tileCount[32] > 2)
@@ -513,7 +513,7 @@ public final class HandEvaluator {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 53);
             fanInfo.fanFlags[58] = -1;
         }
-        if (kongCount == 2) {
+        if (exposedKongCount == 2) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 56);
         }
         if (setCount[33] > 2 || setCount[32] > 2 || setCount[31] > 2) {
@@ -522,7 +522,7 @@ public final class HandEvaluator {
         if (setTiles.length == 14 && !isSelfDrawn) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 61);
         }
-        if (pungCount == 1) {
+        if (concealedKongCount == 1) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 66);
         }
         if (tileCount[0] == 0 && tileCount[8] == 0 && tileCount[9] == 0
@@ -532,7 +532,7 @@ public final class HandEvaluator {
                 && tileCount[33] == 0) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 67);
         }
-        if (kongCount == 1) {
+        if (exposedKongCount == 1) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 73);
         }
         if (suitCount == 2) {

@@ -99,7 +99,7 @@ public class FreePlayTest
             Emulator.setField(seats[i], "hand", hands[i].clone());
             Emulator.setField(seats[i], "handSize", Integer.valueOf(hands[i].length));
             Emulator.setField(seats[i], "pileSize", Integer.valueOf(0));
-            Emulator.setField(seats[i], "skipped", Boolean.FALSE);
+            Emulator.setField(seats[i], "readyDeclared", Boolean.FALSE);
         }
 
         Emulator.setField(me, "heldTile", Integer.valueOf(held));

@@ -31,7 +31,7 @@ public class RulesTest {
     static ScoreContext score(int[] concealed, int... melded) {
         int[] all = Arrays.copyOf(concealed, 14);
         System.arraycopy(melded, 0, all, concealed.length, melded.length);
-        HandEvaluator.kongCount = HandEvaluator.pungCount = HandEvaluator.quadCount = HandEvaluator.totalFan = 0;
+        HandEvaluator.exposedKongCount = HandEvaluator.concealedKongCount = HandEvaluator.kongTotal = HandEvaluator.totalFan = 0;
         ScoreContext c = new ScoreContext();
         c.fanCount = HandEvaluator.evaluateHand(all, concealed.clone(), concealed.length, false, false, c);
         int sum = 0;
@@ -202,7 +202,7 @@ public class RulesTest {
     }
 
     @Test
-    public void drawOffersKongsAndCheckWinFindsOneAway() throws Exception {
+    public void drawOffersKongsAndCheckReadyFindsOneAway() throws Exception {
         int[] hand = {2, 2, 2, 5, 9, 11, 13, 19, 21, 23, 25, 31, 32};
         GameBoard held = draw(2, hand);
         assertEquals(1, held.quadOptions);
@@ -212,9 +212,9 @@ public class RulesTest {
         assertEquals(1, four.quadOptions);
         assertArrayEquals(new int[] {0, 1, 2, 3}, get(four, "matchSlots", int[][].class)[0]);
         int[] melded = {5, 9, 11, 13, 19, 21, 23, 25, 31, 32};
-        assertTrue("held tile adds to a melded pung", get(draw(2, melded, 2, 2, 2), "canPung", Boolean.class));
-        assertFalse(get(draw(3, melded, 1, 2, 3), "canPung", Boolean.class));
-        assertTrue(get(draw(3, new int[] {2, 5, 9, 11, 13, 19, 21, 23, 25, 31}, 2, 2, 2), "canChow", Boolean.class));
+        assertTrue("held tile adds to a melded pung", get(draw(2, melded, 2, 2, 2), "canAddHeldToPung", Boolean.class));
+        assertFalse(get(draw(3, melded, 1, 2, 3), "canAddHeldToPung", Boolean.class));
+        assertTrue(get(draw(3, new int[] {2, 5, 9, 11, 13, 19, 21, 23, 25, 31}, 2, 2, 2), "canAddHandToPung", Boolean.class));
         // declined, the option is gone: after the 2 is discarded the next draw offers no menu
         GameBoard declined = draw(3, new int[] {2, 5, 9, 11, 13, 19, 21, 23, 25, 31}, 2, 2, 2);
         confirm(declined, 1);
@@ -228,9 +228,9 @@ public class RulesTest {
         declined.update();
         assertEquals(2, declined.state);
 
-        assertEquals(true, call(board(new int[] {0, 1, 2, 10, 11, 12, 20, 21, 22, 3, 4, 15, 15}), "checkWin"));
-        assertEquals("waits on white dragon", true, call(board(new int[] {0, 1, 2, 10, 11, 12, 20, 21, 22, 33}, 27, 27, 27), "checkWin"));
-        assertEquals(false, call(board(new int[] {0, 1, 2, 10, 11, 12, 20, 21, 23, 33}, 27, 27, 27), "checkWin"));
+        assertEquals(true, call(board(new int[] {0, 1, 2, 10, 11, 12, 20, 21, 22, 3, 4, 15, 15}), "checkReady"));
+        assertEquals("waits on white dragon", true, call(board(new int[] {0, 1, 2, 10, 11, 12, 20, 21, 22, 33}, 27, 27, 27), "checkReady"));
+        assertEquals(false, call(board(new int[] {0, 1, 2, 10, 11, 12, 20, 21, 23, 33}, 27, 27, 27), "checkReady"));
     }
 
     @Test
