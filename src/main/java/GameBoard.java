@@ -643,8 +643,8 @@ public final class GameBoard {
          luckyPreset = 1;
          normalPreset = 0;
       } else if (this.controller.luckyRound) {
-         for(int band = 0; band < TileTables.tierThresholds[GameState.ladderRound].length; ++band) {
-            if (choice < TileTables.tierThresholds[GameState.ladderRound][band]) {
+         for(int band = 0; band < TileTables.luckyThresholds[GameState.ladderRound].length; ++band) {
+            if (choice < TileTables.luckyThresholds[GameState.ladderRound][band]) {
                int pick = (this.random.nextInt() & Integer.MAX_VALUE) % TileTables.tierTiles[band].length;
                choice = TileTables.tierTiles[band][pick];
                // Gives 9 or 11 preset tiles.
@@ -654,8 +654,8 @@ public final class GameBoard {
             }
          }
       } else {
-         for(int band = 0; band < TileTables.thresholds[GameState.ladderRound].length; ++band) {
-            if (choice < TileTables.thresholds[GameState.ladderRound][band]) {
+         for(int band = 0; band < TileTables.normalThresholds[GameState.ladderRound].length; ++band) {
+            if (choice < TileTables.normalThresholds[GameState.ladderRound][band]) {
                int pick = (this.random.nextInt() & Integer.MAX_VALUE) % TileTables.tierTiles[band].length;
                choice = TileTables.tierTiles[band][pick];
                normalPreset = 1;
@@ -679,10 +679,10 @@ public final class GameBoard {
                   this.hand[slot] = this.controller.drawTile();
                }
             } else if (GameState.practiceList == 0) {
-               this.hand[slot] = TileTables.seatHands[GameState.practiceFirstHand][slot];
+               this.hand[slot] = TileTables.firstHands[GameState.practiceFirstHand][slot];
                this.controller.takeTile(this.hand[slot]);
             } else {
-               this.hand[slot] = TileTables.lastHands[GameState.practiceSecondHand][slot];
+               this.hand[slot] = TileTables.secondHands[GameState.practiceSecondHand][slot];
                this.controller.takeTile(this.hand[slot]);
             }
          } else if (!GameState.paidFlag) {

@@ -85,7 +85,7 @@ public final class HandEvaluator {
      * @param fanInfo 番数信息
      * @return 是否能拆成对子
      */
-    private static boolean isWinningWithPair(HandEvaluator hand, ScoreContext fanInfo) {
+    private static boolean isAllPairs(HandEvaluator hand, ScoreContext fanInfo) {
         int tileKinds = hand.tileKinds;
         // Base case: exactly one kind left with a count of two. A single kind with four copies is
         // not accepted here.
@@ -104,7 +104,7 @@ public final class HandEvaluator {
                 // The recursion works on a compacted copy with no zero-count kinds, which keeps
                 // the single-kind base case valid.
                 compactTiles(hand, tempHand);
-                if (isWinningWithPair(tempHand, fanInfo)) {
+                if (isAllPairs(tempHand, fanInfo)) {
                     // Incremented once per pair on the way back out of the recursion, so a full
                     // seven-pair hand leaves pairCount at six; the last pair is the base case.
                     fanInfo.pairCount++;
@@ -202,49 +202,49 @@ public final class HandEvaluator {
      * Fan total is built in the static totalFan, which is reset here. A fan whose flag is set to
      * -1 is suppressed for every later check that scores it.
      */
-    private static int calculateFan(int[] allTiles, int[] setTiles, boolean isSelfDrawn, boolean isLastTileWin, ScoreContext fanInfo) {
+    private static int calculateFan(int[] allTiles, int[] concealedTiles, boolean isSelfDrawn, boolean afterKong, ScoreContext fanInfo) {
         totalFan = 0;
         HandEvaluator tempHand = new HandEvaluator();
         // Copies are sorted so the caller's arrays keep their order. Both the copy and the loop
         // assume exactly 14 tiles with values 0 to 33.
         int[] sortedAllTiles = new int[14];
-        int[] sortedSetTiles = new int[setTiles.length];
+        int[] sortedConcealedTiles = new int[concealedTiles.length];
         for (int i = 0; i < 14; i++) {
             sortedAllTiles[i] = allTiles[i];
         }
-        for (int i = 0; i < setTiles.length; i++) {
-            sortedSetTiles[i] = setTiles[i];
+        for (int i = 0; i < concealedTiles.length; i++) {
+            sortedConcealedTiles[i] = concealedTiles[i];
         }
         sortTiles(sortedAllTiles, 14);
         countTiles(sortedAllTiles, 14, tempHand);
-        int triplets1 = 0;
-        int triplets2 = 0;
+        int tripletKinds = 0;
+        int concealedTriplets = 0;
         boolean hasPair = false;
         int suitCount = 0;
         int[] tileCount = new int[34];
-        int[] setCount = new int[34];
-        int[] suitCount1 = new int[4];
+        int[] concealedCount = new int[34];
+        int[] suitTiles = new int[4];
         for (int i = 0; i < 34; i++) {
             tileCount[i] = 0;
-            setCount[i] = 0;
+            concealedCount[i] = 0;
         }
         for (int i = 0; i < 4; i++) {
-            suitCount1[i] = 0;
+            suitTiles[i] = 0;
         }
         for (int i = 0; i < 14; i++) {
             tileCount[sortedAllTiles[i]]++;
         }
-        for (int i = 0; i < setTiles.length; i++) {
-            setCount[sortedSetTiles[i]]++;
+        for (int i = 0; i < concealedTiles.length; i++) {
+            concealedCount[sortedConcealedTiles[i]]++;
         }
         for (int i = 0; i < 34; i++) {
             if (tileCount[i] == 3) {
-                triplets1++;
+                tripletKinds++;
             }
-            if (setCount[i] == 3 && setCount[i] == 3) {
-                triplets2++;
+            if (concealedCount[i] == 3 && concealedCount[i] == 3) {
+                concealedTriplets++;
             }
-            if (setCount[i] == 2) {
+            if (concealedCount[i] == 2) {
                 hasPair = true;
             }
         }
@@ -252,35 +252,35 @@ public final class HandEvaluator {
             // Suit index is value/9, so index 3 covers honours 27 to 33. Only indices 0 to 2 count
             // toward suitCount.
             int suit = sortedAllTiles[i] / 9;
-            suitCount1[suit]++;
+            suitTiles[suit]++;
         }
         for (int i = 0; i < 3; i++) {
-            if (suitCount1[i] > 0) {
+            if (suitTiles[i] > 0) {
                 suitCount++;
             }
         }
-        int suitCount2 = 0;
-        int quadCount1 = 0;
-        int middleCount = 0;
-        int sideCount1 = 0;
-        int sideCount2 = 0;
-        boolean hasLeftSide = false;
-        boolean hasRightSide = false;
-        boolean isSameSuit = false;
-        boolean isClear = false;
-        boolean isMixed = false;
+        int greenTiles = 0;
+        int nineGatesTiles = 0;
+        int linkedPairTiles = 0;
+        int terminalTiles = 0;
+        int terminalHonourTiles = 0;
+        boolean hasNine = false;
+        boolean hasOne = false;
+        boolean isPureTerminalChows = false;
+        boolean isAllLow = false;
+        boolean isAllHigh = false;
         for (int i = 0; i < 34; i++) {
             if (i < 27) {
-                if (suitCount == 1 && suitCount1[3] == 0) {
+                if (suitCount == 1 && suitTiles[3] == 0) {
                     if (tileCount[0] == 2 && tileCount[1] == 2 && tileCount[2] == 2
                             && tileCount[6] == 2 && tileCount[7] == 2 && tileCount[8] == 2) {
-                        isSameSuit = true;
+                        isPureTerminalChows = true;
                     } else if (tileCount[9] == 2 && tileCount[10] == 2 && tileCount[11] == 2
                             && tileCount[15] == 2 && tileCount[16] == 2 && tileCount[17] == 2) {
-                        isSameSuit = true;
+                        isPureTerminalChows = true;
                     } else if (tileCount[18] == 2 && tileCount[19] == 2 && tileCount[20] == 2
                             && tileCount[24] == 2 && tileCount[25] == 2 && tileCount[26] == 2) {
-                        isSameSuit = true;
+                        isPureTerminalChows = true;
                     }
                 }
                 // This can only hold when i is 3. It tests whether no suit has any tile from 3 to
@@ -288,10 +288,10 @@ public final class HandEvaluator {
                 if (i % 9 > 2 && i == 3) {
                     for (int j = 0; j < 6; j++) {
                         if (tileCount[i + j] > 0 || tileCount[i + j + 9] > 0 || tileCount[i + j + 18] > 0) {
-                            isClear = false;
+                            isAllLow = false;
                             break;
                         } else {
-                            isClear = true;
+                            isAllLow = true;
                         }
                     }
                 }
@@ -300,55 +300,54 @@ public final class HandEvaluator {
                 if (i % 9 < 6 && i == 0) {
                     for (int j = 0; j < 6; j++) {
                         if (tileCount[i + j] > 0 || tileCount[i + j + 9] > 0 || tileCount[i + j + 18] > 0) {
-                            isMixed = false;
+                            isAllHigh = false;
                             break;
                         } else {
-                            isMixed = true;
+                            isAllHigh = true;
                         }
                     }
                 }
             }
             if (i == 19 || i == 20 || i == 21 || i == 23 || i == 25 || i == 32) {
-                suitCount2 += tileCount[i];
+                greenTiles += tileCount[i];
             }
             int number = i % 9;
             if (number == 0 && tileCount[i] >= 3) {
-                quadCount1 += tileCount[i];
+                nineGatesTiles += tileCount[i];
             }
             if (number == 8 && tileCount[i] >= 3) {
-                quadCount1 += tileCount[i];
+                nineGatesTiles += tileCount[i];
             }
             if (tileCount[i] == 1 && number > 0 && number <= 7) {
-                quadCount1++;
+                nineGatesTiles++;
             }
             if (tileCount[i] == 2 && number > 0 && number <= 7) {
-                quadCount1++;
+                nineGatesTiles++;
             }
-            boolean isSideTile = false;
             if (i < 27 && (number == 8 || number == 0) && tileCount[i] > 0) {
-                sideCount1 += tileCount[i];
+                terminalTiles += tileCount[i];
             }
             if (i < 27) {
                 if (i % 9 == 8 && tileCount[i] > 0) {
-                    sideCount2 += tileCount[i];
-                    hasLeftSide = true;
+                    terminalHonourTiles += tileCount[i];
+                    hasNine = true;
                 }
                 if (i % 9 == 0 && tileCount[i] > 0) {
-                    sideCount2 += tileCount[i];
-                    hasRightSide = true;
+                    terminalHonourTiles += tileCount[i];
+                    hasOne = true;
                 }
             }
             // The honour totals are added only after both a 0 and an 8 of some suit have been seen
             // earlier in the scan.
-            if (hasRightSide && hasLeftSide && i >= 27 && i < 34 && tileCount[i] > 0) {
-                sideCount2 += tileCount[i];
+            if (hasOne && hasNine && i >= 27 && i < 34 && tileCount[i] > 0) {
+                terminalHonourTiles += tileCount[i];
             }
         }
         for (int i = 0; i < 27; i++) {
             int number = i % 9;
             // The bound i+1 can reach 27 when i is 26, which reads the first honour count.
             if (number < 9 && tileCount[i] == 2 && tileCount[i + 1] == 2) {
-                middleCount += 2;
+                linkedPairTiles += 2;
             }
         }
         // Order matters: the higher fans run first and mark the lower fans they imply with -1, so
@@ -365,11 +364,11 @@ public final class HandEvaluator {
             fanInfo.fanFlags[8] = -1;
             fanInfo.fanFlags[17] = -1;
         }
-        if (suitCount == 1 && suitCount2 == 14) {
+        if (suitCount == 1 && greenTiles == 14) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 2);
             fanInfo.fanFlags[48] = -1;
         }
-        if (suitCount == 1 && suitCount1[3] == 0 && quadCount1 == 13) {
+        if (suitCount == 1 && suitTiles[3] == 0 && nineGatesTiles == 13) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 3);
             fanInfo.fanFlags[21] = -1;
             fanInfo.fanFlags[27] = -1;
@@ -384,7 +383,7 @@ public final class HandEvaluator {
             fanInfo.fanFlags[73] = -1;
             fanInfo.fanFlags[66] = -1;
         }
-        if (suitCount == 1 && suitCount1[3] == 0 && middleCount == 12) {
+        if (suitCount == 1 && suitTiles[3] == 0 && linkedPairTiles == 12) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 5);
             fanInfo.fanFlags[50] = -1;
             fanInfo.fanFlags[18] = -1;
@@ -402,7 +401,7 @@ public final class HandEvaluator {
             fanInfo.fanFlags[50] = -1;
             fanInfo.fanFlags[55] = -1;
         }
-        if (sideCount1 == 14) {
+        if (terminalTiles == 14) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 7);
             fanInfo.fanFlags[47] = -1;
             fanInfo.fanFlags[17] = -1;
@@ -416,22 +415,22 @@ public final class HandEvaluator {
             fanInfo.fanFlags[58] = -1;
             fanInfo.fanFlags[53] = -1;
         }
-        if (suitCount1[3] == 14) {
+        if (suitTiles[3] == 14) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 10);
             fanInfo.fanFlags[47] = -1;
         }
         // A 14-tile set hand needs four triplets plus a pair. A 12-tile one needs three triplets
         // and a win on the last tile.
-        if (triplets2 == 4 && hasPair && setTiles.length == 14) {
+        if (concealedTriplets == 4 && hasPair && concealedTiles.length == 14) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 11);
             fanInfo.fanFlags[47] = -1;
             fanInfo.fanFlags[61] = -1;
-        } else if (setTiles.length == 12 && triplets2 == 3 && isLastTileWin) {
+        } else if (concealedTiles.length == 12 && concealedTriplets == 3 && afterKong) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 11);
             fanInfo.fanFlags[47] = -1;
             fanInfo.fanFlags[61] = -1;
         }
-        if (isSameSuit) {
+        if (isPureTerminalChows) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 12);
             fanInfo.fanFlags[21] = -1;
             fanInfo.fanFlags[18] = -1;
@@ -444,21 +443,21 @@ public final class HandEvaluator {
             fanInfo.fanFlags[73] = -1;
             fanInfo.fanFlags[66] = -1;
         }
-        if (sideCount2 >= 14) {
+        if (terminalHonourTiles >= 14) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 17);
         }
         if (fanInfo.pairCount == 6) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 18);
         }
-        if (suitCount == 1 && suitCount1[3] == 0) {
+        if (suitCount == 1 && suitTiles[3] == 0) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 21);
         }
-        if (suitCount1[3] == 0 && isMixed) {
+        if (suitTiles[3] == 0 && isAllHigh) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 24);
             fanInfo.fanFlags[35] = -1;
             fanInfo.fanFlags[75] = -1;
         }
-        if (suitCount1[3] == 0 && isClear) {
+        if (suitTiles[3] == 0 && isAllLow) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 26);
             fanInfo.fanFlags[36] = -1;
             fanInfo.fanFlags[75] = -1;
@@ -468,7 +467,7 @@ public final class HandEvaluator {
                 && tileCount[10] == 0 && tileCount[11] == 0 && tileCount[12] == 0
                 && tileCount[13] == 0 && tileCount[18] == 0 && tileCount[19] == 0
                 && tileCount[20] == 0 && tileCount[21] == 0 && tileCount[22] == 0
-                && suitCount1[3] == 0) {
+                && suitTiles[3] == 0) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 35);
             fanInfo.fanFlags[75] = -1;
         }
@@ -477,12 +476,12 @@ public final class HandEvaluator {
                 && tileCount[14] == 0 && tileCount[15] == 0 && tileCount[16] == 0
                 && tileCount[17] == 0 && tileCount[22] == 0 && tileCount[23] == 0
                 && tileCount[24] == 0 && tileCount[25] == 0 && tileCount[26] == 0
-                && suitCount1[3] == 0) {
+                && suitTiles[3] == 0) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 36);
             fanInfo.fanFlags[75] = -1;
         }
-        if ((setCount[27] > 2 ? 1 : 0) + (setCount[28] > 2 ? 1 : 0) + (setCount[29] > 2 ? 1 : 0)
-                + (setCount[30] > 2 ? 1 : 0) >= 3) {
+        if ((concealedCount[27] > 2 ? 1 : 0) + (concealedCount[28] > 2 ? 1 : 0) + (concealedCount[29] > 2 ? 1 : 0)
+                + (concealedCount[30] > 2 ? 1 : 0) >= 3) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 37);
         }
         // The draw-count values 55 and 56 come from GameCanvas.placedCount and are compared as
@@ -494,10 +493,10 @@ public final class HandEvaluator {
         if (!isSelfDrawn && GameCanvas.placedCount == 56) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 44);
         }
-        if (triplets1 > 3) {
+        if (tripletKinds > 3) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 47);
         }
-        if (suitCount == 1 && suitCount1[3] > 0) {
+        if (suitCount == 1 && suitTiles[3] > 0) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 48);
         }
         if (suitCount == 3 && (tileCount[31] > 0 || tileCount[32] > 0 || tileCount[33] > 0)
@@ -516,10 +515,10 @@ public final class HandEvaluator {
         if (exposedKongCount == 2) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 56);
         }
-        if (setCount[33] > 2 || setCount[32] > 2 || setCount[31] > 2) {
+        if (concealedCount[33] > 2 || concealedCount[32] > 2 || concealedCount[31] > 2) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 58);
         }
-        if (setTiles.length == 14 && !isSelfDrawn) {
+        if (concealedTiles.length == 14 && !isSelfDrawn) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 61);
         }
         if (concealedKongCount == 1) {
@@ -538,11 +537,11 @@ public final class HandEvaluator {
         if (suitCount == 2) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 74);
         }
-        if (suitCount1[3] == 0) {
+        if (suitTiles[3] == 0) {
             totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 75);
         }
         if (isSelfDrawn) {
-            if (isLastTileWin) {
+            if (afterKong) {
                 totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 45);
             } else {
                 totalFan += scoreFan(fanInfo.fanFlags, fanInfo.fanTaken, 79);
@@ -573,22 +572,22 @@ public final class HandEvaluator {
     }
 
     /**
-     * Sorts setTiles and allTiles in place, so callers see them reordered. The pair check and
+     * Sorts concealedTiles and allTiles in place, so callers see them reordered. The pair check and
      * calculateFan both add to fanInfo counters, so fanInfo should start at zero.
      */
-    public static int evaluateHand(int[] allTiles, int[] setTiles, int setSize, boolean isSelfDrawn, boolean isLastTileWin, ScoreContext fanInfo) {
+    public static int evaluateHand(int[] allTiles, int[] concealedTiles, int concealedSize, boolean isSelfDrawn, boolean afterKong, ScoreContext fanInfo) {
         boolean isValidHand = false;
-        HandEvaluator setHand = new HandEvaluator();
-        sortTiles(setTiles, setSize);
-        countTiles(setTiles, setSize, setHand);
-        // Seven pairs is tried only when setTiles holds 14 tiles. Otherwise the hand must
+        HandEvaluator concealedHand = new HandEvaluator();
+        sortTiles(concealedTiles, concealedSize);
+        countTiles(concealedTiles, concealedSize, concealedHand);
+        // Seven pairs is tried only when concealedTiles holds 14 tiles. Otherwise the hand must
         // decompose into sets and a pair in both the set tiles and all 14 tiles.
-        if (setTiles.length == 14 && isWinningWithPair(setHand, fanInfo)) {
+        if (concealedTiles.length == 14 && isAllPairs(concealedHand, fanInfo)) {
             HandEvaluator allHand = new HandEvaluator();
             sortTiles(allTiles, 14);
             countTiles(allTiles, 14, allHand);
-            return calculateFan(allTiles, setTiles, isSelfDrawn, isLastTileWin, fanInfo);
-        } else if (isWinningWithSets(setHand, fanInfo)) {
+            return calculateFan(allTiles, concealedTiles, isSelfDrawn, afterKong, fanInfo);
+        } else if (isWinningWithSets(concealedHand, fanInfo)) {
             HandEvaluator allHand = new HandEvaluator();
             sortTiles(allTiles, 14);
             countTiles(allTiles, 14, allHand);
@@ -597,20 +596,19 @@ public final class HandEvaluator {
             fanInfo.sequenceCount = 0;
             fanInfo.tripletCount = 0;
             if (isWinningWithSets(allHand, fanInfo)) {
-                return calculateFan(allTiles, setTiles, isSelfDrawn, isLastTileWin, fanInfo);
+                return calculateFan(allTiles, concealedTiles, isSelfDrawn, afterKong, fanInfo);
             }
         }
-        HandEvaluator checkHand = setHand;
         boolean isSpecial = false;
         // Thirteen kinds matching the first 13 entries of orphanIndices with one of them doubled.
-        if (checkHand.tileKinds == 13) {
+        if (concealedHand.tileKinds == 13) {
             boolean hasMatch = true;
             for (int i = 0; i < 13; i++) {
-                if (orphanIndices[i] != checkHand.tileValues[i]) {
+                if (orphanIndices[i] != concealedHand.tileValues[i]) {
                     hasMatch = false;
                     break;
                 }
-                if (checkHand.tileCounts[i] == 2) {
+                if (concealedHand.tileCounts[i] == 2) {
                     isSpecial = true;
                 }
             }

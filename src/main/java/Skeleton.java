@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Skeleton
 {
-    private short[] currentFrames;
+    private short[] currentSheets;
     private short[] defaultFrames;
     private static SpriteSheet[] spriteSheets;
     private short partCount;
@@ -49,9 +49,7 @@ public final class Skeleton
     public final void draw(Graphics g, int actionID, short[] frameState, int worldX, int worldY, boolean reverse)
     {
         short animationFrame = frameState[0];
-        short[] defaults = this.defaultFrames;
-
-        short[] activeFrames = defaults == null ? this.defaultFrames : defaults;
+        short[] activeFrames = this.defaultFrames;
 
         for (int i = 0; i < this.partCount; ++i)
         {
@@ -60,10 +58,10 @@ public final class Skeleton
             // second alternate with palette 3.
             int variantIndex = activeFrames[i] >> 8 & 0xFF;
             int paletteID = activeFrames[i] & 0xFF;
-            currentFrames[i] = variantIndex == 0 ? partIds[i] : this.partAlternates[i][variantIndex - 1];
+            currentSheets[i] = variantIndex == 0 ? partIds[i] : this.partAlternates[i][variantIndex - 1];
             // The chosen sheet takes the base sheet's frame rectangles, so both must describe the
             // same frames.
-            spriteSheets[currentFrames[i]].initFrom(spriteSheets[partIds[i]], paletteID);
+            spriteSheets[currentSheets[i]].initFrom(spriteSheets[partIds[i]], paletteID);
         }
 
         // Each frame record is two shorts. The low 10 bits of the first short select the sequence,
@@ -78,7 +76,7 @@ public final class Skeleton
             int pairIndex = drawOps[opIndex] >> 18 & 0x3FF;
             int offsetX = drawOps[opIndex] >> 9 & 0x1FF;
             int offsetY = drawOps[opIndex] & 0x1FF;
-            int flags = drawOps[opIndex] >> 28 & 0x7;
+            int transform = drawOps[opIndex] >> 28 & 0x7;
 
             // Sign-extends the 9-bit value: 0x1FF becomes -1 and 0x100 becomes -256.
             if ((offsetX & 0x100) != 0)
@@ -103,61 +101,60 @@ public final class Skeleton
             {
             }
 
-            SpriteSheet ss = spriteSheets[currentFrames[partIndex]];
+            SpriteSheet ss = spriteSheets[currentSheets[partIndex]];
 
             // Mirroring maps each transform code to its horizontally flipped counterpart and
-            // reflects x about the origin. It subtracts the frame's first source dimension, or the
-            // second one for the quarter-turn results 1, 3, 6 and 7.
+            // reflects x about the origin. It subtracts the frame's width, or its height for the
+            // quarter-turn results 1, 3, 6 and 7.
             if (reverse)
             {
-                if (flags == 0)
+                if (transform == 0)
                 {
-                    flags = 4;
+                    transform = 4;
                 }
-                else if (flags == 4)
+                else if (transform == 4)
                 {
-                    flags = 0;
+                    transform = 0;
                 }
-                else if (flags == 2)
+                else if (transform == 2)
                 {
-                    flags = 5;
+                    transform = 5;
                 }
-                else if (flags == 5)
+                else if (transform == 5)
                 {
-                    flags = 2;
+                    transform = 2;
                 }
-                else if (flags == 1)
+                else if (transform == 1)
                 {
-                    flags = 6;
+                    transform = 6;
                 }
-                else if (flags == 3)
+                else if (transform == 3)
                 {
-                    flags = 7;
+                    transform = 7;
                 }
-                else if (flags == 6)
+                else if (transform == 6)
                 {
-                    flags = 1;
+                    transform = 1;
                 }
-                else if (flags == 7)
+                else if (transform == 7)
                 {
-                    flags = 3;
+                    transform = 3;
                 }
 
-                if (flags != 1 && flags != 3 && flags != 6 && flags != 7)
+                if (transform != 1 && transform != 3 && transform != 6 && transform != 7)
                 {
-                    offsetX = -offsetX - ss.getSourceX(frame);
+                    offsetX = -offsetX - ss.getFrameWidth(frame);
                 }
                 else
                 {
-                    offsetX = -offsetX - ss.getSourceY(frame);
+                    offsetX = -offsetX - ss.getFrameHeight(frame);
                 }
             }
 
-            ss.draw(g, frame, worldX + offsetX, worldY + offsetY, 20, flags);
+            ss.draw(g, frame, worldX + offsetX, worldY + offsetY, 20, transform);
         }
 
-        int nextTick = frameState[1] + 1;
-        frameState[1] = (short) nextTick;
+        frameState[1] = (short) (frameState[1] + 1);
 
         // A duration of 0 or 1 advances the frame on every draw, because the tick counter is
         // already 1 at this point.
@@ -180,23 +177,23 @@ public final class Skeleton
      */
     public final boolean isAnimationEnd(int actionID, short[] frameState)
     {
-        int frameCount = 0;
+        int totalTicks = 0;
 
         int i;
 
         for (i = 0; i < this.actionLengths[actionID]; ++i)
         {
-            frameCount += frameRecords[actionOffsets[actionID] + (i << 1)] >> 10 & 0x1F;
+            totalTicks += frameRecords[actionOffsets[actionID] + (i << 1)] >> 10 & 0x1F;
         }
 
-        int done = 0;
+        int elapsedTicks = 0;
 
         for (i = 0; i < frameState[0]; ++i)
         {
-            done += frameRecords[actionOffsets[actionID] + (i << 1)] >> 10 & 0x1F;
+            elapsedTicks += frameRecords[actionOffsets[actionID] + (i << 1)] >> 10 & 0x1F;
         }
 
-        if ((done += frameState[1]) == frameCount - 1)
+        if ((elapsedTicks += frameState[1]) == totalTicks - 1)
         {
             return true;
         }
@@ -216,14 +213,14 @@ public final class Skeleton
         Skeleton data;
         (data = new Skeleton()).partCount = in.readShort();
         data.partIds = new short[data.partCount];
-        data.currentFrames = new short[data.partCount];
+        data.currentSheets = new short[data.partCount];
         data.partVariants = new short[data.partCount][];
         data.partAlternates = new short[data.partCount][];
 
         for (int i = 0; i < data.partCount; ++i)
         {
             data.partIds[i] = in.readShort();
-            data.currentFrames[i] = data.partIds[i];
+            data.currentSheets[i] = data.partIds[i];
         }
 
         for (int i = 0; i < data.partCount; ++i)
@@ -322,8 +319,6 @@ public final class Skeleton
             data.defaultFrames = new short[data.partCount];
         }
 
-        short[] oldFrames = new short[data.partCount];
-        System.arraycopy(data.defaultFrames, 0, oldFrames, 0, data.partCount);
         return data;
     }
 

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Frames of one sheet, backed by either a single image or a paletted PNG re-encoded per palette. A
- * sheet whose shared flag is false takes its frame rectangles from another sheet through initFrom.
+ * sheet without its own frames takes their sizes and origins from another sheet through initFrom.
  */
 public final class SpriteSheet
 {
-    private boolean shared;
+    private boolean hasOwnFrames;
     private short frameCount;
-    private short[] sourceRects;
-    private short[] destOffsets;
+    private short[] frameSizes;
+    private short[] frameOrigins;
     private byte paletteCount;
     private short paletteStride;
     private byte[] paletteBytes;
@@ -146,15 +146,15 @@ public final class SpriteSheet
     }
 
     /**
-     * Only sheets with shared false take the source's rectangles; others keep their own. The
+     * Only sheets without their own frames take the source's sizes and origins; others keep theirs. The
      * palette is applied in both cases.
      */
     public final void initFrom(SpriteSheet source, int palette)
     {
-        if (!shared)
+        if (!hasOwnFrames)
         {
-            sourceRects = source.sourceRects;
-            destOffsets = source.destOffsets;
+            frameSizes = source.frameSizes;
+            frameOrigins = source.frameOrigins;
         }
 
         setPalette(palette);
@@ -165,30 +165,30 @@ public final class SpriteSheet
      */
     public final void draw(Graphics graphic, int frame, int frameX, int frameY, int anchor, int transform)
     {
-        short sx = sourceRects[frame << 1];
-        short sy = sourceRects[(frame << 1) + 1];
+        short width = frameSizes[frame << 1];
+        short height = frameSizes[(frame << 1) + 1];
 
         if (currentImage == null)
         {
-            GameState.drawImagePart(graphic, frameImages[frame + frameCount * currentPalette], 0, 0, sx, sy, frameX, frameY, 20, transform);
+            GameState.drawImagePart(graphic, frameImages[frame + frameCount * currentPalette], 0, 0, width, height, frameX, frameY, 20, transform);
         }
         else
         {
-            short rx = destOffsets[frame << 1];
-            short ry = destOffsets[(frame << 1) + 1];
+            short originX = frameOrigins[frame << 1];
+            short originY = frameOrigins[(frame << 1) + 1];
 
-            GameState.drawImagePart(graphic, currentImage, rx, ry, sx, sy, frameX, frameY, 20, transform);
+            GameState.drawImagePart(graphic, currentImage, originX, originY, width, height, frameX, frameY, 20, transform);
         }
     }
 
-    public final int getSourceX(int frame)
+    public final int getFrameWidth(int frame)
     {
-        return sourceRects[frame << 1];
+        return frameSizes[frame << 1];
     }
 
-    public final int getSourceY(int frame)
+    public final int getFrameHeight(int frame)
     {
-        return sourceRects[(frame << 1) + 1];
+        return frameSizes[(frame << 1) + 1];
     }
 
     public static SpriteSheet read(DataInputStream raw)
@@ -197,25 +197,25 @@ public final class SpriteSheet
         {
             SpriteSheet ss = new SpriteSheet();
             // A zero byte means the sheet carries its own frame rectangles in the stream.
-            ss.shared = raw.readByte() == 0;
+            ss.hasOwnFrames = raw.readByte() == 0;
             ss.frameCount = raw.readShort();
 
-            if (ss.shared)
+            if (ss.hasOwnFrames)
             {
-                ss.sourceRects = new short[ss.frameCount << 1];
+                ss.frameSizes = new short[ss.frameCount << 1];
 
                 for (int i = 0; i < ss.frameCount; ++i)
                 {
-                    ss.sourceRects[i << 1] = raw.readShort();
-                    ss.sourceRects[(i << 1) + 1] = raw.readShort();
+                    ss.frameSizes[i << 1] = raw.readShort();
+                    ss.frameSizes[(i << 1) + 1] = raw.readShort();
                 }
 
-                ss.destOffsets = new short[ss.frameCount << 1];
+                ss.frameOrigins = new short[ss.frameCount << 1];
 
                 for (int i = 0; i < ss.frameCount; ++i)
                 {
-                    ss.destOffsets[i << 1] = raw.readShort();
-                    ss.destOffsets[(i << 1) + 1] = raw.readShort();
+                    ss.frameOrigins[i << 1] = raw.readShort();
+                    ss.frameOrigins[(i << 1) + 1] = raw.readShort();
                 }
             }
 
@@ -252,8 +252,8 @@ public final class SpriteSheet
 
     public final void release()
     {
-        this.sourceRects = null;
-        this.destOffsets = null;
+        this.frameSizes = null;
+        this.frameOrigins = null;
         this.paletteBytes = null;
         this.pngBytes = null;
         this.paletteImages = null;

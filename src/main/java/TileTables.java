@@ -36,16 +36,16 @@ public final class TileTables
     /**
      * Per round, the ascending upper bounds (out of 10000) of the bands a lucky round deals from.
      */
-    static final int[][] tierThresholds = {{2000, 6000, 10000}, {1500, 5000, 10000}, {1000, 4000, 10000}};
+    static final int[][] luckyThresholds = {{2000, 6000, 10000}, {1500, 5000, 10000}, {1000, 4000, 10000}};
     /**
      * Per round, the ascending upper bounds (out of 10000) of the bands an ordinary deal takes a
      * preset hand from; above the last one the hand is drawn from the wall.
      */
-    static final int[][] thresholds = {{300, 800, 1500}, {500, 1200, 2500}, {800, 2000, 3500}};
+    static final int[][] normalThresholds = {{300, 800, 1500}, {500, 1200, 2500}, {800, 2000, 3500}};
     /**
      * Practice hands, each one tile from a win on the tile firstPicks names (GameCanvas.hintsFirst).
      */
-    static final int[][] seatHands = {{9, 10, 11, 12, 13, 14, 0, 1, 2, 27, 27, 27, 16},
+    static final int[][] firstHands = {{9, 10, 11, 12, 13, 14, 0, 1, 2, 27, 27, 27, 16},
             {0, 1, 9, 10, 11, 18, 19, 20, 27, 27, 27, 31, 31}, {0, 1, 2, 3, 4, 5, 9, 10, 11, 33, 33, 33, 32},
             {0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 8, 8}, {18, 19, 20, 21, 22, 23, 9, 9, 9, 0, 0, 25, 26},
             {0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33}};
@@ -53,7 +53,7 @@ public final class TileTables
     /**
      * Practice hands waiting on the tiles secondPicks names (GameCanvas.hintsSecond).
      */
-    static final int[][] lastHands = {{3, 4, 5, 12, 13, 14, 21, 22, 23, 28, 28, 0, 1},
+    static final int[][] secondHands = {{3, 4, 5, 12, 13, 14, 21, 22, 23, 28, 28, 0, 1},
             {3, 3, 33, 33, 9, 10, 11, 18, 19, 20, 27, 27, 27}, {0, 1, 2, 9, 10, 11, 18, 19, 20, 28, 28, 28, 33},
             {3, 4, 5, 12, 13, 14, 21, 22, 23, 29, 29, 29, 32}, {0, 1, 2, 3, 4, 5, 6, 7, 8, 27, 27, 27, 17},
             {3, 4, 5, 12, 13, 14, 21, 22, 23, 31, 31, 31, 17}};

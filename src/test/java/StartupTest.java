@@ -89,6 +89,6 @@ public class StartupTest
         out.writeShort(0);
         out.writeInt(png.length);
         out.write(png);
-        assertEquals(9, SpriteSheet.read(trickle(sheet)).getSourceY(0));
+        assertEquals(9, SpriteSheet.read(trickle(sheet)).getFrameHeight(0));
     }
 }
