@@ -47,7 +47,7 @@ public final class GameBoard {
    public boolean readyDeclared;
    private boolean autoDiscard;
    static int messageKind = 0;
-   static int animTick;
+   static int blinkTick;
    static int introTick = 0;
 
    /**
@@ -304,7 +304,7 @@ public final class GameBoard {
             this.state = 5;
             break;
          case 3:
-            this.controller.arrowMoving = true;
+            this.controller.shaking = true;
             if (this.selfDrawnWin) {
                GameState.playSound(7);
                messageKind = 4;
@@ -405,7 +405,7 @@ public final class GameBoard {
                return;
             }
 
-            this.controller.menuActive[0] = false;
+            this.controller.itemActive[0] = false;
             this.state = 0;
             if (this.selected == -1) {
                this.controller.placeTile(this.heldTile);
@@ -1067,7 +1067,7 @@ public final class GameBoard {
          }
 
          int handX = 40 + this.pileSize * 12;
-         if (!this.controller.menuActive[1]) {
+         if (!this.controller.itemActive[1]) {
             if (this.selected != -1) {
                int start;
                if (this.state == 2) {
@@ -1101,10 +1101,10 @@ public final class GameBoard {
          }
 
          // while the tile selector is open the held tile blinks
-         if (this.controller.menuActive[3] && animTick++ % 10 != 0) {
+         if (this.controller.itemActive[3] && blinkTick++ % 10 != 0) {
             if (this.heldTile != -1) {
                if (this.selected == -1) {
-                  if (!this.controller.menuActive[1]) {
+                  if (!this.controller.itemActive[1]) {
                      this.controller.renderTile(this.screenWidth - 25, top + 18, this.heldTile, 5, graphics);
                   } else {
                      this.controller.renderTile(this.screenWidth - 17, top + 20, this.heldTile, 0, graphics);
@@ -1113,9 +1113,9 @@ public final class GameBoard {
                   this.controller.renderTile(this.screenWidth - 20, top + 20, this.heldTile, 0, graphics);
                }
             }
-         } else if (!this.controller.menuActive[3] && this.heldTile != -1) {
+         } else if (!this.controller.itemActive[3] && this.heldTile != -1) {
             if (this.selected == -1) {
-               if (!this.controller.menuActive[1]) {
+               if (!this.controller.itemActive[1]) {
                   this.controller.renderTile(this.screenWidth - 25, top + 18, this.heldTile, 5, graphics);
                } else {
                   this.controller.renderTile(this.screenWidth - 17, top + 26, this.heldTile, 0, graphics);
@@ -1127,12 +1127,12 @@ public final class GameBoard {
 
          if (this.state == 2) {
             if (this.selected == -1) {
-               if (!this.controller.menuActive[1]) {
+               if (!this.controller.itemActive[1]) {
                   this.controller.renderTile(this.screenWidth - 25, top + 18, this.heldTile, 5, graphics);
                } else {
                   this.controller.renderTile(this.screenWidth - 17, top + 27, this.heldTile, 0, graphics);
                }
-            } else if (!this.controller.menuActive[1]) {
+            } else if (!this.controller.itemActive[1]) {
                this.controller.drawPlacedTile(this.pileSize, this.selected, this.hand[this.selected], graphics);
             }
          } else if (this.state == 1) {
@@ -1140,7 +1140,7 @@ public final class GameBoard {
             if (introTick++ < 11) {
                GameState.drawFrame(GameState.screen, 1, 1, introTick / 4 % 3, new int[]{0, 0, 0, 300, 484});
             } else {
-               this.controller.drawHandSummary(this.actionFlags, this.currentAction());
+               this.controller.drawActionMenu(this.actionFlags, this.currentAction());
                int action = this.currentAction();
                if (action == 0) {
                   if (this.canQuad || this.canAddHandToPung || this.canAddHeldToPung) {
@@ -1184,25 +1184,25 @@ public final class GameBoard {
             }
          }
 
-         if (this.controller.menuActive[1]) {
-            this.controller.drawConfirm(handX + 12 * this.controller.firstSeatCursor + 5, top + 10, graphics, this.controller.firstSeatActive);
-         } else if (this.controller.menuActive[3]) {
+         if (this.controller.itemActive[1]) {
+            this.controller.drawSwapCursor(handX + 12 * this.controller.firstSeatCursor + 5, top + 10, graphics, this.controller.firstSeatActive);
+         } else if (this.controller.itemActive[3]) {
             this.controller.drawTileSelect(graphics);
-         } else if (this.controller.menuActive[2]) {
-            this.controller.drawPromptB();
-         } else if (this.controller.menuActive[4]) {
-            this.controller.drawPromptA();
+         } else if (this.controller.itemActive[2]) {
+            this.controller.drawSwapHandsPrompt();
+         } else if (this.controller.itemActive[4]) {
+            this.controller.drawDoublePrompt();
          }
 
          // The overlays below belong to the other seat's board, which draws them itself.
          return;
-      } else if (!this.controller.menuActive[0] && !this.controller.menuActive[1]) {
+      } else if (!this.controller.itemActive[0] && !this.controller.itemActive[1]) {
          int pileX = 240 - this.pileSize * 12 - 5;
-         if (this.controller.menuActive[2] && animTick++ % 10 != 0) {
+         if (this.controller.itemActive[2] && blinkTick++ % 10 != 0) {
             for(int slot = 0; slot < this.handSize; ++slot) {
                this.controller.drawSelector(40 + slot * 12, 160, graphics);
             }
-         } else if (!this.controller.menuActive[2]) {
+         } else if (!this.controller.itemActive[2]) {
             for(int slot = 0; slot < this.handSize; ++slot) {
                this.controller.drawSelector(40 + slot * 12, 160, graphics);
             }
@@ -1244,11 +1244,11 @@ public final class GameBoard {
                }
             }
 
-            if (this.controller.menuActive[2] && animTick++ % 10 != 0) {
+            if (this.controller.itemActive[2] && blinkTick++ % 10 != 0) {
                for(int slot = 0; slot < this.handSize; ++slot) {
                   this.controller.renderTile(40 + 40 + slot * 12, 160, this.hand[slot], 0, graphics);
                }
-            } else if (!this.controller.menuActive[2]) {
+            } else if (!this.controller.itemActive[2]) {
                for(int slot = 0; slot < this.handSize; ++slot) {
                   this.controller.renderTile(40 + slot * 12, 160, this.hand[slot], 0, graphics);
                }
@@ -1258,19 +1258,19 @@ public final class GameBoard {
          }
       }
 
-      if (this.controller.menuActive[1]) {
-         this.controller.drawConfirm(this.controller.secondSeatCursor * 12 + 40, 160 - 10, graphics, this.controller.secondSeatActive);
-      } else if (this.controller.menuActive[3]) {
+      if (this.controller.itemActive[1]) {
+         this.controller.drawSwapCursor(this.controller.secondSeatCursor * 12 + 40, 160 - 10, graphics, this.controller.secondSeatActive);
+      } else if (this.controller.itemActive[3]) {
          this.controller.drawTileSelect(graphics);
-      } else if (this.controller.menuActive[2]) {
-         this.controller.drawPromptB();
-      } else if (this.controller.menuActive[4]) {
+      } else if (this.controller.itemActive[2]) {
+         this.controller.drawSwapHandsPrompt();
+      } else if (this.controller.itemActive[4]) {
          if (!GameState.itemMenuAnim.isLastFrame()) {
             GameState.itemMenuAnim.setAction(0);
             GameState.itemMenuAnim.draw(GameState.screen, 120, 170, false);
          }
 
-         this.controller.drawPromptA();
+         this.controller.drawDoublePrompt();
       }
 
    }

@@ -79,7 +79,7 @@ public final class GameCanvas implements GameConstants {
 	private static String[] fanLabels;
 	private static boolean needsRedraw;
 	private static boolean initialized = false;
-	public boolean[] menuActive;
+	public boolean[] itemActive;
 	private boolean doubleMode;
 	public boolean secondSeatActive = false;
 	public boolean firstSeatActive = true;
@@ -99,18 +99,18 @@ public final class GameCanvas implements GameConstants {
 	public static int placedCount;
 	public int lastTile;
 	private static int currentPlayer;
-	private static GameBoard leftPlayer;
-	private static GameBoard rightPlayer;
+	private static GameBoard playerBoard;
+	private static GameBoard opponentBoard;
 	public boolean[] keyPressed;
 	private int arrowFrame;
 	private int frameTimer;
-	private boolean scored;
+	private boolean stageReached;
 	static boolean luckyRound;
-	private static int animTick;
+	private static int dealTick;
 	// 屏幕抖动时的偏移
-	private int arrowStep = 3;
-	static boolean arrowMoving;
-	private int arrowCount = 4;
+	private int shakeOffset = 3;
+	static boolean shaking;
+	private int shakeFrames = 4;
 	private int bannerFrames;
 	private String hintText = "就您目前的牌型来看，您还需要一张";
 	private String[] hintsSecond = { "【三万】才可以胡牌", "【四万或者白板】才可以胡牌", "【白板】才可以胡牌", "【发财】才可以胡牌",
@@ -124,15 +124,15 @@ public final class GameCanvas implements GameConstants {
 	static boolean tileDrawn;
 
 	/**
-	 * rightPlayer is created once here. startGame rebuilds leftPlayer for every game.
+	 * opponentBoard is created once here. startGame rebuilds playerBoard for every this.
 	 */
 	public GameCanvas() {
 		tileCounts = new int[34];
 		placedHistory = new int[110];
 		keyPressed = new boolean[5];
 		random = new Random();
-		menuActive = new boolean[5];
-		rightPlayer = new GameBoard(this, 1, random);
+		itemActive = new boolean[5];
+		opponentBoard = new GameBoard(this, 1, random);
 	}
 
 	// 开始一局：首次载入图片资源，然后重置牌墙与状态
@@ -175,17 +175,16 @@ public final class GameCanvas implements GameConstants {
 				e.printStackTrace();
 			}
 		}
-		GameCanvas game = this;
 		// Each of the 34 tile kinds starts with four copies, 136 tiles in all.
 		for (int index = 0; index < 34; ++index) {
-			game.tileCounts[index] = 4;
+			this.tileCounts[index] = 4;
 		}
 		for (int index = 0; index < 110; ++index) {
-			game.placedHistory[index] = -1;
+			this.placedHistory[index] = -1;
 		}
 		placedCount = 0;
-		game.lastTile = -1;
-		game.frameTimer = 0;
+		this.lastTile = -1;
+		this.frameTimer = 0;
 		placedCount = 0;
 		lastTile = -1;
 		currentPlayer = 0;
@@ -194,32 +193,31 @@ public final class GameCanvas implements GameConstants {
 		noMoneyShown = false;
 		itemMenuOpen = false;
 		gameMenuOpen = false;
-		leftPlayer = null;
-		leftPlayer = new GameBoard(this, 0, random);
-		GameCanvas game1 = this;
+		playerBoard = null;
+		playerBoard = new GameBoard(this, 0, random);
 		luckyRound = false;
 		// This gives a value from 0 to 99, and the `<=` makes the limit inclusive. A limit of 9
 		// therefore marks about 10 of every 100 games as lucky.
-		int index = (game1.random.nextInt() & 0x7fffffff) % 100;
-		if (index <= GameConstants.limits[GameState.ladderRound][0]) {
+		int roll = (this.random.nextInt() & 0x7fffffff) % 100;
+		if (roll <= GameConstants.limits[GameState.ladderRound][0]) {
 			luckyRound = true;
 		}
-		leftPlayer.deal();
-		rightPlayer.deal();
-		rightPlayer.state = 0;
-		leftPlayer.state = 0;
-		leftPlayer.handReady = false;
-		leftPlayer.readyDeclared = false;
-		rightPlayer.handReady = false;
-		rightPlayer.readyDeclared = false;
+		playerBoard.deal();
+		opponentBoard.deal();
+		opponentBoard.state = 0;
+		playerBoard.state = 0;
+		playerBoard.handReady = false;
+		playerBoard.readyDeclared = false;
+		opponentBoard.handReady = false;
+		opponentBoard.readyDeclared = false;
 		doubleMode = false;
 		GameState.loadClaimAnim();
 		GameState.loadGameMenu();
 		GameState.loadItemMenu();
 		GameState.loadShopAndPrompt();
 
-		for (int index2 = 0; index2 < menuActive.length; index2++) {
-			menuActive[index2] = false;
+		for (int index2 = 0; index2 < itemActive.length; index2++) {
+			itemActive[index2] = false;
 		}
 	}
 
@@ -227,11 +225,11 @@ public final class GameCanvas implements GameConstants {
 		// The deal animation lasts 35 ticks. After that, play starts and both boards sort their
 		// hands.
 		if (state == 12) {
-			if (animTick == 35) {
-				animTick = 0;
+			if (dealTick == 35) {
+				dealTick = 0;
 				setScreen(1);
-				leftPlayer.sortHand();
-				rightPlayer.sortHand();
+				playerBoard.sortHand();
+				opponentBoard.sortHand();
 				bannerFrames = 0;
 			}
 		} else if (state == 1) {
@@ -240,20 +238,20 @@ public final class GameCanvas implements GameConstants {
 			drawnImage = null;
 			// Only the player whose turn it is gets updated each frame. A board in state 4 ends
 			// the hand.
-			if (leftPlayer.state != 4 && rightPlayer.state != 4) {
+			if (playerBoard.state != 4 && opponentBoard.state != 4) {
 				if (currentPlayer == 0) {
-					leftPlayer.update();
+					playerBoard.update();
 				} else {
-					rightPlayer.update();
+					opponentBoard.update();
 				}
 			} else {
-				if (leftPlayer.state == 4) {
+				if (playerBoard.state == 4) {
 					GameState.playSound(2);
 				}
 				state = 2;
 				GameState.roundCount++;
-				menuActive[0] = false;
-				GameBoard.animTick = 0;
+				itemActive[0] = false;
+				GameBoard.blinkTick = 0;
 			}
 		} else if (state != 10) {
 			if (state == 3) {
@@ -282,7 +280,7 @@ public final class GameCanvas implements GameConstants {
 				// line. The 20-frame wait only counts after that.
 				if (frameTimer == 20 && settled) {
 					frameTimer = 0;
-					if (leftPlayer.state == 4) {
+					if (playerBoard.state == 4) {
 						if (!GameState.paidFlag) {
 							if (GameState.opponentMoney >= 0 && settled) {
 								if (GameState.ladderRound == 0) {
@@ -295,21 +293,21 @@ public final class GameCanvas implements GameConstants {
 										if (GameState.stagesDone[GameState.ladderRound] == 0) {
 											GameState.stagesDone[GameState.ladderRound]++;
 										}
-										scored = true;
+										stageReached = true;
 									}
 									if (GameState.startMoney[0] - GameState.opponentMoney >= GameState.stageCosts[1] + GameState.stageCosts[0] && GameState.ladderStage == 0) {
 										GameState.ladderStage++;
 										if (GameState.stagesDone[GameState.ladderRound] == 1) {
 											GameState.stagesDone[GameState.ladderRound]++;
 										}
-										scored = true;
+										stageReached = true;
 									}
 									if (GameState.startMoney[0] - GameState.opponentMoney >= GameState.stageCosts[0] + GameState.stageCosts[1] + GameState.stageCosts[2] && GameState.ladderStage == 1) {
 										GameState.ladderStage++;
 										if (GameState.stagesDone[GameState.ladderRound] == 2) {
 											GameState.stagesDone[GameState.ladderRound]++;
 										}
-										scored = true;
+										stageReached = true;
 									}
 								} else if (GameState.ladderRound == 1) {
 									// The second round uses stageCosts[3..5] and stages 2 to 4. The
@@ -319,21 +317,21 @@ public final class GameCanvas implements GameConstants {
 										if (GameState.stagesDone[GameState.ladderRound] == 0) {
 											GameState.stagesDone[GameState.ladderRound]++;
 										}
-										scored = true;
+										stageReached = true;
 									}
 									if (GameState.startMoney[1] - GameState.opponentMoney >= GameState.stageCosts[3] + GameState.stageCosts[4] && GameState.ladderStage == 3) {
 										GameState.ladderStage++;
 										if (GameState.stagesDone[GameState.ladderRound] == 1) {
 											GameState.stagesDone[GameState.ladderRound]++;
 										}
-										scored = true;
+										stageReached = true;
 									}
 									if (GameState.startMoney[1] - GameState.opponentMoney >= GameState.stageCosts[3] + GameState.stageCosts[4] + GameState.stageCosts[5] && GameState.ladderStage == 4) {
 										GameState.ladderStage++;
 										if (GameState.stagesDone[GameState.ladderRound] == 2) {
 											GameState.stagesDone[GameState.ladderRound]++;
 										}
-										scored = true;
+										stageReached = true;
 									}
 								}
 								if (GameState.ladderRound == 2) {
@@ -342,21 +340,21 @@ public final class GameCanvas implements GameConstants {
 										if (GameState.stagesDone[GameState.ladderRound] == 0) {
 											GameState.stagesDone[GameState.ladderRound]++;
 										}
-										scored = true;
+										stageReached = true;
 									}
 									if (GameState.startMoney[2] - GameState.opponentMoney >= GameState.stageCosts[6] + GameState.stageCosts[7] && GameState.ladderStage == 6) {
 										GameState.ladderStage++;
 										if (GameState.stagesDone[GameState.ladderRound] == 1) {
 											GameState.stagesDone[GameState.ladderRound]++;
 										}
-										scored = true;
+										stageReached = true;
 									}
 									if (GameState.startMoney[2] - GameState.opponentMoney >= GameState.stageCosts[6] + GameState.stageCosts[7] + GameState.stageCosts[8] && GameState.ladderStage == 7) {
 										GameState.ladderStage++;
 										if (GameState.stagesDone[GameState.ladderRound] == 2) {
 											GameState.stagesDone[GameState.ladderRound]++;
 										}
-										scored = true;
+										stageReached = true;
 									}
 								}
 								// Stages 2 and 5 mark the end of a round's three steps. The state
@@ -367,7 +365,7 @@ public final class GameCanvas implements GameConstants {
 								if (GameState.ladderStage == 5) {
 									GameState.roundUnlocked[2] = true;
 								}
-								if (scored) {
+								if (stageReached) {
 									setScreen(5);
 								} else {
 									state = 5;
@@ -380,9 +378,9 @@ public final class GameCanvas implements GameConstants {
 							GameState.phase = 3;
 						}
 						clearRound();
-					} else if (rightPlayer.state == 4) {
+					} else if (opponentBoard.state == 4) {
 						// When the opponent wins, money at 0 goes to screen 16 and money above 0
-						// goes on to the next game. Negative money matches neither branch.
+						// goes on to the next this. Negative money matches neither branch.
 						if (GameState.money > 0) {
 							setScreen(5);
 						} else if (GameState.money == 0) {
@@ -414,7 +412,7 @@ public final class GameCanvas implements GameConstants {
 						GameState.pageLines = null;
 						setScreen(8);
 					}
-					scored = false;
+					stageReached = false;
 				}
 			} else if (state == 15) {
 				GameState.setScene(1);
@@ -477,15 +475,15 @@ public final class GameCanvas implements GameConstants {
 		switch (state) {
 		case 1:
 			// 屏幕抖动
-			if (arrowMoving) {
-				graphics.translate(0, arrowStep);
-				arrowStep = -arrowStep;
+			if (shaking) {
+				graphics.translate(0, shakeOffset);
+				shakeOffset = -shakeOffset;
 				// The offset flips sign on every frame, so the table jumps up and down. The first
 				// shake lasts 5 frames (count 4 down to 0). After that the count is reset to 8, so
 				// later shakes last 9 frames.
-				if (arrowCount-- == 0) {
-					arrowCount = 8;
-					arrowMoving = false;
+				if (shakeFrames-- == 0) {
+					shakeFrames = 8;
+					shaking = false;
 				}
 			}
 			GameState.drawOpponent(GameState.screen);
@@ -503,24 +501,24 @@ public final class GameCanvas implements GameConstants {
 				}
 			}
 			drawTilesEven(graphics);
-			rightPlayer.paintBoard(graphics);
+			opponentBoard.paintBoard(graphics);
 			drawTilesOdd(graphics);
-			leftPlayer.paintBoard(graphics);
-			if (leftPlayer.state == 5) {
+			playerBoard.paintBoard(graphics);
+			if (playerBoard.state == 5) {
 				if (GameState.claimAnim.actionId != GameBoard.messageKind) {
 					GameState.claimAnim.setAction(GameBoard.messageKind);
 				}
 				GameState.drawClaimAnim(GameState.screen);
-			} else if (rightPlayer.state == 5) {
+			} else if (opponentBoard.state == 5) {
 				if (GameState.claimAnim.actionId != GameBoard.messageKind) {
 					GameState.claimAnim.setAction(GameBoard.messageKind);
 				}
 				GameState.drawClaimAnim(GameState.screen);
 			}
-			if (leftPlayer.readyDeclared) {
+			if (playerBoard.readyDeclared) {
 				GameState.drawFrame(GameState.screen, 1, 5, 0, new int[]{0, 0, 0, 320, 360});
 			}
-			if (rightPlayer.readyDeclared) {
+			if (opponentBoard.readyDeclared) {
 				GameState.drawFrame(GameState.screen, 1, 4, 0, new int[]{0, 0, 0, 250, 520});
 			}
 			if (gameMenuOpen) {
@@ -567,12 +565,11 @@ public final class GameCanvas implements GameConstants {
 			GameState.drawModeAnim(GameState.screen);
 			GameState.drawOpponentMoney(38, 70);
 			GameState.drawMoney(307, 160);
-			rightPlayer.renderTable(165, graphics);
+			opponentBoard.renderTable(165, graphics);
 			drawTilesEven(graphics);
 			drawTilesOdd(graphics);
-			leftPlayer.renderTable(265, graphics);
-			if (leftPlayer.state == 4) {
-				Graphics tmpGraphics = graphics;
+			playerBoard.renderTable(265, graphics);
+			if (playerBoard.state == 4) {
 				if (winImage == null) {
 					try {
 						winImage = Image.createImage("/bin/win.png");
@@ -580,16 +577,15 @@ public final class GameCanvas implements GameConstants {
 						exception.printStackTrace();
 					}
 				}
-				tmpGraphics.drawImage(winImage, 120, 160, 3);
+				graphics.drawImage(winImage, 120, 160, 3);
 			} else {
-				Graphics tmpGraphics = graphics;
 				if (loseImage == null) {
 					try {
 						loseImage = Image.createImage("/bin/lost.png");
 					} catch (Exception exception) {
 					}
 				}
-				tmpGraphics.drawImage(loseImage, 120, 160, 3);
+				graphics.drawImage(loseImage, 120, 160, 3);
 			}
 			break;
 		case 3:
@@ -597,22 +593,21 @@ public final class GameCanvas implements GameConstants {
 			GameState.drawModeAnim(GameState.screen);
 			GameState.drawOpponentMoney(38, 70);
 			GameState.drawMoney(307, 160);
-			rightPlayer.renderTable(172, graphics);
+			opponentBoard.renderTable(172, graphics);
 			drawTilesEven(graphics);
 			drawTilesOdd(graphics);
-			leftPlayer.renderTable(265, graphics);
-			Graphics tmpGraphics2 = graphics;
+			playerBoard.renderTable(265, graphics);
 			if (drawnImage == null) {
 				try {
 					drawnImage = Image.createImage("/bin/liuju.png");
 				} catch (Exception exception2) {
 				}
 			}
-			tmpGraphics2.drawImage(drawnImage, 120, 160, 3);
+			graphics.drawImage(drawnImage, 120, 160, 3);
 			break;
 		case 4:
 			// 结算界面：番种列表
-			if (leftPlayer.state == 4) {
+			if (playerBoard.state == 4) {
 				graphics.setClip(0, 0, 240, 286);
 				// The full-screen fill runs only once after cleanup of screen 4. Later frames
 				// repaint only the panel rectangle.
@@ -626,7 +621,7 @@ public final class GameCanvas implements GameConstants {
 				graphics.setClip(0, 0, 240, 295);
 				graphics.setColor(0xFFFFFF);
 				GameState.drawScorePanel(GameState.screen);
-				showScore(leftPlayer.solver.fanTaken, leftPlayer.solver.fanCount, leftPlayer.solver.fanCount * 50, true);
+				showScore(playerBoard.solver.fanTaken, playerBoard.solver.fanCount, playerBoard.solver.fanCount * 50, true);
 			} else {
 				graphics.setClip(0, 0, 240, 286);
 				if (needsRedraw) {
@@ -639,7 +634,7 @@ public final class GameCanvas implements GameConstants {
 				graphics.setClip(0, 0, 240, 295);
 				graphics.setColor(0xFFFFFF);
 				GameState.drawScorePanel(GameState.screen);
-				showScore(rightPlayer.solver.fanTaken, rightPlayer.solver.fanCount, rightPlayer.solver.fanCount * 50, false);
+				showScore(opponentBoard.solver.fanTaken, opponentBoard.solver.fanCount, opponentBoard.solver.fanCount * 50, false);
 			}
 			GameState.drawMoney(307, 160);
 			break;
@@ -720,14 +715,14 @@ public final class GameCanvas implements GameConstants {
 			graphics.setColor(0xFFFFFF);
 			// Three more tiles show every 8 ticks, capped at the full 13. For example, tick 16
 			// gives 2 * 3 = 6 tiles, and from tick 40 on all 13 show. update() leaves this screen
-			// when animTick reaches 35.
-			int idx = animTick++ / 8;
+			// when dealTick reaches 35.
+			int idx = dealTick++ / 8;
 			int endIndex = idx * 3;
 			if (endIndex > 12) {
 				endIndex = 13;
 			}
 			for (idx = 0; idx < endIndex; idx++) {
-				renderTile(40 + idx * 12, 263, leftPlayer.hand[idx], 0, graphics);
+				renderTile(40 + idx * 12, 263, playerBoard.hand[idx], 0, graphics);
 			}
 			for (idx = 0; idx < endIndex; idx++) {
 				drawSelector(40 + idx * 12, 160, graphics);
@@ -738,8 +733,8 @@ public final class GameCanvas implements GameConstants {
 		}
 	}
 
-	public static void drawConfirm(int x, int y, Graphics graphics, boolean setFrame) {
-		if (setFrame) {
+	public static void drawSwapCursor(int x, int y, Graphics graphics, boolean active) {
+		if (active) {
 			GameState.drawPromptBox(GameState.screen);
 			graphics.drawImage(arrowImages[0], x + 6 - arrowImages[0].getWidth() / 2, y, 20);
 			GameState.drawMarquee(GameConstants.HINTS[1], 100, 60, 220);
@@ -759,12 +754,12 @@ public final class GameCanvas implements GameConstants {
 		renderTile(116, 235, tileCursor, 0, graphics);
 	}
 
-	public static void drawPromptA() {
+	public static void drawDoublePrompt() {
 		GameState.drawPromptBox(GameState.screen);
 		GameState.drawMarquee(GameConstants.HINTS[4], 100, 60, 210);
 	}
 
-	public static void drawPromptB() {
+	public static void drawSwapHandsPrompt() {
 		GameState.drawPromptBox(GameState.screen);
 		GameState.drawWrappedText(GameConstants.HINTS[2], 27541, 200, 4, 140);
 	}
@@ -822,40 +817,40 @@ public final class GameCanvas implements GameConstants {
 	}
 
 	public final void drawPlacedTile(int offset, int slot, int tileId, Graphics graphics) {
-		int bonus;
+		int tileX;
 		// A slot of -1 puts the tile at x 240. Otherwise it goes one pixel right of the arrow
 		// column for that slot.
 		if (slot == -1) {
-			bonus = 240;
+			tileX = 240;
 		} else {
-			bonus = 12 * (offset + slot) + 41;
+			tileX = 12 * (offset + slot) + 41;
 		}
-		renderTile(bonus, 260, tileId, 5, graphics);
+		renderTile(tileX, 260, tileId, 5, graphics);
 	}
 
-	// 绘制和牌情况
-	public static void drawHandSummary(boolean[] specialFlags, int handCategory) {
+	// 绘制可选动作菜单
+	public static void drawActionMenu(boolean[] actionFlags, int selectedAction) {
 		int[] offsets = {0, 0, 0, 300, 484};
 		GameState.drawFrame(GameState.screen, 1, 2, 0, offsets);
-		if (specialFlags[0]) {
+		if (actionFlags[0]) {
 			GameState.drawFrame(GameState.screen, 1, 2, 3, new int[]{0, 0, 0, 306, 480});
 		}
-		if (specialFlags[1]) {
+		if (actionFlags[1]) {
 			GameState.drawFrame(GameState.screen, 1, 2, 2, new int[]{0, 0, 0, 306, 480});
 		}
-		if (specialFlags[2]) {
+		if (actionFlags[2]) {
 			GameState.drawFrame(GameState.screen, 1, 2, 1, new int[]{0, 0, 0, 306, 480});
 		}
-		if (specialFlags[3]) {
+		if (actionFlags[3]) {
 			GameState.drawFrame(GameState.screen, 1, 2, 4, new int[]{0, 0, 0, 306, 480});
 		}
-		if (specialFlags[4] || specialFlags[5]) {
+		if (actionFlags[4] || actionFlags[5]) {
 			GameState.drawFrame(GameState.screen, 1, 2, 6, new int[]{0, 0, 0, 304, 480});
 		}
-		if (specialFlags[6]) {
+		if (actionFlags[6]) {
 			GameState.drawFrame(GameState.screen, 1, 2, 5, new int[]{0, 0, 0, 306, 480});
 		}
-		switch (handCategory) {
+		switch (selectedAction) {
 			case 0:
 				GameState.drawFrame(GameState.screen, 1, 2, 9, new int[]{0, 0, 0, 308, 480});
 				break;
@@ -919,13 +914,13 @@ public final class GameCanvas implements GameConstants {
 	}
 
 	// 展示分数
-	private void showScore(boolean[] fanFlags, int fanCount, int totalScore, boolean isWinner) {
+	private void showScore(boolean[] fanTaken, int fanCount, int totalScore, boolean isWinner) {
 		scoreBuffer = new StringBuffer();
 		int i = 0;
 		while (i < 81) {
-			// fanFlags, fanLabels and fanPoints are parallel arrays of 81 entries. The '^' marks
+			// fanTaken, fanLabels and fanPoints are parallel arrays of 81 entries. The '^' marks
 			// the end of each line of the score text.
-			if (fanFlags[i]) {
+			if (fanTaken[i]) {
 				scoreBuffer = scoreBuffer.append(fanLabels[i]).append(" X ").append(fanPoints[i])
 						.append('^');
 			}
@@ -965,10 +960,10 @@ public final class GameCanvas implements GameConstants {
 	}
 
 	// 使用道具；数量不足时打开商店
-	private void applyMenuAction() {
+	private void useItem() {
 		// A row with no items in stock opens the shop instead of using one.
 		if (GameState.ownedItems[menuIndex] > 0) {
-			if (!menuActive[menuIndex]) {
+			if (!itemActive[menuIndex]) {
 				switch (menuIndex) {
 					case 0:
 						firstSeatCursor = 0;
@@ -990,14 +985,14 @@ public final class GameCanvas implements GameConstants {
 				}
 				// The menu row is mapped to the next item index, and 4 wraps to 0. The flag set
 				// here is the one read below and by handleInput.
-				menuActive[menuIndex] = true;
-				if (menuActive[4]) {
+				itemActive[menuIndex] = true;
+				if (itemActive[4]) {
 					doubleMode = true;
-				} else if (menuActive[0]) {
+				} else if (itemActive[0]) {
 					if (GameState.ownedItems[4] > 0) {
 						GameState.ownedItems[4]--;
 					}
-				} else if (menuActive[3]) {
+				} else if (itemActive[3]) {
 					// Before the picker opens, the cursor is moved onto a kind that still has
 					// copies. This assumes one exists.
 					while (tileCounts[tileCursor] == 0) {
@@ -1008,7 +1003,7 @@ public final class GameCanvas implements GameConstants {
 				}
 			}
 			if (menuIndex == 0) {
-				arrowMoving = true;
+				shaking = true;
 			}
 			itemMenuOpen = false;
 			menuIndex = 0;
@@ -1021,25 +1016,24 @@ public final class GameCanvas implements GameConstants {
 		// The game menu opens only while no other menu or item is active and it is the player's
 		// turn with a held tile.
 		if (GameState.isPressed(1048576)
-				&& !gameMenuOpen && !itemMenuOpen && !menuActive[1] && !menuActive[2] && !menuActive[3]
-				&& state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1) {
-			GameCanvas game = this;
+				&& !gameMenuOpen && !itemMenuOpen && !itemActive[1] && !itemActive[2] && !itemActive[3]
+				&& state == 1 && playerBoard.heldTile != -1 && playerBoard.state != 1) {
 			menuIndex = 0;
-			if (!game.shopOpen && !game.noMoneyShown && !game.menuActive[0] &&
-					!game.menuActive[1] && !game.menuActive[2] && !game.menuActive[3] && !game.menuActive[4]) {
+			if (!this.shopOpen && !this.noMoneyShown && !this.itemActive[0] &&
+					!this.itemActive[1] && !this.itemActive[2] && !this.itemActive[3] && !this.itemActive[4]) {
 				gameMenuOpen = true;
 			}
 			return;
 		}
 		if (GameState.isPressed(2097152) && !gameMenuOpen && !itemMenuOpen
-				&& !menuActive[1] && !menuActive[2] && !menuActive[3] && state == 1
-				&& leftPlayer.heldTile != -1 && leftPlayer.state != 1) {
+				&& !itemActive[1] && !itemActive[2] && !itemActive[3] && state == 1
+				&& playerBoard.heldTile != -1 && playerBoard.state != 1) {
 			GameState.setScene(50);
 		}
 		// menuFlag records that the item menu was opened directly. Backing out then does not
 		// reopen the game menu.
-		if (GameState.isPressed(262144) && !itemMenuOpen && !gameMenuOpen && state == 1 && leftPlayer.heldTile != -1 && leftPlayer.state != 1
-				&& !GameState.paidFlag && leftPlayer.state != 5 && !leftPlayer.readyDeclared) {
+		if (GameState.isPressed(262144) && !itemMenuOpen && !gameMenuOpen && state == 1 && playerBoard.heldTile != -1 && playerBoard.state != 1
+				&& !GameState.paidFlag && playerBoard.state != 5 && !playerBoard.readyDeclared) {
 			menuIndex = 0;
 			itemMenuOpen = true;
 			menuFlag = true;
@@ -1052,28 +1046,28 @@ public final class GameCanvas implements GameConstants {
 				}
 			} else {
 				if (!settled) {
-					if (leftPlayer.state == 4) {
+					if (playerBoard.state == 4) {
 						if (!GameState.paidFlag) {
 							GameState.moneySpinning = true;
 							if (doubleMode) {
 								// The doubling item doubles the fan count in place before payment,
 								// so the money and opponentMoney changes below both use the doubled value.
 								// The settled flag keeps this from running again on a later press.
-								leftPlayer.solver.fanCount <<= 1;
+								playerBoard.solver.fanCount <<= 1;
 							}
 							// Each fan is worth 50 coins. For example, 8 fans pay 400, and opponentMoney is
 							// reduced by the same amount and clamped at 0.
-							GameState.money += leftPlayer.solver.fanCount * 50;
-							if ((GameState.opponentMoney -= leftPlayer.solver.fanCount * 50) <= 0) {
+							GameState.money += playerBoard.solver.fanCount * 50;
+							if ((GameState.opponentMoney -= playerBoard.solver.fanCount * 50) <= 0) {
 								GameState.opponentMoney = 0;
 							}
 						}
-					} else if (rightPlayer.state == 4) {
+					} else if (opponentBoard.state == 4) {
 						GameState.moneySpinning = true;
 						// When the opponent wins, the loss moves from money into opponentMoney. Money is
 						// clamped at 0, so the opponent may gain more than the player lost.
-						GameState.opponentMoney += rightPlayer.solver.fanCount * 50;
-						if ((GameState.money -= rightPlayer.solver.fanCount * 50) <= 0) {
+						GameState.opponentMoney += opponentBoard.solver.fanCount * 50;
+						if ((GameState.money -= opponentBoard.solver.fanCount * 50) <= 0) {
 							GameState.money = 0;
 						}
 					}
@@ -1112,39 +1106,38 @@ public final class GameCanvas implements GameConstants {
 					GameState.pageLines = null;
 					setScreen(8);
 				}
-				scored = false;
+				stageReached = false;
 				return;
 			}
-			if (state == 1 && menuActive[1]) {// 交换双方一张手牌
-				GameCanvas game = this;
+			if (state == 1 && itemActive[1]) {// 交换双方一张手牌
 				if (GameState.isPressed(513)) {
-					game.secondSeatActive = true;
-					game.firstSeatActive = false;
+					this.secondSeatActive = true;
+					this.firstSeatActive = false;
 				} else {
 					if (GameState.isPressed(32770)) {
-						game.secondSeatActive = false;
-						game.firstSeatActive = true;
+						this.secondSeatActive = false;
+						this.firstSeatActive = true;
 					} else if (GameState.isPressed(8200)) {
-						if (game.firstSeatActive) {
-							game.firstSeatCursor =
-									game.firstSeatCursor >= leftPlayer.handSize - 1 ? 0 : game.firstSeatCursor + 1;
+						if (this.firstSeatActive) {
+							this.firstSeatCursor =
+									this.firstSeatCursor >= playerBoard.handSize - 1 ? 0 : this.firstSeatCursor + 1;
 							return;
 						}
-						if (game.secondSeatActive) {
-							game.secondSeatCursor =
-									game.secondSeatCursor >= rightPlayer.handSize - 1 ? 0 : game.secondSeatCursor + 1;
+						if (this.secondSeatActive) {
+							this.secondSeatCursor =
+									this.secondSeatCursor >= opponentBoard.handSize - 1 ? 0 : this.secondSeatCursor + 1;
 							return;
 						}
 						return;
 					} else if (GameState.isPressed(2052)) {
-						if (game.firstSeatActive) {
-							game.firstSeatCursor =
-									game.firstSeatCursor == 0 ? leftPlayer.handSize - 1 : game.firstSeatCursor - 1;
+						if (this.firstSeatActive) {
+							this.firstSeatCursor =
+									this.firstSeatCursor == 0 ? playerBoard.handSize - 1 : this.firstSeatCursor - 1;
 							return;
 						}
-						if (game.secondSeatActive) {
-							game.secondSeatCursor =
-									game.secondSeatCursor == 0 ? rightPlayer.handSize - 1 : game.secondSeatCursor - 1;
+						if (this.secondSeatActive) {
+							this.secondSeatCursor =
+									this.secondSeatCursor == 0 ? opponentBoard.handSize - 1 : this.secondSeatCursor - 1;
 							return;
 						}
 						return;
@@ -1152,17 +1145,17 @@ public final class GameCanvas implements GameConstants {
 						if (GameState.isPressed(4112)) {
 							// Only one tile is swapped, at the two seat cursors. The item is used
 							// up only when the swap is confirmed.
-							int tmp = rightPlayer.hand[game.secondSeatCursor];
-							rightPlayer.hand[game.secondSeatCursor] = leftPlayer.hand[game.firstSeatCursor];
-							leftPlayer.hand[game.firstSeatCursor] = tmp;
+							int tmp = opponentBoard.hand[this.secondSeatCursor];
+							opponentBoard.hand[this.secondSeatCursor] = playerBoard.hand[this.firstSeatCursor];
+							playerBoard.hand[this.firstSeatCursor] = tmp;
 							if (GameState.ownedItems[0] > 0) {
 								GameState.ownedItems[0]--;
 							}
-							game.menuActive[1] = false;
+							this.itemActive[1] = false;
 							GameState.pageLines = null;
 							return;
 						} else if (GameState.isPressed(2097152)) {
-							game.menuActive[1] = false;
+							this.itemActive[1] = false;
 							GameState.pageLines = null;
 							return;
 						} else {
@@ -1170,45 +1163,43 @@ public final class GameCanvas implements GameConstants {
 						}
 					}
 				}
-			} else if (state == 1 && menuActive[2]) {// 交换双方整副牌
-				GameCanvas game = this;
+			} else if (state == 1 && itemActive[2]) {// 交换双方整副牌
 				if (GameState.isPressed(4112)) {
 					// The whole hand and pile state of both boards is swapped by reference,
 					// including their sizes. All six fields must move together or the boards
 					// become inconsistent.
-					int[] temp_hand = rightPlayer.hand;
-					int[] temp_deck = rightPlayer.pile;
-					byte[] temp_slots = rightPlayer.pileState;
-					boolean[] temp_flags = rightPlayer.pileFaceDown;
-					int temp_cnt = rightPlayer.pileSize;
-					int temp_disc = rightPlayer.handSize;
-					rightPlayer.hand = leftPlayer.hand;
-					rightPlayer.pile = leftPlayer.pile;
-					rightPlayer.pileState = leftPlayer.pileState;
-					rightPlayer.pileFaceDown = leftPlayer.pileFaceDown;
-					rightPlayer.pileSize = leftPlayer.pileSize;
-					rightPlayer.handSize = leftPlayer.handSize;
-					leftPlayer.hand = temp_hand;
-					leftPlayer.pile = temp_deck;
-					leftPlayer.pileState = temp_slots;
-					leftPlayer.pileFaceDown = temp_flags;
-					leftPlayer.pileSize = temp_cnt;
-					leftPlayer.handSize = temp_disc;
-					game.menuActive[2] = false;
+					int[] tempHand = opponentBoard.hand;
+					int[] tempPile = opponentBoard.pile;
+					byte[] tempPileState = opponentBoard.pileState;
+					boolean[] tempPileFaceDown = opponentBoard.pileFaceDown;
+					int tempPileSize = opponentBoard.pileSize;
+					int tempHandSize = opponentBoard.handSize;
+					opponentBoard.hand = playerBoard.hand;
+					opponentBoard.pile = playerBoard.pile;
+					opponentBoard.pileState = playerBoard.pileState;
+					opponentBoard.pileFaceDown = playerBoard.pileFaceDown;
+					opponentBoard.pileSize = playerBoard.pileSize;
+					opponentBoard.handSize = playerBoard.handSize;
+					playerBoard.hand = tempHand;
+					playerBoard.pile = tempPile;
+					playerBoard.pileState = tempPileState;
+					playerBoard.pileFaceDown = tempPileFaceDown;
+					playerBoard.pileSize = tempPileSize;
+					playerBoard.handSize = tempHandSize;
+					this.itemActive[2] = false;
 					GameState.pageLines = null;
 					if (GameState.ownedItems[1] > 0) {
 						GameState.ownedItems[1]--;
 					}
 					return;
 				} else if (GameState.isPressed(2097152)) {
-					game.menuActive[2] = false;
+					this.itemActive[2] = false;
 					GameState.pageLines = null;
 					return;
 				} else {
 					return;
 				}
-			} else if (state == 1 && menuActive[3]) {// 指定下一张摸到的牌
-				GameCanvas game = this;
+			} else if (state == 1 && itemActive[3]) {// 指定下一张摸到的牌
 				if (GameState.isPressed(2052)) {
 					do {
 						// Step to the next kind that still has copies, wrapping at both ends. This
@@ -1216,14 +1207,14 @@ public final class GameCanvas implements GameConstants {
 						if (--tileCursor == -1) {
 							tileCursor = 33;
 						}
-					} while (game.tileCounts[tileCursor] == 0);
+					} while (this.tileCounts[tileCursor] == 0);
 					return;
 				} else if (GameState.isPressed(8200)) {
 					do {
 						if (++tileCursor == 34) {
 							tileCursor = 0;
 						}
-					} while (game.tileCounts[tileCursor] == 0);
+					} while (this.tileCounts[tileCursor] == 0);
 					return;
 				} else if (GameState.isPressed(4112)) {
 					if (GameState.ownedItems[2] > 0) {
@@ -1232,31 +1223,30 @@ public final class GameCanvas implements GameConstants {
 					// The chosen kind is taken from the wall and becomes the held tile directly,
 					// without going through drawTile. The item count is decreased before this
 					// check, so it drops even when nothing is taken.
-					if (leftPlayer.heldTile != -1 && game.tileCounts[tileCursor] > 0) {
-						game.tileCounts[tileCursor]--;
-						game.menuActive[3] = false;
+					if (playerBoard.heldTile != -1 && this.tileCounts[tileCursor] > 0) {
+						this.tileCounts[tileCursor]--;
+						this.itemActive[3] = false;
 						GameState.pageLines = null;
-						leftPlayer.state = 3;
-						leftPlayer.heldTile = tileCursor;
-						leftPlayer.selected = -1;
+						playerBoard.state = 3;
+						playerBoard.heldTile = tileCursor;
+						playerBoard.selected = -1;
 						tileDrawn = true;
 						tileCursor = 0;
-						leftPlayer.quadOptions = 0;
+						playerBoard.quadOptions = 0;
 						return;
 					} else {
 						return;
 					}
 				} else if (GameState.isPressed(2097152)) {
-					game.menuActive[3] = false;
+					this.itemActive[3] = false;
 					GameState.pageLines = null;
 					return;
 				} else {
 					return;
 				}
-			} else if (state == 1 && menuActive[4]) {// 翻倍道具
-				GameCanvas game = this;
+			} else if (state == 1 && itemActive[4]) {// 翻倍道具
 				if (GameState.isPressed(4112)) {
-					game.menuActive[4] = false;
+					this.itemActive[4] = false;
 					GameState.pageLines = null;
 					if (GameState.ownedItems[3] > 0) {
 						GameState.ownedItems[3]--;
@@ -1265,7 +1255,7 @@ public final class GameCanvas implements GameConstants {
 						return;
 					}
 				} else if (GameState.isPressed(2097152)) {
-					game.menuActive[4] = false;
+					this.itemActive[4] = false;
 					doubleMode = false;
 					GameState.pageLines = null;
 					return;
@@ -1273,7 +1263,6 @@ public final class GameCanvas implements GameConstants {
 					return;
 				}
 			} else if (state == 1 && shopOpen) {// 道具商店
-				GameCanvas game = this;
 				if (!GameState.isPressed(1052688)) {
 					if (GameState.isPressed(2097152)) {
 						if (!GameState.shopMenuAnim.isLastFrame()) {
@@ -1284,36 +1273,36 @@ public final class GameCanvas implements GameConstants {
 							GameState.gameMenuAnim.setAction(0);
 							GameState.gameMenuAnim.draw(GameState.screen, 120, 170, false);
 						}
-						game.shopOpen = false;
+						this.shopOpen = false;
 						tileCursor = 0;
-						game.menuIndex = 0;
+						this.menuIndex = 0;
 						return;
 					} else if (GameState.isPressed(2052)) {
-						game.menuIndex--;
-						if (game.menuIndex < 0) {
-							game.menuIndex = 4;
+						this.menuIndex--;
+						if (this.menuIndex < 0) {
+							this.menuIndex = 4;
 						}
-						GameState.shopMenuAnim.setAction(game.menuIndex);
+						GameState.shopMenuAnim.setAction(this.menuIndex);
 						return;
 					} else if (GameState.isPressed(8200)) {
-						game.menuIndex++;
-						if (game.menuIndex > 4) {
-							game.menuIndex = 0;
+						this.menuIndex++;
+						if (this.menuIndex > 4) {
+							this.menuIndex = 0;
 						}
-						GameState.shopMenuAnim.setAction(game.menuIndex);
+						GameState.shopMenuAnim.setAction(this.menuIndex);
 						return;
 					}
 					return;
 				} else {
 					// A purchase starts the money spinning, and none is taken until it stops.
 					// Settlement sets it too, so a purchase right after a win can be refused.
-					if (!GameState.moneySpinning && GameState.money - GameState.itemCosts[game.menuIndex] >= 0) {
+					if (!GameState.moneySpinning && GameState.money - GameState.itemCosts[this.menuIndex] >= 0) {
 						GameState.moneySpinning = true;
-						GameState.money -= GameState.itemCosts[game.menuIndex];
-						GameState.ownedItems[game.menuIndex]++;
-					} else if (GameState.money - GameState.itemCosts[game.menuIndex] < 0) {
-						game.noMoneyShown = true;
-						game.shopOpen = false;
+						GameState.money -= GameState.itemCosts[this.menuIndex];
+						GameState.ownedItems[this.menuIndex]++;
+					} else if (GameState.money - GameState.itemCosts[this.menuIndex] < 0) {
+						this.noMoneyShown = true;
+						this.shopOpen = false;
 						GameState.pageLines = null;
 					}
 					GameState.gameMenuAnim.setAction(0);
@@ -1325,13 +1314,12 @@ public final class GameCanvas implements GameConstants {
 					}
 				}
 			} else if (state == 1 && noMoneyShown) {// 钱不够
-				GameCanvas game = this;
 				if (GameState.isPressed(2097152)) {
-					game.noMoneyShown = false;
+					this.noMoneyShown = false;
 					GameState.pageLines = null;
 				}
 				if (GameState.isPressed(1052688) && "true".equals(GameState.saveSlots[5])) {
-					game.noMoneyShown = false;
+					this.noMoneyShown = false;
 				}
 				return;
 			} else if (state == 10) {
@@ -1345,19 +1333,18 @@ public final class GameCanvas implements GameConstants {
 					gameMenuOpen = false;
 				}
 				if (GameState.isPressed(1052688)) {
-					GameCanvas game = this;
 					if (gameMenuOpen) {
-						switch (game.menuIndex) {
+						switch (this.menuIndex) {
 							case 0:
-								if (!leftPlayer.readyDeclared && !GameState.paidFlag) {
-									game.menuIndex = 0;
+								if (!playerBoard.readyDeclared && !GameState.paidFlag) {
+									this.menuIndex = 0;
 									gameMenuOpen = false;
-									game.itemMenuOpen = true;
+									this.itemMenuOpen = true;
 								}
 								break;
 							case 1:
 								if (!GameState.paidFlag) {
-									game.shopOpen = true;
+									this.shopOpen = true;
 								}
 								break;
 							case 2:
@@ -1383,46 +1370,45 @@ public final class GameCanvas implements GameConstants {
 								gameMenuOpen = false;
 								return;
 						}
-					} else if (game.itemMenuOpen) {
-						switch (game.menuIndex) {
+					} else if (this.itemMenuOpen) {
+						switch (this.menuIndex) {
 							case 0:
-								game.applyMenuAction();
+								this.useItem();
 								return;
 							case 1:
-								game.applyMenuAction();
+								this.useItem();
 								return;
 							case 2:
-								game.applyMenuAction();
+								this.useItem();
 								return;
 							case 3:
-								game.applyMenuAction();
+								this.useItem();
 								return;
 							case 4:
-								game.applyMenuAction();
+								this.useItem();
 								return;
 						}
 					}
 					return;
 				} else {
-					GameCanvas game = this;
 					if (gameMenuOpen) {
 						if (GameState.isPressed(513)) {
-							game.menuIndex--;
-							if (game.menuIndex == -1) {
-								game.menuIndex = 5;
+							this.menuIndex--;
+							if (this.menuIndex == -1) {
+								this.menuIndex = 5;
 							}
-							GameState.gameMenuAnim.setAction(game.menuIndex);
+							GameState.gameMenuAnim.setAction(this.menuIndex);
 							return;
 						} else if (GameState.isPressed(32770)) {
-							game.menuIndex++;
-							if (game.menuIndex == 6) {
-								game.menuIndex = 0;
+							this.menuIndex++;
+							if (this.menuIndex == 6) {
+								this.menuIndex = 0;
 							}
-							GameState.gameMenuAnim.setAction(game.menuIndex);
+							GameState.gameMenuAnim.setAction(this.menuIndex);
 							return;
 						}
 						if (GameState.isPressed(2097152)) {
-							game.menuIndex = 0;
+							this.menuIndex = 0;
 							if (!GameState.gameMenuAnim.isLastFrame()) {
 								GameState.gameMenuAnim.setAction(0);
 								GameState.gameMenuAnim.draw(GameState.screen, 120, 170, false);
@@ -1430,33 +1416,33 @@ public final class GameCanvas implements GameConstants {
 							return;
 						}
 					} else {
-						if (game.itemMenuOpen) {
+						if (this.itemMenuOpen) {
 							if (GameState.isPressed(2052)) {
 								GameState.scrollOffset = 0;
-								game.menuIndex--;
-								if (game.menuIndex < 0) {
-									game.menuIndex = 0;
+								this.menuIndex--;
+								if (this.menuIndex < 0) {
+									this.menuIndex = 0;
 								}
-								GameState.itemMenuAnim.setAction(game.menuIndex);
+								GameState.itemMenuAnim.setAction(this.menuIndex);
 								return;
 							} else if (GameState.isPressed(8200)) {
 								GameState.scrollOffset = 0;
-								game.menuIndex++;
-								if (game.menuIndex > 4) {
-									game.menuIndex = 4;
+								this.menuIndex++;
+								if (this.menuIndex > 4) {
+									this.menuIndex = 4;
 								}
-								GameState.itemMenuAnim.setAction(game.menuIndex);
+								GameState.itemMenuAnim.setAction(this.menuIndex);
 								return;
 							} else if (GameState.isPressed(2097152)) {
 								// Backing out returns to the game menu only if the item menu was
 								// opened from it.
-								game.itemMenuOpen = false;
-								if (!game.menuFlag) {
+								this.itemMenuOpen = false;
+								if (!this.menuFlag) {
 									gameMenuOpen = true;
 								} else {
 									gameMenuOpen = false;
 								}
-								game.menuIndex = 0;
+								this.menuIndex = 0;
 								GameState.gameMenuAnim.setAction(0);
 								if (!GameState.gameMenuAnim.isLastFrame()) {
 									GameState.gameMenuAnim.draw(GameState.screen, 120, 170, false);
@@ -1521,7 +1507,7 @@ public final class GameCanvas implements GameConstants {
 					keyPressed[3] = true;
 					return;
 				} else if (GameState.isPressed(4112)) {
-					if (leftPlayer.state == 1) {
+					if (playerBoard.state == 1) {
 						int i = GameBoard.introTick;
 					}
 					keyPressed[4] = true;

@@ -64,16 +64,16 @@ public class FreePlayTest
 
         long end = System.currentTimeMillis() + 30000;
 
-        while (!(table("state") == 1 && table("currentPlayer") == 0 && intOf(seat("leftPlayer"), "state") == 2))
+        while (!(table("state") == 1 && table("currentPlayer") == 0 && intOf(seat("playerBoard"), "state") == 2))
         {
             if (System.currentTimeMillis() > end)
             {
                 throw new AssertionError("our discard never came");
             }
 
-            if (table("state") == 1 && intOf(seat("leftPlayer"), "state") == 1)
+            if (table("state") == 1 && intOf(seat("playerBoard"), "state") == 1)
             {
-                int action = ((Integer) Emulator.invoke(seat("leftPlayer"), "currentAction")).intValue();
+                int action = ((Integer) Emulator.invoke(seat("playerBoard"), "currentAction")).intValue();
                 Emulator.press(action == 4 || action == 5 ? Emulator.FIRE : Emulator.RIGHT);
             }
             else
@@ -89,8 +89,8 @@ public class FreePlayTest
      */
     private static void rig(int[] mine, int held, int[] theirs, int nextDraw) throws Exception
     {
-        Object me = seat("leftPlayer");
-        Object them = seat("rightPlayer");
+        Object me = seat("playerBoard");
+        Object them = seat("opponentBoard");
         Object[] seats = {me, them};
         int[][] hands = {mine, theirs};
 
@@ -143,10 +143,10 @@ public class FreePlayTest
         {
             public boolean holds() throws Exception
             {
-                return intOf(seat("leftPlayer"), "state") == 1;
+                return intOf(seat("playerBoard"), "state") == 1;
             }
         });
-        return ((Integer) Emulator.invoke(seat("leftPlayer"), "currentAction")).intValue();
+        return ((Integer) Emulator.invoke(seat("playerBoard"), "currentAction")).intValue();
     }
 
     private static int sum(int[] values)
@@ -184,8 +184,8 @@ public class FreePlayTest
         Emulator.waitScene(93);
         Emulator.waitScene(9);
         Emulator.waitFor("GameCanvas", "state", 12);
-        assertEquals(13, intOf(seat("leftPlayer"), "handSize"));
-        assertEquals(13, intOf(seat("rightPlayer"), "handSize"));
+        assertEquals(13, intOf(seat("playerBoard"), "handSize"));
+        assertEquals(13, intOf(seat("opponentBoard"), "handSize"));
         assertEquals(136 - 26, sum((int[]) Emulator.field(Emulator.get("GameState", "table"), "tileCounts")));
         Emulator.waitFor("GameCanvas", "state", 1);
     }
@@ -196,12 +196,12 @@ public class FreePlayTest
         toMyDiscard();
         rig(PLAIN, 30, OPPONENT, 3);
         Emulator.press(Emulator.LEFT);
-        assertEquals(12, intOf(seat("leftPlayer"), "selected"));
+        assertEquals(12, intOf(seat("playerBoard"), "selected"));
         int placed = table("placedCount");
         discardAndRefill();
         int[] history = (int[]) Emulator.field(Emulator.get("GameState", "table"), "placedHistory");
         assertEquals(33, history[placed]);
-        int[] hand = (int[]) Emulator.field(seat("leftPlayer"), "hand");
+        int[] hand = (int[]) Emulator.field(seat("playerBoard"), "hand");
         assertEquals(30, hand[11]);
         waitUntil("the opponent's discard", new Check()
         {
@@ -211,7 +211,7 @@ public class FreePlayTest
             }
         });
         assertEquals(3, history[placed + 1]);
-        assertEquals(13, intOf(seat("rightPlayer"), "handSize"));
+        assertEquals(13, intOf(seat("opponentBoard"), "handSize"));
     }
 
     @Test
@@ -226,10 +226,10 @@ public class FreePlayTest
         {
             public boolean holds() throws Exception
             {
-                return intOf(seat("leftPlayer"), "state") == 2;
+                return intOf(seat("playerBoard"), "state") == 2;
             }
         });
-        Object me = seat("leftPlayer");
+        Object me = seat("playerBoard");
         assertEquals(3, intOf(me, "pileSize"));
         int[] pile = (int[]) Emulator.field(me, "pile");
         assertArrayEquals(new int[] {4, 4, 4}, new int[] {pile[0], pile[1], pile[2]});
@@ -260,11 +260,11 @@ public class FreePlayTest
 
         // Back in the item menu, the first item swaps one tile with the opponent and is used up.
         Emulator.press(Emulator.FIRE);
-        assertTrue(((boolean[]) Emulator.field(table, "menuActive"))[1]);
+        assertTrue(((boolean[]) Emulator.field(table, "itemActive"))[1]);
         Emulator.press(Emulator.FIRE);
         assertEquals(0, owned[0]);
-        assertEquals(0, ((int[]) Emulator.field(seat("leftPlayer"), "hand"))[0]);
-        assertEquals(4, ((int[]) Emulator.field(seat("rightPlayer"), "hand"))[0]);
+        assertEquals(0, ((int[]) Emulator.field(seat("playerBoard"), "hand"))[0]);
+        assertEquals(4, ((int[]) Emulator.field(seat("opponentBoard"), "hand"))[0]);
 
         // Short of money, the shop refuses with its message.
         Emulator.set("GameState", "money", Integer.valueOf(100));
@@ -287,7 +287,7 @@ public class FreePlayTest
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
-        assertTrue(((boolean[]) Emulator.field(table, "menuActive"))[4]);
+        assertTrue(((boolean[]) Emulator.field(table, "itemActive"))[4]);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertFalse(((Boolean) Emulator.field(table, "doubleMode")).booleanValue());
         assertEquals(1, owned[3]);
@@ -307,12 +307,12 @@ public class FreePlayTest
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
-        assertTrue(((boolean[]) Emulator.field(table, "menuActive"))[3]);
+        assertTrue(((boolean[]) Emulator.field(table, "itemActive"))[3]);
         assertEquals(5, table("tileCursor"));
         Emulator.set("GameCanvas", "tileCursor", Integer.valueOf(33));
         Emulator.waitFor("GameCanvas", "tileCursor", 5);
         Emulator.press(Emulator.RIGHT_SOFT);
-        assertFalse(((boolean[]) Emulator.field(table, "menuActive"))[3]);
+        assertFalse(((boolean[]) Emulator.field(table, "itemActive"))[3]);
         refillWall();
     }
 
@@ -328,7 +328,7 @@ public class FreePlayTest
         Emulator.waitScene(50);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitScene(9);
-        assertEquals(2, intOf(seat("leftPlayer"), "state"));
+        assertEquals(2, intOf(seat("playerBoard"), "state"));
     }
 
     @Test
@@ -360,7 +360,7 @@ public class FreePlayTest
         Emulator.waitFor("GameCanvas", "state", 2);
         Emulator.waitFor("GameCanvas", "state", 4);
         assertEquals(2, Emulator.getInt("GameState", "roundCount"));
-        Object solver = Emulator.field(seat("leftPlayer"), "solver");
+        Object solver = Emulator.field(seat("playerBoard"), "solver");
         boolean[] taken = (boolean[]) Emulator.field(solver, "fanTaken");
         int[] points = (int[]) Emulator.get("GameCanvas", "fanPoints");
         int total = 0;
@@ -378,14 +378,14 @@ public class FreePlayTest
         Emulator.waitScene(86);
         Emulator.call("PayResultListener", "onPayResult", new Class[] {boolean.class}, new Object[] {Boolean.TRUE});
         Emulator.waitScene(9);
-        final Object finished = seat("leftPlayer");
+        final Object finished = seat("playerBoard");
         Emulator.press(Emulator.LEFT_SOFT);
         // The deal makes a new board for our seat; its animation may be over by the time we look.
         waitUntil("the next hand's deal", new Check()
         {
             public boolean holds() throws Exception
             {
-                return seat("leftPlayer") != finished;
+                return seat("playerBoard") != finished;
             }
         });
     }
@@ -398,10 +398,10 @@ public class FreePlayTest
         refillWall();
         Emulator.set("GameState", "money", Integer.valueOf(50));
         Emulator.press(Emulator.RIGHT);
-        assertEquals(0, intOf(seat("leftPlayer"), "selected"));
+        assertEquals(0, intOf(seat("playerBoard"), "selected"));
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("GameCanvas", "state", 4);
-        assertEquals(4, intOf(seat("rightPlayer"), "state"));
+        assertEquals(4, intOf(seat("opponentBoard"), "state"));
         Emulator.press(Emulator.FIRE);
         assertEquals(0, Emulator.getInt("GameState", "money"));
         Emulator.waitFor("GameCanvas", "state", 16);
