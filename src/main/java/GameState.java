@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -90,7 +89,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      */
     private boolean insufficientMoney;
     // Sprite parts: {sheet, srcX, srcY, width, height[, transform]}
-    static short[][] cardTable = {{7, 0, 0, 176, 169}, {11, 0, 0, 240, 320}, {12, 0, 0, 167, 46}, {18, 0, 0, 96, 18},
+    static short[][] partTable = {{7, 0, 0, 176, 169}, {11, 0, 0, 240, 320}, {12, 0, 0, 167, 46}, {18, 0, 0, 96, 18},
             {9, 16, 0, 15, 18}, {9, 0, 0, 15, 18}, {13, 0, 0, 7, 14}, {13, 0, 0, 7, 14, 4}, {14, 0, 0, 55, 50},
             {36, 0, 1, 17, 12}, {10, 0, 0, 240, 320}, {16, 0, 0, 220, 12}, {18, 3, 18, 90, 16}, {34, 0, 0, 78, 15},
             {34, 0, 45, 71, 15}, {34, 0, 15, 71, 15}, {34, 0, 30, 71, 15}, {36, 19, 1, 13, 12},
@@ -281,7 +280,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     private static int keysReleased;
     private static int keysRepeatPrev;
     private static int keysHeldPrev;
-    private static int keysState;
+    private static int lastKeysDown;
     private static int keyRepeatCount;
     /**
      * A repeat only counts when the same keys are pressed again within this many updates.
@@ -292,7 +291,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     static boolean paidFlag;
     static int practiceFirstHand;
     static int practiceSecondHand;
-    private boolean introPending = true;
+    private boolean musicStartPending = true;
     /**
      * Slide state for slidePanel. Direction 0 raises this by 3 and direction 1 lowers panelRightX
      * by 3, until the two are equal.
@@ -334,7 +333,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     public static boolean compactText;
     private static long frameStartTime;
     private static long frameElapsed;
-    private static boolean soundOff = false;
+    private static boolean voiceEnabled = false;
     private static boolean soundEnabled = false;
     /**
      * Indices 0 and 1 are MIDI and the rest AMR. Index 0 loops as background music.
@@ -422,28 +421,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     static Image backgroundImage = null;
 
     static {
-        boolean[] unusedFlags = {false, false, false, false, false, false, false, false, false};
-        int[][][] touchRegions = {{{0, 290, 50, 320}, {193, 290, 239, 320}}, {{0, 290, 50, 320}},
-                {{1, 207, 80, 240}, {157, 207, 235, 240}, {22, 254, 55, 275}, {180, 254, 221, 274}},
-                {{35, 182, 60, 200}, {169, 182, 194, 202}}, {{159, 223, 194, 253}, {169, 202, 194, 225}},
-                {{159, 223, 194, 253}, {173, 203, 200, 220}},
-                {{35, 168, 48, 183}, {190, 168, 204, 183}, {68, 89, 94, 106}, {190, 294, 239, 319}},
-                {{33, 238, 66, 270}, {130, 211, 201, 243}},
-                {{177, 180, 200, 200}, {100, 212, 112, 224}, {132, 212, 143, 225}, {95, 157, 148, 183},
-                {94, 255, 160, 290}, {35, 158, 48, 173}, {190, 158, 204, 173}},
-                {{98, 272, 141, 201}, {99, 242, 143, 270}, {80, 140, 155, 155}, {80, 160, 155, 175},
-                {80, 180, 155, 195}}, {{199, 98, 235, 127}},
-                {{1, 211, 35, 237, -3}, {204, 211, 239, 237, -4}, {199, 98, 235, 127, -5}},
-                {{184, 246, 203, 265, -7}, {115, 198, 137, 219, -1}, {115, 223, 137, 246, -2}, {43, 215, 108, 246, -5}}};
         Font.getFont(64, 0, 0);
-        short[][] iconRects = {{0, 1, 28, 25}, {30, 0, 26, 24}, {59, 2, 27, 25}, {1, 27, 29, 26}, {32, 27, 32, 24},
-                {64, 28, 32, 25}};
-        int[] chipValues = {2, 5, 20, 50, 100};
-        short[][][] menuRegions = {{{0, 295, 40, 320, 0}, {200, 295, 240, 320, 0}, {32, 245, 67, 263, 0},
-                {174, 246, 206, 263, 0}},
-                {{73, 78, 166, 96, 0}, {73, 101, 166, 118, 1}, {73, 124, 166, 142, 2}, {73, 147, 166, 165, 3},
-                {73, 170, 166, 187, 4}, {73, 193, 166, 211, 5}, {73, 216, 166, 234, 6}},
-                {{85, 80, 146, 96, 0}, {91, 102, 144, 117, 1}, {91, 122, 150, 135, 2}, {89, 139, 151, 156, 3}}};
     }
 
     /**
@@ -451,7 +429,6 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      * config read failure exits the app.
      */
     public GameState(MaJiang midlet) {
-        boolean[] unusedFlags = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false, false, false};
         this.dialogText = "";
         readSlot(saveName, 1);
         GameState.midlet = midlet;
@@ -889,33 +866,33 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
 
     /**
      * animationTable[action][group][frame] is a flat list of triples {part, offX, offY}. part
-     * indexes cardTable rows {sheet, srcX, srcY, w, h[, transform]}, and each part is centred on
+     * indexes partTable rows {sheet, srcX, srcY, w, h[, transform]}, and each part is centred on
      * the middle of posInfo (x, y, w, h at indices 1..4) plus its offset. Example: for a rect at
      * 0,0 of 240x320, part 3 (96x18) at offset (3, 89) is drawn at 120+3-48 = 75, 160+89-9 = 240.
      */
-    public static void drawFrame(Graphics graphics, int actionId, int frameId, int startIdx, int[] posInfo) {
+    public static void drawFrame(Graphics graphics, int actionId, int groupId, int frameIndex, int[] posInfo) {
         int midX = posInfo[1] + (posInfo[3] >> 1);
         int midY = posInfo[2] + (posInfo[4] >> 1);
-        int partCount = animationTable[actionId][frameId][startIdx].length;
+        int partCount = animationTable[actionId][groupId][frameIndex].length;
         int i = 0;
 
         while (i < partCount) {
-            short idx = animationTable[actionId][frameId][startIdx][i++];
-            short mode;
-            if (cardTable[idx].length > 5) {
-                mode = cardTable[idx][5];
+            short part = animationTable[actionId][groupId][frameIndex][i++];
+            short transform;
+            if (partTable[part].length > 5) {
+                transform = partTable[part][5];
             } else {
-                mode = 0;
+                transform = 0;
             }
 
-            short offX = animationTable[actionId][frameId][startIdx][i++];
-            short offY = animationTable[actionId][frameId][startIdx][i++];
+            short offX = animationTable[actionId][groupId][frameIndex][i++];
+            short offY = animationTable[actionId][groupId][frameIndex][i++];
 
             // Any failure on a part, such as a sheet still null in images, skips just that part.
             try {
-                drawImagePart(graphics, images[cardTable[idx][0]], cardTable[idx][1], cardTable[idx][2], cardTable[idx][3],
-                        cardTable[idx][4],
-                        midX + offX - (cardTable[idx][3] >> 1), midY + offY - (cardTable[idx][4] >> 1), 20, mode);
+                drawImagePart(graphics, images[partTable[part][0]], partTable[part][1], partTable[part][2], partTable[part][3],
+                        partTable[part][4],
+                        midX + offX - (partTable[part][3] >> 1), midY + offY - (partTable[part][4] >> 1), 20, transform);
             } catch (Exception ignored) {
             }
         }
@@ -926,37 +903,37 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      * there is no catch, so a null sheet throws. Example: action 1, group 3 holds ten single-part
      * frames (parts 43..52), so drawMoney can pass a digit directly as the frame index.
      */
-    private static void drawFrameAt(Graphics graphics, int actionId, int frameId, int frameIndex, int dx, int dy) {
-        int partCount = animationTable[actionId][frameId][frameIndex].length;
+    private static void drawFrameAt(Graphics graphics, int actionId, int groupId, int frameIndex, int dx, int dy) {
+        int partCount = animationTable[actionId][groupId][frameIndex].length;
 
         for (int i = 0; i < partCount; i += 3) {
-            short idx = animationTable[actionId][frameId][frameIndex][i];
-            short mode;
-            if (cardTable[idx].length > 5) {
-                mode = cardTable[idx][5];
+            short part = animationTable[actionId][groupId][frameIndex][i];
+            short transform;
+            if (partTable[part].length > 5) {
+                transform = partTable[part][5];
             } else {
-                mode = 0;
+                transform = 0;
             }
 
-            short offX = animationTable[actionId][frameId][frameIndex][i + 1];
-            short offY = animationTable[actionId][frameId][frameIndex][i + 2];
-            if (cardTable[idx][0] != 4 && cardTable[idx][0] != 5) {
-                drawImagePart(graphics, images[cardTable[idx][0]], cardTable[idx][1], cardTable[idx][2], cardTable[idx][3],
-                        cardTable[idx][4],
-                        dx + offX - (cardTable[idx][3] >> 1), dy + offY - (cardTable[idx][4] >> 1), 20, mode);
+            short offX = animationTable[actionId][groupId][frameIndex][i + 1];
+            short offY = animationTable[actionId][groupId][frameIndex][i + 2];
+            if (partTable[part][0] != 4 && partTable[part][0] != 5) {
+                drawImagePart(graphics, images[partTable[part][0]], partTable[part][1], partTable[part][2], partTable[part][3],
+                        partTable[part][4],
+                        dx + offX - (partTable[part][3] >> 1), dy + offY - (partTable[part][4] >> 1), 20, transform);
             }
         }
     }
 
     /**
      * Draws the w x h region of image at (x, y) to (dx, dy). It clips to the destination and draws
-     * the whole sheet shifted so that only the region shows. type follows cardTable's sixth field:
-     * 0 none, 1 rotate 90, 2 rotate 180, 3 rotate 270, 4 flip horizontal, 5 flip vertical. Any
-     * other type draws nothing.
+     * the whole sheet shifted so that only the region shows. transform follows partTable's sixth
+     * field: 0 none, 1 rotate 90, 2 rotate 180, 3 rotate 270, 4 flip horizontal, 5 flip vertical.
+     * Any other transform draws nothing.
      */
-    static void drawImagePart(Graphics graphics, Image image, int x, int y, int width, int height, int dx, int dy, int anchor, int type) {
+    static void drawImagePart(Graphics graphics, Image image, int x, int y, int width, int height, int dx, int dy, int anchor, int transform) {
         DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
-        switch (type) {
+        switch (transform) {
             case 0:
                 graphics.setClip(dx, dy, width, height);
                 graphics.drawImage(image, dx - x, dy - y, 20);
@@ -1096,7 +1073,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
 
     private static void clearKeys() {
         keyRepeatCount = 0;
-        keysState = 0;
+        lastKeysDown = 0;
         keysHeldPrev = 0;
         keysRepeatPrev = 0;
         keysReleased = 0;
@@ -1112,15 +1089,15 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      */
     private static void updateKeys() {
         keyRepeatCount++;
-        keysPressed = ~keysState & keysDown;
+        keysPressed = ~lastKeysDown & keysDown;
         if (keysPressed != 0) {
             // keysReleased is recomputed only on a frame with a new press. On other frames it
             // keeps the bits that keyReleased and pointerReleased OR into it, so a release can
             // stay visible to isReleased for several frames.
-            keysReleased = keysState & ~keysDown;
+            keysReleased = lastKeysDown & ~keysDown;
         }
 
-        keysState = keysDown;
+        lastKeysDown = keysDown;
         Math.abs(keysPressed);
         if (keysPressed != 0) {
             // A second press of exactly the same keys within keyRepeatLimit calls is recorded in
@@ -2187,12 +2164,12 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
         return done;
     }
 
-    private static void drawPanel(Graphics graphics, int direction) {
+    private static void drawPanel(Graphics graphics, int side) {
         if (panelAnim.actionId != 0) {
             panelAnim.setAction(0);
         }
 
-        switch (direction) {
+        switch (side) {
             case 0:
                 panelAnim.draw(graphics, 180, 160, false);
                 return;
@@ -2601,9 +2578,9 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                             }
 
                                             if (input.read() == 0) {
-                                                soundOff = true;
+                                                voiceEnabled = true;
                                             } else {
-                                                soundOff = false;
+                                                voiceEnabled = false;
                                             }
 
                                             input.close();
@@ -2900,9 +2877,9 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     }
                     break;
                 case 18:
-                    if (this.introPending) {
+                    if (this.musicStartPending) {
                         playSound(0);
-                        this.introPending = false;
+                        this.musicStartPending = false;
                     }
 
                     if (loadStep == 9) {
@@ -3008,7 +2985,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 case 91:
                     if (isPressed(1052688)) {
                         soundEnabled = !soundEnabled;
-                        soundOff = !soundOff;
+                        voiceEnabled = !voiceEnabled;
                         if (soundEnabled) {
                             playSound(0);
                         } else {
@@ -3205,14 +3182,14 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     break;
                 case 97:
                     ++loadStep;
-                    if (this.introPending) {
+                    if (this.musicStartPending) {
                         playSound(0);
-                        this.introPending = false;
+                        this.musicStartPending = false;
                     }
 
                     if (isPressed(1052688)) {
                         soundEnabled = !soundEnabled;
-                        soundOff = !soundOff;
+                        voiceEnabled = !voiceEnabled;
                         if (soundEnabled) {
                             playSound(0);
                             setScene(96);
@@ -3245,12 +3222,12 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                     break;
                 case 122:
                     if (isPressed(1052688)) {
-                        soundOff = true;
+                        voiceEnabled = true;
                         soundEnabled = true;
                         playSound(0);
                         setScene(1);
                     } else if (isPressed(2097152)) {
-                        soundOff = false;
+                        voiceEnabled = false;
                         soundEnabled = false;
                         setScene(1);
                     }
@@ -3286,7 +3263,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      * Notifies the platform first, then runs the MIDlet's own cleanup.
      */
     private static void exitApp() {
-        ((MIDlet) midlet).notifyDestroyed();
+        midlet.notifyDestroyed();
         midlet.destroyApp(true);
     }
 
@@ -3355,9 +3332,9 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
 
     /**
      * The text is drawn centred at (120, 175) in bold small system font with a 1 px blue outline,
-     * whatever the x, y, width and height arguments.
+     * whatever the colour and position arguments.
      */
-    public static void drawTitle(String text, int x, int y, int width, int height, Graphics graphics) {
+    public static void drawTitle(String text, int outlineColor, int textColor, int x, int y, Graphics graphics) {
         graphics.setFont(Font.getFont(0, 1, 8));
         graphics.setColor(255);
         graphics.drawString(text, 119, 175, 17);
@@ -3408,7 +3385,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
 
     /**
      * Writes 7 bytes: script, stage, the progress flag, a constant false, slotIndex, then
-     * soundEnabled and soundOff stored as 0 for true and 1 for false. Any failure is printed and
+     * soundEnabled and voiceEnabled stored as 0 for true and 1 for false. Any failure is printed and
      * the progress is not stored.
      */
     private static void saveProgress() {
@@ -3426,7 +3403,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 out.write(1);
             }
 
-            if (soundOff) {
+            if (voiceEnabled) {
                 out.write(0);
             } else {
                 out.write(1);
@@ -3465,8 +3442,8 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      * Example: divisor 4 with 4 frames gives frames 0..3 for counters 0..15 and wraps at 16.
      * animCounter and spriteFrame are shared by every caller.
      */
-    private static int advanceFrame(int i, int j, int divisor) {
-        if (++animCounter / divisor >= animationTable[i][j].length) {
+    private static int advanceFrame(int actionId, int groupId, int divisor) {
+        if (++animCounter / divisor >= animationTable[actionId][groupId].length) {
             spriteFrame = 0;
             animCounter = 0;
         }
@@ -3630,13 +3607,13 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
      * line, and LF never occurs inside a multi-byte UTF-8 sequence, so characters are not split.
      * trim() removes a trailing CR. Resets dialogScript and dialogLine to 0.
      */
-    private void loadDialog(int stageIndex) {
+    private void loadDialog(int fileIndex) {
         ByteArrayOutputStream lineBuffer;
         (lineBuffer = new ByteArrayOutputStream()).reset();
         Vector rawLines = new Vector();
 
         try {
-            DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/bin/majiang" + stageIndex + ".txt"));
+            DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/bin/majiang" + fileIndex + ".txt"));
 
             int c;
             while ((c = in.read()) != -1) {
