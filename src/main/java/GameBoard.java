@@ -15,7 +15,7 @@ public final class GameBoard {
    private GameCanvas controller;
    public int[] hand = new int[13];
    public int[] pile = new int[16];
-   public byte[] pileState = new byte[16];
+   public byte[] kongMarks = new byte[16];
    public boolean[] pileFaceDown = new boolean[16];
    public int heldTile;
    private boolean selfDrawnWin;
@@ -170,7 +170,7 @@ public final class GameBoard {
                   ++this.actionCount;
                }
 
-               if (this.evaluateDiscard(this.controller.lastTile, false)) {
+               if (this.evaluateWin(this.controller.lastTile, false)) {
                   this.actionFlags[3] = true;
                   ++this.actionCount;
                }
@@ -184,7 +184,7 @@ public final class GameBoard {
                   this.state = 1;
                   return;
                }
-            } else if (this.evaluateDiscard(this.controller.lastTile, false)) {
+            } else if (this.evaluateWin(this.controller.lastTile, false)) {
                this.state = 4;
             }
          }
@@ -228,27 +228,25 @@ public final class GameBoard {
             if (this.canQuad && this.cursorOption < this.quadOptions) {
                ++this.concealedKongs;
                // The fourth tile, taken from the held tile, replaces the second recorded hand
-               // position. meldTriplet then removes every copy and lays three on the pile.
+               // position. meldKong then removes every copy and lays three on the pile.
                this.hand[this.matchSlots[this.cursorOption][1]] = this.heldTile;
                this.heldTile = -1;
-               this.meldTriplet(this.hand[this.matchSlots[this.cursorOption][0]]);
+               this.meldKong(this.hand[this.matchSlots[this.cursorOption][0]]);
 
-               // Marks the three tiles just laid as face down, and upgrades a frame marker from
+               // Marks the three tiles just laid as face down, and upgrades a kong mark from
                // state 1 to 2.
                for(int slot = this.pileSize - 3; slot < this.pileSize; ++slot) {
                   this.pileFaceDown[slot] = true;
-                  if (this.pileState[slot] == 1) {
-                     this.pileState[slot] = 2;
+                  if (this.kongMarks[slot] == 1) {
+                     this.kongMarks[slot] = 2;
                   }
                }
             } else if (this.canAddHeldToPung && this.cursorOption >= this.quadOptions + this.handToPungCount
                   && this.cursorOption - this.quadOptions - this.handToPungCount < this.heldToPungCount) {
                ++this.exposedKongs;
-               int pungTile = this.heldTile;
-
                for(int slot = 0; slot < this.pileSize - 2; ++slot) {
-                  if (this.pile[slot] == pungTile) {
-                     this.pileState[slot] = 1;
+                  if (this.pile[slot] == this.heldTile) {
+                     this.kongMarks[slot] = 1;
                      break;
                   }
                }
@@ -264,7 +262,7 @@ public final class GameBoard {
 
                for(int slot = 0; slot < this.pileSize - 2; ++slot) {
                   if (this.pile[slot] == replaced) {
-                     this.pileState[slot] = 1;
+                     this.kongMarks[slot] = 1;
                      break;
                   }
                }
@@ -272,7 +270,7 @@ public final class GameBoard {
                // The last placed tile is taken back from the table before it is melded.
                this.controller.undoPlace();
                ++this.exposedKongs;
-               this.meldTriplet(this.controller.lastTile);
+               this.meldKong(this.controller.lastTile);
             }
 
             this.afterKong = true;
@@ -552,7 +550,7 @@ public final class GameBoard {
                }
             }
 
-            if (this.evaluateDiscard(this.heldTile, true)) {
+            if (this.evaluateWin(this.heldTile, true)) {
                this.state = 1;
                this.actionFlags[3] = true;
                this.selfDrawnWin = true;
@@ -574,7 +572,7 @@ public final class GameBoard {
 
          // Falls through into case 4 when there is no win, leaving the state at 2.
          this.state = 2;
-         if (this.evaluateDiscard(this.heldTile, true)) {
+         if (this.evaluateWin(this.heldTile, true)) {
             this.state = 4;
             return;
          }
@@ -701,7 +699,7 @@ public final class GameBoard {
 
       for(int slot = 0; slot < 16; ++slot) {
          this.pile[slot] = -1;
-         this.pileState[slot] = -1;
+         this.kongMarks[slot] = -1;
          this.pileFaceDown[slot] = false;
       }
 
@@ -770,9 +768,9 @@ public final class GameBoard {
 
    /**
     * Removes every copy of the tile from the hand, not just three, then appends three copies to
-    * the pile. The frame marker goes on the first of them.
+    * the pile. The kong mark goes on the first of them.
     */
-   private void meldTriplet(int tile) {
+   private void meldKong(int tile) {
       int count = this.handSize;
 
       for(int slot = 0; slot < count; ++slot) {
@@ -784,7 +782,7 @@ public final class GameBoard {
 
       this.compactHand();
       this.sortHand();
-      this.pileState[this.pileSize] = 1;
+      this.kongMarks[this.pileSize] = 1;
 
       for(int copy = 0; copy < 3; ++copy) {
          this.pile[this.pileSize++] = tile;
@@ -878,7 +876,7 @@ public final class GameBoard {
       return false;
    }
 
-   private boolean evaluateDiscard(int tile, boolean selfDrawn) {
+   private boolean evaluateWin(int tile, boolean selfDrawn) {
       int[] allTiles = new int[14];
 
       for(int slot = 0; slot < this.handSize; ++slot) {
@@ -904,14 +902,13 @@ public final class GameBoard {
       int fan;
       if ((fan = HandEvaluator.evaluateHand(allTiles, handTiles, this.handSize + 1, selfDrawn, this.afterKong, this.solver)) > 0) {
          this.solver.fanCount = fan;
-         ScoreContext context = this.solver;
 
          // 100 points for the first fan, doubled for every further one
-         for(int step = 0; step < context.fanCount; ++step) {
+         for(int step = 0; step < this.solver.fanCount; ++step) {
             if (step == 0) {
-               context.points = 100;
+               this.solver.points = 100;
             } else {
-               context.points <<= 1;
+               this.solver.points <<= 1;
             }
          }
 
@@ -1009,7 +1006,7 @@ public final class GameBoard {
    }
 
    /**
-    * Draws pile tiles 12 pixels apart, frame markers at a 13-pixel pitch, then the hand after the
+    * Draws pile tiles 12 pixels apart, kong marks at a 13-pixel pitch, then the hand after the
     * pile.
     */
    public final void renderTable(int rowY, Graphics graphics) {
@@ -1018,11 +1015,11 @@ public final class GameBoard {
       }
 
       for(int slot = 0; slot < 16; ++slot) {
-         if (this.pileState[slot] == 1) {
+         if (this.kongMarks[slot] == 1) {
             this.controller.drawFrameAt(0 + slot * 13 + 4, rowY, graphics);
          }
 
-         if (this.pileState[slot] == 2) {
+         if (this.kongMarks[slot] == 2) {
             this.controller.drawFrameAt(0 + slot * 13 + 8, rowY, graphics);
          }
       }
@@ -1059,9 +1056,9 @@ public final class GameBoard {
          }
 
          for(int slot = 0; slot < 14; ++slot) {
-            if (this.pileState[slot] == 1) {
+            if (this.kongMarks[slot] == 1) {
                this.controller.drawFrameAt(35 + slot * 12 + 15, top + 16, graphics);
-            } else if (this.pileState[slot] == 2) {
+            } else if (this.kongMarks[slot] == 2) {
                this.controller.renderTile(38 + slot * 12 + 12, top + 16, this.pile[slot], 1, graphics);
             }
          }
@@ -1217,7 +1214,7 @@ public final class GameBoard {
          }
 
          for(int slot = 0; slot < 16; ++slot) {
-            if (this.pileState[slot] == 1 || this.pileState[slot] == 2) {
+            if (this.kongMarks[slot] == 1 || this.kongMarks[slot] == 2) {
                this.controller.drawFrameAt(pileX + slot * 12 + 12, 160 + 1, graphics);
             }
          }
@@ -1239,7 +1236,7 @@ public final class GameBoard {
             }
 
             for(int slot = 0; slot < 16; ++slot) {
-               if (this.pileState[slot] == 1 || this.pileState[slot] == 2) {
+               if (this.kongMarks[slot] == 1 || this.kongMarks[slot] == 2) {
                   this.controller.drawFrameAt(pileX + slot * 12 + 13, 160 - 1, graphics);
                }
             }

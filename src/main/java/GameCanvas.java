@@ -90,7 +90,7 @@ public final class GameCanvas implements GameConstants {
 	public boolean shopOpen;
 	public boolean noMoneyShown;
 
-	private boolean menuFlag;
+	private boolean itemMenuDirect;
 	private int menuIndex;
 
 	private int[] tileCounts;
@@ -1030,13 +1030,13 @@ public final class GameCanvas implements GameConstants {
 				&& playerBoard.heldTile != -1 && playerBoard.state != 1) {
 			GameState.setScene(50);
 		}
-		// menuFlag records that the item menu was opened directly. Backing out then does not
+		// itemMenuDirect records that the item menu was opened directly. Backing out then does not
 		// reopen the game menu.
 		if (GameState.isPressed(262144) && !itemMenuOpen && !gameMenuOpen && state == 1 && playerBoard.heldTile != -1 && playerBoard.state != 1
 				&& !GameState.paidFlag && playerBoard.state != 5 && !playerBoard.readyDeclared) {
 			menuIndex = 0;
 			itemMenuOpen = true;
-			menuFlag = true;
+			itemMenuDirect = true;
 			return;
 		}
 		if (state == 4 && GameState.isPressed(4112)) {
@@ -1170,19 +1170,19 @@ public final class GameCanvas implements GameConstants {
 					// become inconsistent.
 					int[] tempHand = opponentBoard.hand;
 					int[] tempPile = opponentBoard.pile;
-					byte[] tempPileState = opponentBoard.pileState;
+					byte[] tempKongMarks = opponentBoard.kongMarks;
 					boolean[] tempPileFaceDown = opponentBoard.pileFaceDown;
 					int tempPileSize = opponentBoard.pileSize;
 					int tempHandSize = opponentBoard.handSize;
 					opponentBoard.hand = playerBoard.hand;
 					opponentBoard.pile = playerBoard.pile;
-					opponentBoard.pileState = playerBoard.pileState;
+					opponentBoard.kongMarks = playerBoard.kongMarks;
 					opponentBoard.pileFaceDown = playerBoard.pileFaceDown;
 					opponentBoard.pileSize = playerBoard.pileSize;
 					opponentBoard.handSize = playerBoard.handSize;
 					playerBoard.hand = tempHand;
 					playerBoard.pile = tempPile;
-					playerBoard.pileState = tempPileState;
+					playerBoard.kongMarks = tempKongMarks;
 					playerBoard.pileFaceDown = tempPileFaceDown;
 					playerBoard.pileSize = tempPileSize;
 					playerBoard.handSize = tempHandSize;
@@ -1437,7 +1437,7 @@ public final class GameCanvas implements GameConstants {
 								// Backing out returns to the game menu only if the item menu was
 								// opened from it.
 								this.itemMenuOpen = false;
-								if (!this.menuFlag) {
+								if (!this.itemMenuDirect) {
 									gameMenuOpen = true;
 								} else {
 									gameMenuOpen = false;

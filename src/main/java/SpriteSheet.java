@@ -227,8 +227,7 @@ public final class SpriteSheet
             {
                 ss.paletteBytes = new byte[ss.paletteCount * ss.paletteStride];
                 raw.readFully(ss.paletteBytes);
-                int length = raw.readInt();
-                ss.pngBytes = new byte[length];
+                ss.pngBytes = new byte[raw.readInt()];
                 raw.readFully(ss.pngBytes);
                 ss.frameImages = new Image[ss.frameCount * ss.paletteCount];
                 // -1 ensures setPalette(0) builds the first image instead of returning early.

@@ -27,7 +27,7 @@ public class RulesTest {
                 (p, m, a) -> m.getName().equals("getFontManager") ? fonts : h.invoke(p, m, a)));
     }
 
-    /** Scores concealed plus melded tiles as evaluateDiscard does, checking the total against fanTaken. */
+    /** Scores concealed plus melded tiles as evaluateWin does, checking the total against fanTaken. */
     static ScoreContext score(int[] concealed, int... melded) {
         int[] all = Arrays.copyOf(concealed, 14);
         System.arraycopy(melded, 0, all, concealed.length, melded.length);
@@ -249,16 +249,16 @@ public class RulesTest {
         GameBoard kong = draw(30, new int[] {2, 2, 2, 2, 9, 11, 13, 19, 21, 31}, 4, 5, 6);
         int[] slots = get(kong, "matchSlots", int[][].class)[0];
         kong.hand[slots[1]] = kong.heldTile;
-        call(kong, "meldTriplet", kong.hand[slots[0]]);
+        call(kong, "meldKong", kong.hand[slots[0]]);
         assertEquals(7, kong.handSize);
         assertArrayEquals(new int[] {9, 11, 13, 19, 21, 30, 31, -1, -1, -1, -1, -1, -1}, kong.hand);
         assertArrayEquals(new int[] {4, 5, 6, 2, 2, 2}, Arrays.copyOf(kong.pile, kong.pileSize));
-        assertEquals(1, kong.pileState[3]);
+        assertEquals(1, kong.kongMarks[3]);
 
         // offered both, the confirm takes the option the arrow shows: first the 5 onto its pung
         GameBoard both = draw(2, new int[] {5, 9, 11, 13, 19, 21, 23}, 2, 2, 2, 5, 5, 5);
         confirm(both, 0);
-        assertArrayEquals(new byte[] {0, 0, 0, 1}, Arrays.copyOf(both.pileState, 4));
+        assertArrayEquals(new byte[] {0, 0, 0, 1}, Arrays.copyOf(both.kongMarks, 4));
         assertArrayEquals(new int[] {2, 9, 11, 13, 19, 21, 23}, Arrays.copyOf(both.hand, 7));
 
         GameBoard pung = board(new int[] {1, 5, 9, 9, 13, 19, 21, 23, 25, 31, 32, 33, 30});
