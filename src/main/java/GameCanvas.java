@@ -1361,7 +1361,7 @@ public final class GameCanvas implements GameConstants {
 							case 3:
 								ScreenPainter.textDirty = true;
 								GameState.setScene(5);
-								GameState.compactText = true;
+								GameState.leftAlignedText = true;
 								return;
 							case 4:
 								GameState.setScene(91);

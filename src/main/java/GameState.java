@@ -330,7 +330,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     static int pageCount;
     static int pageIndex;
     static String[] pageLines;
-    public static boolean compactText;
+    public static boolean leftAlignedText;
     private static long frameStartTime;
     private static long frameElapsed;
     private static boolean voiceEnabled = false;
@@ -405,7 +405,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     private static Animation modeAnim = null;
     static Animation scorePanelAnim = null;
     private static Animation titleAnim = null;
-    private static Animation slotAnim = null;
+    private static Animation modeSelectAnim = null;
     /**
      * The input to loadAnimations, assigned right before each call.
      */
@@ -1374,7 +1374,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 drawTiledBack(graphics, this.frameCounter);
-                slotAnim.draw(graphics, 120, 160, false);
+                modeSelectAnim.draw(graphics, 120, 160, false);
                 modeAnim.draw(graphics, 85, 96, false);
                 ScreenPainter.drawTextBox(graphics, GameConstants.MODE_TEXTS[menuIndex], 52, 106, 70, 80, (byte) 0, 15687617);
                 graphics.setClip(0, 0, 240, 320);
@@ -2392,7 +2392,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
         int start = pageIndex * 15;
 
         for (int i = 0; i < 15 && start + i < pageLines.length; ++i) {
-            if (!compactText) {
+            if (!leftAlignedText) {
                 drawOutlinedText(pageLines[start + i], (240 - smallFont.stringWidth(pageLines[start + i])) / 2, y + i * 15 + 1, color, -1);
             } else {
                 drawOutlinedText(pageLines[start + i], 45, y + i * 17 + 1, color, -1);
@@ -2608,7 +2608,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                                 break;
                             case 3:
                                 setScene(5);
-                                compactText = true;
+                                leftAlignedText = true;
                                 break;
                             case 4:
                                 ScreenPainter.textDirty = true;
@@ -2686,7 +2686,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                             ++ScreenPainter.scrollLine;
                         }
                     } else if (isPressed(2097152)) {
-                        compactText = false;
+                        leftAlignedText = false;
                         if (!GameCanvas.gameMenuOpen) {
                             ScreenPainter.scrollLine = 0;
                             setScene(1);
@@ -3004,7 +3004,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                             menuIndex = 4;
                         }
 
-                        slotAnim.setAction(menuIndex);
+                        modeSelectAnim.setAction(menuIndex);
                         modeAnim.setAction(menuIndex);
                         ScreenPainter.textDirty = true;
                     } else if (isPressed(8200)) {
@@ -3013,7 +3013,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
                         }
 
                         ScreenPainter.textDirty = true;
-                        slotAnim.setAction(menuIndex);
+                        modeSelectAnim.setAction(menuIndex);
                         modeAnim.setAction(menuIndex);
                     }
 
@@ -3765,7 +3765,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
             }
 
             if (loadIndices[i] == 24) {
-                (slotAnim = new Animation()).setAnimation(ResourceManager.skeletons[24], 0);
+                (modeSelectAnim = new Animation()).setAnimation(ResourceManager.skeletons[24], 0);
             }
 
             if (loadIndices[i] == 29) {
@@ -3962,7 +3962,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
     }
 
     /**
-     * Wraps at 200 px and starts at y 71, stepping 15 px (17 with compactText). clipHeight cuts
+     * Wraps at 200 px and starts at y 71, stepping 15 px (17 with leftAlignedText). clipHeight cuts
      * off everything below it, which is how scene 98 reveals the text.
      */
     private static void drawPageText(String text, int color, int y, int arrowFlag, int width, int clipHeight) {
@@ -3978,7 +3978,7 @@ public final class GameState extends Canvas implements GameConstants, Runnable {
         int start = pageIndex * 15;
 
         for (int i = 0; i < 15 && start + i < pageLines.length; ++i) {
-            if (!compactText) {
+            if (!leftAlignedText) {
                 drawTextClipped(pageLines[start + i], (240 - smallFont.stringWidth(pageLines[start + i])) / 2, 70 + i * 15 + 1, 12779519, -1, 240, clipHeight);
             } else {
                 drawTextClipped(pageLines[start + i], 45, 70 + i * 17 + 1, 12779519, -1, 240, clipHeight);
