@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -163,6 +165,45 @@ final class Emulator
     static void up(int keyCode) throws Exception
     {
         call("GameState", "keyReleased", new Class[] {int.class}, new Object[] {Integer.valueOf(keyCode)});
+    }
+
+    static Displayable current()
+    {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    /**
+     * Waits for the payment form. Scene 86 starts a PaymentLauncher thread on every paint; this
+     * lets them all show their forms, so none comes up after the answer.
+     */
+    static void waitForForm() throws Exception
+    {
+        long end = System.currentTimeMillis() + 5000;
+
+        while (!"InfoForm".equals(current().getClass().getName()) && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+        }
+
+        Thread.sleep(500);
+    }
+
+    /**
+     * Waits for the canvas to be shown again, since keys reach only the Displayable shown.
+     */
+    static void waitForCanvas() throws Exception
+    {
+        long end = System.currentTimeMillis() + 5000;
+
+        while (current() != get("MaJiang", "canvas") && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+        }
+
+        if (current() != get("MaJiang", "canvas"))
+        {
+            throw new AssertionError("the canvas is not shown: " + current());
+        }
     }
 
     static void waitScene(int scene) throws Exception

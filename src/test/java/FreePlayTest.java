@@ -376,8 +376,10 @@ public class FreePlayTest
         Emulator.press(Emulator.FIRE);
         assertEquals(money + fans * 50, Emulator.getInt("GameState", "money"));
         Emulator.waitScene(86);
+        Emulator.waitForForm();
         Emulator.call("PayResultListener", "onPayResult", new Class[] {boolean.class}, new Object[] {Boolean.TRUE});
         Emulator.waitScene(9);
+        Emulator.waitForCanvas();
         final Object finished = seat("playerBoard");
         Emulator.press(Emulator.LEFT_SOFT);
         // The deal makes a new board for our seat; its animation may be over by the time we look.

@@ -1,13 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.FixMethodOrder;
@@ -22,23 +20,6 @@ import org.microemu.MIDletBridge;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PaymentTest
 {
-    private static Displayable current()
-    {
-        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-    }
-
-    private static void waitForCanvas() throws Exception
-    {
-        long end = System.currentTimeMillis() + 5000;
-
-        while (current() != Emulator.get("MaJiang", "canvas") && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(20);
-        }
-
-        assertSame(Emulator.get("MaJiang", "canvas"), current());
-    }
-
     private static boolean paidFlagSaved() throws Exception
     {
         return ((Boolean) Emulator.call("GameState", "readSlot", new Class[] {String.class, int.class},
@@ -60,16 +41,8 @@ public class PaymentTest
     {
         askForMode1();
         Emulator.waitScene(86);
-        long end = System.currentTimeMillis() + 5000;
-
-        while (!"InfoForm".equals(current().getClass().getName()) && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(20);
-        }
-
-        // Scene 86 starts a PaymentLauncher thread of its own; let them all show their forms.
-        Thread.sleep(500);
-        return current();
+        Emulator.waitForForm();
+        return Emulator.current();
     }
 
     @Test
@@ -84,7 +57,7 @@ public class PaymentTest
             Command first = (Command) ((Vector) commands.invoke(form, new Object[0])).elementAt(i);
             MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(first, form);
             Emulator.waitScene(1);
-            waitForCanvas();
+            Emulator.waitForCanvas();
             assertFalse(paidFlagSaved());
             Emulator.press(Emulator.LEFT_SOFT);
             assertFalse(((Boolean) Emulator.get("GameState", "paused")).booleanValue());
@@ -97,7 +70,7 @@ public class PaymentTest
         toForm();
         Emulator.call("PayResultListener", "onPayResult", new Class[] {boolean.class}, new Object[] {Boolean.TRUE});
         Emulator.waitScene(92);
-        waitForCanvas();
+        Emulator.waitForCanvas();
         assertTrue(paidFlagSaved());
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.press(Emulator.RIGHT);
