@@ -581,7 +581,7 @@ public final class HandEvaluator {
         sortTiles(concealedTiles, concealedSize);
         countTiles(concealedTiles, concealedSize, concealedHand);
         // Seven pairs is tried only when concealedTiles holds 14 tiles. Otherwise the hand must
-        // decompose into sets and a pair in both the set tiles and all 14 tiles.
+        // decompose into sets and a pair in both the concealed tiles and all 14 tiles.
         if (concealedTiles.length == 14 && isAllPairs(concealedHand, fanInfo)) {
             HandEvaluator allHand = new HandEvaluator();
             sortTiles(allTiles, 14);
@@ -591,8 +591,8 @@ public final class HandEvaluator {
             HandEvaluator allHand = new HandEvaluator();
             sortTiles(allTiles, 14);
             countTiles(allTiles, 14, allHand);
-            // The set tiles' split above counted its runs and triplets too; the count that scores
-            // is the one over all 14 tiles.
+            // The concealed tiles' split above counted its runs and triplets too; the count that
+            // scores is the one over all 14 tiles.
             fanInfo.sequenceCount = 0;
             fanInfo.tripletCount = 0;
             if (isWinningWithSets(allHand, fanInfo)) {
